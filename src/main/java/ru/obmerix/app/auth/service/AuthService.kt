@@ -1,0 +1,123 @@
+package ru.obmerix.app.auth.service
+
+import ru.obmerix.app.auth.model.CreateAccountBody
+import ru.obmerix.app.auth.model.CreateAccountResponse
+import ru.obmerix.app.auth.model.ExtAuthBody
+import ru.obmerix.app.auth.model.ExtAuthResponse
+import ru.obmerix.app.auth.model.InstaResponse
+import ru.obmerix.app.auth.model.LinkExtUserBody
+import ru.obmerix.app.auth.model.LinkExtUserResponse
+import ru.obmerix.app.auth.model.LoginUserResponse
+
+/**
+ * Сервис аутентификации
+ *
+ */
+class AuthService(val apiService: AuthApiInterface,
+                  val compositeDisposable: m5.a_2): AuthServiceInterface {
+
+    override fun loginUser(auth: String, onSuccess: (LoginUserResponse) -> Unit, onError: (Throwable) -> Unit)
+    {
+        // The handle returned by j is passed to compositeDisposable instead of being kept here, so
+        // this class holds no reference of its own to the running call.
+        apiService
+            .loginUser(auth)
+            .l(v5.a_2.b())
+            .h(l5.a_2.a())
+            .j({
+                onSuccess(it)
+            },{
+                onError(it)
+            })
+            .let { compositeDisposable.b(it) }
+    }
+
+    override fun extAuth(body: ExtAuthBody, onSuccess: (ExtAuthResponse) -> Unit, onError: (Throwable) -> Unit)
+    {
+        apiService
+            .extAuth(body)
+            .l(v5.a_2.b())
+            .h(l5.a_2.a())
+            .j({
+                onSuccess(it)
+            },{
+                onError(it)
+            })
+            .let { compositeDisposable.b(it) }
+    }
+
+    override fun createAccount(body: CreateAccountBody, onSuccess: (CreateAccountResponse) -> Unit, onError: (Throwable) -> Unit)
+    {
+        apiService
+            .createAccount(body)
+            .l(v5.a_2.b())
+            .h(l5.a_2.a())
+            .j({
+                onSuccess(it)
+            },{
+                onError(it)
+            })
+            .let { compositeDisposable.b(it) }
+    }
+
+    override fun linkExtUser(auth: String, body: LinkExtUserBody, onSuccess: (LinkExtUserResponse) -> Unit, onError: (Throwable) -> Unit)
+    {
+        apiService
+            .linkExtUser(auth,body)
+            .l(v5.a_2.b())
+            .h(l5.a_2.a())
+            .j({
+                onSuccess(it)
+            },{
+                onError(it)
+            })
+            .let { compositeDisposable.b(it) }
+    }
+
+    /**
+     * Unlike the other calls, this chain uses h, d and f with the same v5 and l5 arguments, and
+     * the o5 callbacks go straight to f without being wrapped.
+     */
+    override fun initiatePasswordRecovery(email: String, onSuccess: o5.a_2, onError: o5.f_2<in Throwable>) {
+        apiService
+                .initiatePasswordRecovery(email)
+                .h(v5.a_2.b())
+                .d(l5.a_2.a())
+                .f(onSuccess, onError)
+                .let { compositeDisposable.b(it) }
+    }
+
+    /**
+     * All five strings are forwarded by position in this order. Since they share one type,
+     * reordering either parameter list still compiles but sends values into the wrong slots.
+     */
+    override fun instaAccessToken(clientId: String,
+                                  clientSecret: String,
+                                  grantType: String,
+                                  redirectUri: String,
+                                  code: String,
+                                  onSuccess: (InstaResponse) -> Unit,
+                                  onError: (Throwable) -> Unit) {
+        apiService
+                .instaAccessToken(clientId, clientSecret, grantType, redirectUri, code)
+                .l(v5.a_2.b())
+                .h(l5.a_2.a())
+                .j({
+                    onSuccess(it)
+                },{
+                    onError(it)
+                })
+                .let { compositeDisposable.b(it) }
+    }
+
+    /**
+     * This has the same chain shape as initiatePasswordRecovery, but apiService.instaLogOut takes
+     * no arguments.
+     */
+    override fun instaLogOut(onSuccess: o5.a_2, onError: o5.f_2<in Throwable>) {
+        apiService.instaLogOut().h(v5.a_2.b())
+                .d(l5.a_2.a())
+                .f(onSuccess, onError)
+                .let { compositeDisposable.b(it) }
+    }
+}

@@ -1,0 +1,13 @@
+package ru.obmerix.app.common
+
+import com.google.gson.annotations.SerializedName
+import ru.obmerix.app.auth.CometaError
+
+/**
+ * Ошибка, вариант A
+ *
+ */
+internal data class CometaErrorA(@SerializedName("errorSection") override var errorSection: String?,
+                               @SerializedName("errorCode") override var errorCode: Int?,
+                               @SerializedName("message") override var message: String?,
+                               @SerializedName("detail") override var detail: String?): CometaError

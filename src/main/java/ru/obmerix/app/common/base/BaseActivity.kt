@@ -1,0 +1,46 @@
+package ru.obmerix.app.common.base
+
+import android.util.Log
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import m5.a_2
+
+/**
+ * Created on first access, and cleanUp runs on every onStop, not only when the activity finishes.
+ */
+abstract class BaseActivity : AppCompatActivity() {
+
+	abstract val _tag: String
+
+	val compositeDisposable: a_2 by lazy { a_2() }
+
+	fun log(message: String) {
+		Log.d(_tag, message)
+	}
+
+	override fun onPause() {
+		super.onPause()
+		log("onPause")
+	}
+
+	override fun onStop() {
+		super.onStop()
+		cleanUp()
+	}
+
+	private fun cleanUp() {
+		compositeDisposable.d()
+	}
+
+	/**
+	 * A null message only makes the view visible and keeps its current text.
+	 */
+	fun showMessage(view: TextView?, message: String? = null) {
+		view?.visibility = View.VISIBLE
+		if (message != null) {
+			view?.text = message
+		}
+	}
+
+}

@@ -1,0 +1,19 @@
+package ru.obmerix.app.common.base
+
+import androidx.recyclerview.widget.RecyclerView
+import k4.b_2
+
+class BaseAdapter<M>(val items: ArrayList<M>) : b_2<RecyclerView.ViewHolder, M>() {
+
+	override fun getModel(position: Int) = items[position]
+
+	override fun getItemCount() = items.size
+
+	/**
+	 * Every row reports type 0, so all items share one view type.
+	 */
+	override fun getItemViewType(position: Int): Int {
+		return 0
+	}
+
+}

@@ -1,0 +1,57 @@
+package ru.obmerix.app.common.base
+
+import android.util.Log
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import m5.a_2
+import ru.obmerix.app.utils.hideProgressInActivity
+import ru.obmerix.app.utils.showProgressInActivity
+
+abstract class BaseFragment : Fragment(), ProgressHolder {
+
+	abstract val _tag: String
+
+	/**
+	 * Built on first access; cleanUp runs on each onStop, not only on destroy.
+	 */
+	val compositeDisposable: a_2 by lazy { a_2() }
+
+	private fun cleanUp() {
+		compositeDisposable.d()
+		hideProgress()
+	}
+
+	fun log(message: String) {
+		Log.d(_tag, message)
+	}
+
+	override fun onPause() {
+		super.onPause()
+		log("onPause")
+	}
+
+	/**
+	 * Unlike the activity version, stopping also calls hideProgress, so a returning screen must
+	 * show progress again.
+	 */
+	override fun onStop() {
+		super.onStop()
+		cleanUp()
+	}
+
+	override fun showProgress() {
+		showProgressInActivity(this)
+	}
+
+	override fun hideProgress() {
+		hideProgressInActivity(this)
+	}
+
+	fun showMessage(view: TextView?, message: String? = null) {
+		view?.visibility = View.VISIBLE
+		if (message != null) {
+			view?.text = message
+		}
+	}
+}

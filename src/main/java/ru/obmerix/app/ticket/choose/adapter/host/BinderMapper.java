@@ -1,0 +1,18 @@
+package ru.obmerix.app.ticket.choose.adapter.host;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.Map;
+
+import k4.a_2;
+
+import ru.obmerix.app.ticket.choose.model.NestedItem;
+
+public interface BinderMapper {
+    Map<String, a_2<RecyclerView.ViewHolder, NestedItem>> getNestedDataBinders();
+
+    /**
+     * Takes both the item and its position, so the binder choice may depend on either.
+     */
+    a_2<RecyclerView.ViewHolder, NestedItem> getNestedDataBinder(NestedItem data, int position);
+}

@@ -1,0 +1,44 @@
+package ru.obmerix.app.ticket.choose.adapter.host
+
+import androidx.recyclerview.widget.RecyclerView
+
+import k4.a_2
+import k4.b_2
+
+import ru.obmerix.app.ticket.choose.model.SectionItem
+
+abstract class HostAdapter<T : SectionItem>(val sections: ArrayList<T> = ArrayList()) : b_2<RecyclerView.ViewHolder, T>() {
+
+    fun appendSection(section: T?) {
+        section?.let {
+            sections.add(it)
+            // The whole list is refreshed, not just the new item.
+            notifyDataSetChanged()
+        }
+    }
+
+    fun clear() {
+        val size = sections.size
+        sections.clear()
+        // The size is read before clearing so the removed range covers every former item.
+        notifyItemRangeRemoved(0, size)
+    }
+
+    /**
+     * The view type is the hash of sectionType, the same key that setDataBinder registers under. A
+     * null sectionType fails fast.
+     */
+    override fun getItemViewType(position: Int): Int {
+        val hashCode = getModel(position).sectionType
+        checkNotNull(hashCode) { "TicketSection type must not be null in: " + getModel(position) + "!" }
+        return hashCode.hashCode()
+    }
+
+    fun setDataBinder(type: String, dataBinder: a_2<RecyclerView.ViewHolder, in T>) {
+        super.setDataBinder(type.hashCode(), dataBinder)
+    }
+
+    override fun getModel(position: Int): T = sections[position]
+
+    override fun getItemCount(): Int = sections.size
+}

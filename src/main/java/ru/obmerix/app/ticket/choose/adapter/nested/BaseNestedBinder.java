@@ -1,0 +1,20 @@
+package ru.obmerix.app.ticket.choose.adapter.nested;
+
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import k4.a_2;
+
+/**
+ * Concrete subclasses must supply view creation and binding, and also the section position
+ * accessors left unimplemented here.
+ */
+public abstract class BaseNestedBinder implements a_2, SectionPositionHolder {
+
+    @Override
+    public abstract void bindViewHolder(RecyclerView.ViewHolder viewHolder, Object data, int position);
+
+    @Override
+    public abstract RecyclerView.ViewHolder newViewHolder(ViewGroup parent);
+}

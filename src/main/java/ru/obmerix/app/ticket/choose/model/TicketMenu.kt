@@ -1,0 +1,162 @@
+package ru.obmerix.app.ticket.choose.model
+
+import android.os.Parcel
+import android.os.Parcelable
+import c4.c_2
+
+data class TicketMenu(
+    override var selectedIndex: Int = -1,
+    @c_2("routeId") var routeId: Int?,
+    @c_2("menuId") var menuId: Int?,
+    var title: String?,
+    var label: String?,
+    var description: String?,
+    @c_2("iconType") var iconType: String?,
+    @c_2("addInfType") var addInfType: String?,
+    override var items: ArrayList<TicketMenu>?,
+    @c_2("minTickets") var minTickets: Int?,
+    @c_2("maxTickets") var maxTickets: Int?,
+    @c_2("infantCount") var infantCount: Int?,
+    @c_2("minPresaleDays") var minPresaleDays: Int?,
+    @c_2("maxPresaleDays") var maxPresaleDays: Int?,
+    @c_2("seatsInTicket") var seatsInTicket: Int?,
+    var price: Int?,
+    @c_2(
+        "seatClassId"
+    ) var seatClassId: String?,
+    @c_2("seatClassName") var seatClassName: String?,
+    var depart: String?,
+    var arrive: String?,
+    @c_2("seatFlag") var seatFlag: Boolean?,
+    @c_2("passengerType") var passengerType: PassengerType?,
+
+    var freeSeats: Int? = 0,
+
+    override var nestedType: String?
+
+) : BaseTicketMenu, NestedItem,
+    Parcelable {
+
+    override fun describeContents() = 0
+
+    /**
+     * Field order here is the wire format. createFromParcel reads the same fields in the same
+     * order, so adding, removing or reordering a field must change both sides together.
+     */
+    override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
+        writeInt(selectedIndex)
+        // Nullable Ints are written as a presence flag (0 = null, 1 = present) followed by the
+        // value, so null and 0 stay distinct after a round trip.
+        if (routeId == null) writeInt(0) else {
+            writeInt(1)
+            writeInt(routeId!!)
+        }
+        if (menuId == null) writeInt(0) else {
+            writeInt(1)
+            writeInt(menuId!!)
+        }
+        writeString(title)
+        writeString(label)
+        writeString(description)
+        writeString(iconType)
+        writeString(addInfType)
+        // Children are written as a count followed by each child's full recursive layout. An empty
+        // list writes count 0 and comes back empty, not null.
+        if (items == null) writeInt(0) else {
+            writeInt(1)
+            writeInt(items!!.size)
+            items!!.forEach { it.writeToParcel(dest, flags) }
+        }
+        if (minTickets == null) writeInt(0) else {
+            writeInt(1)
+            writeInt(minTickets!!)
+        }
+        if (maxTickets == null) writeInt(0) else {
+            writeInt(1)
+            writeInt(maxTickets!!)
+        }
+        if (infantCount == null) writeInt(0) else {
+            writeInt(1)
+            writeInt(this@TicketMenu.infantCount!!)
+        }
+        if (minPresaleDays == null) writeInt(0) else {
+            writeInt(1)
+            writeInt(minPresaleDays!!)
+        }
+        if (maxPresaleDays == null) writeInt(0) else {
+            writeInt(1)
+            writeInt(maxPresaleDays!!)
+        }
+        if (seatsInTicket == null) writeInt(0) else {
+            writeInt(1)
+            writeInt(seatsInTicket!!)
+        }
+        if (price == null) writeInt(0) else {
+            writeInt(1)
+            writeInt(price!!)
+        }
+        writeString(seatClassId)
+        writeString(seatClassName)
+        writeString(depart)
+        writeString(arrive)
+
+        // The Boolean is stored as 1 or 0 after its flag, and reading treats any nonzero value as
+        // true.
+        if (seatFlag == null) writeInt(0) else {
+            writeInt(1)
+            writeInt(if (seatFlag!!) 1 else 0)
+        }
+        // The enum is written by name, so renaming a PassengerType constant breaks reading parcels
+        // that hold the old name, because valueOf throws on an unknown name.
+        if (passengerType == null) writeInt(0) else {
+            writeInt(1)
+            writeString(passengerType!!.name)
+        }
+        if (freeSeats == null) writeInt(0) else {
+            writeInt(1)
+            writeInt(freeSeats!!)
+        }
+        writeString(nestedType)
+    }
+
+    class Creator : Parcelable.Creator<TicketMenu> {
+        /**
+         * Arguments follow the constructor's positional order, which matches the write order
+         * above. A nonzero flag means the value follows.
+         */
+        override fun createFromParcel(source: Parcel): TicketMenu =
+            TicketMenu(
+                source.readInt(),
+                source.readInt().let { if (it == 0) null else source.readInt() },
+                source.readInt().let { if (it == 0) null else source.readInt() },
+                source.readString(),
+                source.readString(),
+                source.readString(),
+                source.readString(),
+                source.readString(),
+                source.readInt().let { if (it == 0) null else ArrayList<TicketMenu>().apply { repeat(source.readInt()) { add(CREATOR.createFromParcel(source))} } },
+                source.readInt().let { if (it == 0) null else source.readInt() },
+                source.readInt().let { if (it == 0) null else source.readInt() },
+                source.readInt().let { if (it == 0) null else source.readInt() },
+                source.readInt().let { if (it == 0) null else source.readInt() },
+                source.readInt().let { if (it == 0) null else source.readInt() },
+                source.readInt().let { if (it == 0) null else source.readInt() },
+                source.readInt().let { if (it == 0) null else source.readInt() },
+                source.readString(),
+                source.readString(),
+                source.readString(),
+                source.readString(),
+                source.readInt().let { if (it == 0) null else source.readInt() != 0 },
+                source.readInt().let { if (it == 0) null else PassengerType.valueOf(source.readString()!!) },
+                source.readInt().let { if (it == 0) null else source.readInt() },
+                source.readString()
+            )
+
+        override fun newArray(size: Int): Array<TicketMenu?> = arrayOfNulls(size)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<TicketMenu> = Creator()
+    }
+}

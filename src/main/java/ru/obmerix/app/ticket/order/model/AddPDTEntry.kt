@@ -1,0 +1,19 @@
+package ru.obmerix.app.ticket.order.model
+
+import c4.c_2
+
+/**
+ * Every field is nullable, so any subset of them can be left unset.
+ */
+data class AddPDTEntry(
+    @c_2("firstName")
+    var firstName: String?,
+    @c_2("middleName")
+    var middleName: String?,
+    @c_2("surname")
+    var surname: String?,
+    @c_2("docType")
+    var docType: String?,
+    @c_2("docNumber")
+    var docNumber: String?
+)

@@ -1,0 +1,107 @@
+package ru.obmerix.app.ticket.passenger.view
+
+import android.content.Context
+import android.view.View
+import android.widget.ListPopupWindow
+import androidx.appcompat.app.AlertDialog
+import ru.obmerix.app.common.base.ProgressHolder
+import ru.obmerix.app.ticket.passenger.model.DocumentType
+import ru.obmerix.app.ticket.passenger.model.Template
+
+/**
+ * Each handler is a nullable property with a setter, and null means nothing is attached.
+ */
+interface FillTicketDataView : ProgressHolder {
+    val onBtnClearFieldsClicked: (() -> Unit)?
+    fun setOnBtnClearFieldsClicked(onBtnClearFieldsClicked: (() -> Unit)?)
+
+    val onBtnDocumentTypesClicked: ((v: View) -> Unit)?
+    fun setOnBtnDocumentTypesClicked(onBtnDocumentTypesClicked: ((v: View) -> Unit)?)
+
+    /**
+     * Gets the popup the click came from, the clicked row view (which may be null) and its
+     * position in the list.
+     */
+    val onDocumentTypeClicked:
+            ((p: ListPopupWindow, v: View?, pos: Int) -> Unit)?
+    fun setOnDocumentTypeClicked(onDocumentTypeClicked:
+                                 ((p: ListPopupWindow, v: View?, pos: Int) -> Unit)?)
+
+    val onBtnSaveClicked: (() -> Unit)?
+    fun setOnBtnSaveClicked(onBtnSaveClicked: (() -> Unit)?)
+
+    val onBtnSaveForAllClicked: (() -> Unit)?
+    fun setOnBtnSaveForAllClicked(onBtnSaveForAllClicked: (() -> Unit)?)
+
+    val onBtnSaveAsTemplateClicked: (() -> Unit)?
+    fun setOnBtnSaveAsTemplateClicked(onBtnSaveAsTemplateClicked: (() -> Unit)?)
+
+    val onPrefTemplatesClicked: ((isChecked: Boolean) -> Unit)?
+    fun setOnPrefTemplatesClicked(onPrefTemplatesClicked: ((isChecked: Boolean) -> Unit)?)
+
+    val onTemplateClicked: ((Template) -> Unit)?
+    fun setOnTemplateClicked(onTemplateClicked: ((Template) -> Unit)?)
+
+    fun getAuthHeader(): String
+
+    override fun showProgress()
+
+    override fun hideProgress()
+
+    fun showErrorDialog(msg: String, btnOkClicked: ((AlertDialog) -> Unit)?)
+
+    //Setup view
+    fun setTitle(ticketCount: Int, ticketPosition: Int)
+
+    /**
+     * The mask depends only on the chosen document type.
+     */
+    fun getInputMask(selectedDocType: DocumentType): String
+
+    fun clearDocumentField()
+
+    fun setupView(prefPersonalData: Template)
+
+    fun setBtnSaveAsTemplateEnabled(enabled: Boolean)
+
+    fun setBtnDocumentTypesTitle(title: String)
+
+    fun setBtnDocumentEnabled(enabled: Boolean)
+
+    fun showRecycler(show: Boolean)
+
+    fun setupTemplatesRecycler(templates: List<Template>)
+
+    fun setPrefTemplatesChecked(checked: Boolean)
+
+    /**
+     * cancelTitle defaults to null, so callers may pass only okTitle and onOk.
+     */
+    fun showDialog(okTitle: Int, cancelTitle: Int? = null,
+                   onOk: () -> Unit)
+
+    fun showDocTypesMenu(docTypeTitles: List<String>,
+                         anchor: View)
+
+    fun isFieldsValid(docPosition: Int): Boolean
+
+    /**
+     * saveTemplate defaults to false, so it must be passed explicitly for the result to carry a
+     * save-as-template request.
+     */
+    fun returnResult(
+        resultCode: Int,
+        selectedTemplate: Template?,
+        isSaveForAll: Boolean,
+        saveTemplate: Boolean = false
+    )
+
+    /**
+     * Nullable result: callers must handle a null Template.
+     */
+    fun buildPersonalData(selectedDocType: DocumentType, inputText: String): Template?
+
+    fun isDuplicate(personalData: Template): Boolean
+
+    fun obtainContext(): Context
+}

@@ -1,0 +1,134 @@
+package ru.obmerix.app.ticket.payment.service
+
+import io.reactivex.l_2
+
+import java.util.concurrent.TimeUnit
+
+import ru.obmerix.app.ticket.payment.model.AuthRequestBody
+import ru.obmerix.app.ticket.payment.model.CreateTransactionResponse
+import ru.obmerix.app.ticket.payment.model.CreateTxnRequestBody
+import ru.obmerix.app.ticket.payment.model.CsrfToken
+import ru.obmerix.app.ticket.payment.model.GetTxnStatusRequestBody
+import ru.obmerix.app.ticket.payment.model.GetTxnStatusResponse
+
+/**
+ * Each call subscribes at once, reports only through its two callbacks and passes the subscription
+ * to compositeDisposable.
+ */
+class PaymentService(
+    private val apiService: PaymentApiInterface,
+    private val compositeDisposable: m5.a_2
+) : PaymentServiceInterface {
+
+    override fun authenticate(
+        auth: String,
+        body: AuthRequestBody,
+        onSuccess: (CsrfToken) -> Unit,
+        onError: (Throwable) -> Unit
+    ) {
+        val disposable = apiService
+            .authenticate(auth, body)
+            .l(v5.a_2.b())
+            .h(l5.a_2.a())
+            .j({
+                onSuccess(it)
+            }, {
+                onError(it)
+            })
+
+        compositeDisposable.b(disposable)
+    }
+
+    override fun createTransaction(
+        auth: String,
+        body: CreateTxnRequestBody,
+        onSuccess: (CreateTransactionResponse) -> Unit,
+        onError: (Throwable) -> Unit
+    ) {
+        val disposable = apiService
+            .createTransaction(auth, body)
+            .l(v5.a_2.b())
+            .h(l5.a_2.a())
+            .j({
+                onSuccess(it)
+            }, {
+                onError(it)
+            })
+
+        compositeDisposable.b(disposable)
+    }
+
+    override fun getConfig(
+        onSuccess: (Map<String, String>) -> Unit,
+        onError: (Throwable) -> Unit
+    ) {
+        val disposable = apiService
+            .getConfig()
+            .l(v5.a_2.b())
+            .h(l5.a_2.a())
+            .j({
+                onSuccess(it)
+            }, {
+                onError(it)
+            })
+
+        compositeDisposable.b(disposable)
+    }
+
+    override fun getTxnStatus(
+        auth: String,
+        body: GetTxnStatusRequestBody,
+        onSuccess: (GetTxnStatusResponse) -> Unit,
+        onError: (Throwable) -> Unit
+    ) {
+        // Polls every 5 seconds, the first time after 5 seconds, at most 20 times. onSuccess fires
+        // for every response, including INPROGRESS ones.
+        val disposable = l_2.interval(5, TimeUnit.SECONDS)
+            .take(20) //total time out 100 seconds
+            .flatMapSingle {
+                apiService.getTxnStatus(auth, body)
+            }
+            .subscribeOn(v5.a_2.b())
+            .observeOn(l5.a_2.a())
+            .takeUntil { it.status != "INPROGRESS" }
+            .subscribe({
+                onSuccess(it)
+            }, {
+                onError(it)
+            })
+
+        compositeDisposable.b(disposable)
+    }
+
+    override fun processTransaction(
+        auth: String,
+        authBody: AuthRequestBody,
+        txnBody: CreateTxnRequestBody,
+        onSuccess: (Pair<CsrfToken, CreateTransactionResponse>) -> Unit,
+        onError: (Throwable) -> Unit
+    ) {
+        // Authentication runs first because the transaction needs its CSRF token, which is written
+        // into the caller's txnBody. If authentication fails, createTransaction is never called.
+        val disposable = apiService
+            .authenticate(auth, authBody)
+            .f { token ->
+                txnBody.csrfToken = token.csrfToken
+                apiService
+                    .createTransaction(auth, txnBody)
+                    .g {
+                        // Both results are returned together, so the caller also receives the
+                        // token.
+                        Pair(token, it)
+                    }
+            }
+            .l(v5.a_2.b())
+            .h(l5.a_2.a())
+            .j({
+                onSuccess(it)
+            }, {
+                onError(it)
+            })
+
+        compositeDisposable.b(disposable)
+    }
+}

@@ -1,0 +1,27 @@
+package ru.obmerix.app.ticket.payment.view;
+
+import androidx.appcompat.app.c_2;
+
+import kotlin.Unit;
+
+import kotlin.jvm.functions.Function1;
+
+import ru.obmerix.app.common.base.ProgressHolder;
+import ru.obmerix.app.utils.Account;
+
+public interface PaymentView extends ProgressHolder {
+    void setupView();
+
+    void startAgain();
+
+    /**
+     * configureDialog receives the dialog object so the caller can customise it beyond the title.
+     */
+    void showErrorDialog(String title, Function1<? super c_2, Unit> configureDialog);
+
+    String getString(int resId);
+
+    void showTicket();
+
+    Account getAccount();
+}
