@@ -56,7 +56,7 @@ class CheckablePreference(context: Context, attrs: AttributeSet) : RelativeLayou
                 }
                 R.styleable.CheckablePreference_textMargin -> {
                     val lp = tvText.layoutParams as ViewGroup.MarginLayoutParams
-                    MarginLayoutParamsCompat.d(
+                    MarginLayoutParamsCompat.setMarginStart(
                         lp, a.getDimensionPixelSize(attr, 0)
                     )
                 }

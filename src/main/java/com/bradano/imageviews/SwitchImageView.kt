@@ -6,9 +6,9 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.util.AttributeSet
 import android.widget.Checkable
-import androidx.appcompat.widget.q_2
+import androidx.appcompat.widget.AppCompatImageView
 
-class SwitchImageView(context: Context, attrs: AttributeSet) : q_2(context, attrs), Checkable {
+class SwitchImageView(context: Context, attrs: AttributeSet) : AppCompatImageView(context, attrs), Checkable {
 
     var drawableOn: Drawable? = null
     var drawableOff: Drawable? = null
