@@ -16,9 +16,8 @@ import android.view.ViewGroup
 
 import kotlinx.android.synthetic.main.fragment_personal_data.*
 
-import o5.a_2
 
-import v.f_2
+import androidx.core.content.res.ResourcesCompat
 
 import ru.obmerix.app.R
 import ru.obmerix.app.account.model.AccountResponse
@@ -46,6 +45,7 @@ import ru.obmerix.app.utils.showErrorDialog
 import ru.obmerix.app.utils.hideProgressInActivity
 import ru.obmerix.app.utils.showProgressInActivity
 import ru.obmerix.app.view.CometaEditText
+import io.reactivex.functions.Action
 
 class PersonalDataFragment : BaseFragment() {
     override val _tag: String = PersonalDataFragment::class.java.simpleName
@@ -236,7 +236,7 @@ class PersonalDataFragment : BaseFragment() {
             }
         }
 
-        checkSpam.typeface = f_2.h(activity!!, R.font.exo2_regular)
+        checkSpam.typeface = ResourcesCompat.getFont(activity!!, R.font.exo2_regular)
     }
 
     private fun startConfirmation(token: String?, isEmail: Boolean, target: String?) {
@@ -320,7 +320,7 @@ class PersonalDataFragment : BaseFragment() {
 
     internal fun saveAccount(auth: String,
                              body: EditAccountBody?,
-                             onSuccess: a_2) {
+                             onSuccess: Action) {
         if (body == null) return
         showProgress()
         service?.editAccount(auth, body, onSuccess, succes@{ error ->

@@ -13,7 +13,6 @@ import androidx.lifecycle.ReportFragment
 
 import kotlinx.android.synthetic.main.fragment_registration.*
 
-import m5.a_2
 
 import ru.obmerix.app.R
 import ru.obmerix.app.auth.model.CreateAccountBody
@@ -38,13 +37,14 @@ import ru.obmerix.app.utils.showErrorDialog
 import ru.obmerix.app.utils.showProgressInActivity
 import ru.obmerix.app.view.CometaEditText
 
-import v.f_2
+import androidx.core.content.res.ResourcesCompat
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Each call builds a new API service, and its subscriptions are tied to the given disposable
  * container.
  */
-fun Context.getAuthService(compositeDisposable: a_2):
+fun Context.getAuthService(compositeDisposable: CompositeDisposable):
         AuthServiceInterface =
     RetrofitManager.createService(this, AuthApiInterface::class.java).run {
         AuthService(this, compositeDisposable)
@@ -171,7 +171,7 @@ class RegistrationFragment : BaseFragment() {
 
         etPhoneHelper.setupEtPhone(activity!!, etPhone)
 
-        checkSpam.typeface = f_2.h(activity!!, R.font.exo2_regular)
+        checkSpam.typeface = ResourcesCompat.getFont(activity!!, R.font.exo2_regular)
     }
 
     private fun getBtnSpamText(): CharSequence {

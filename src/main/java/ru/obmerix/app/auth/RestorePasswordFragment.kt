@@ -11,7 +11,6 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatButton
 import androidx.core.content.ContextCompat
-import o5.a_2
 import ru.obmerix.app.R
 import ru.obmerix.app.auth.service.AuthServiceInterface
 import ru.obmerix.app.common.CometaErrorB
@@ -23,6 +22,7 @@ import ru.obmerix.app.utils.hideProgressInActivity
 import ru.obmerix.app.utils.showErrorDialog
 import ru.obmerix.app.utils.showProgressInActivity
 import ru.obmerix.app.view.CometaEditText
+import io.reactivex.functions.Action
 
 class RestorePasswordFragment : BaseFragment() {
 
@@ -90,7 +90,7 @@ class RestorePasswordFragment : BaseFragment() {
         setupView()
     }
 
-    private fun initiatePasswordRecovery(email: String, onSuccess: a_2) {
+    private fun initiatePasswordRecovery(email: String, onSuccess: Action) {
         service?.initiatePasswordRecovery(email, onSuccess, { error ->
             val currentActivity = activity ?: return@initiatePasswordRecovery
             val errorHandler = ErrorHandlerHelper.instance

@@ -5,7 +5,6 @@ import android.os.Bundle
 
 import androidx.fragment.app.Fragment
 
-import m5.a_2
 
 import ru.obmerix.app.account.AccountFragment
 import ru.obmerix.app.common.api.RetrofitManager
@@ -16,6 +15,7 @@ import ru.obmerix.app.main.service.MainServiceInterface
 import ru.obmerix.app.ticket.address.AddressFragment
 import ru.obmerix.app.ticket.choose.view.ChooseTicketFragment
 import ru.obmerix.app.utils.getAccount
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Does nothing when the hosting activity is not an AccountHandler.
@@ -24,7 +24,7 @@ fun Fragment.exitAccount() {
     (activity as? AccountHandler)?.exitAccount()
 }
 
-fun Context.getService(compositeDisposable: a_2): MainServiceInterface =
+fun Context.getService(compositeDisposable: CompositeDisposable): MainServiceInterface =
     MainService(
         RetrofitManager.createService(this, MainApiInterface::class.java),
         compositeDisposable

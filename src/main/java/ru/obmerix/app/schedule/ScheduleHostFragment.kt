@@ -10,7 +10,6 @@ import androidx.viewpager.widget.ViewPager
 
 import com.google.android.material.tabs.TabLayout
 
-import m5.a_2
 
 import ru.obmerix.app.R
 import ru.obmerix.app.auth.ErrorHandlerHelper
@@ -28,6 +27,7 @@ import ru.obmerix.app.utils.hideProgressInActivity
 import ru.obmerix.app.utils.setTitle
 import ru.obmerix.app.utils.showErrorDialog
 import ru.obmerix.app.utils.showProgressInActivity
+import io.reactivex.disposables.CompositeDisposable
 
 class ScheduleHostFragment: BaseFragment() {
 
@@ -120,7 +120,7 @@ class ScheduleHostFragment: BaseFragment() {
 /**
  * Each call builds a new service bound to the given disposable container.
  */
-fun Context.getService(compositeDisposable: a_2): ScheduleServiceInterface =
+fun Context.getService(compositeDisposable: CompositeDisposable): ScheduleServiceInterface =
     ScheduleService(
         RetrofitManager.createService(this, ScheduleApiInterface::class.java),
         compositeDisposable

@@ -1,32 +1,33 @@
 package ru.obmerix.app.account.model
 
-import c4.c_2
+import com.google.gson.annotations.SerializedName
+
 
 /**
  * Only login is non-null. Every other field may be absent, including the error fields
  * errorSection, errorCode, message and detail.
  */
 data class AccountResponse(
-        @c_2("login")
+        @SerializedName("login")
         var login: String,
-        @c_2("mobile")
+        @SerializedName("mobile")
         var mobile: String?,
-        @c_2("userId")
+        @SerializedName("userId")
         var userId: String?,
-        @c_2("emailConfirmed")
+        @SerializedName("emailConfirmed")
         var emailConfirmed: Boolean?,
-        @c_2("mobileConfirmed")
+        @SerializedName("mobileConfirmed")
         var mobileConfirmed: Boolean?,
-        @c_2("lastLoginTime")
+        @SerializedName("lastLoginTime")
         var lastLoginTime: String?,
-        @c_2("spamAllowed")
+        @SerializedName("spamAllowed")
         var spamAllowed: Boolean?,
-        @c_2("errorSection")
+        @SerializedName("errorSection")
         var errorSection: String?,
-        @c_2("errorCode")
+        @SerializedName("errorCode")
         var errorCode: Int?,
-        @c_2("message")
+        @SerializedName("message")
         var message: String?,
-        @c_2("detail")
+        @SerializedName("detail")
         var detail: String?
 )

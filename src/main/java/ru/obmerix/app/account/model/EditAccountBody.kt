@@ -1,13 +1,14 @@
 package ru.obmerix.app.account.model
 
-import c4.c_2
+import com.google.gson.annotations.SerializedName
+
 
 /**
  * Both fields default to null, so one change can be sent without the other.
  */
 data class EditAccountBody(
-        @c_2("newSpamAllowed")
+        @SerializedName("newSpamAllowed")
         var newSpamAllowed: Boolean? = null,
-        @c_2("newPassword")
+        @SerializedName("newPassword")
         var newPassword: String? = null
 )

@@ -1,18 +1,19 @@
 package ru.obmerix.app.auth.model
 
-import c4.c_2
+import com.google.gson.annotations.SerializedName
+
 
 /**
  * Only spamAllowed has a default (false); login, mobile and password must always be passed, even
  * as null.
  */
 data class CreateAccountBody(
-    @c_2("login")
+    @SerializedName("login")
     var login: String?,
-    @c_2("mobile")
+    @SerializedName("mobile")
     var mobile: String?,
-    @c_2("password")
+    @SerializedName("password")
     var password: String?,
-    @c_2("spamAllowed")
+    @SerializedName("spamAllowed")
     var spamAllowed: Boolean? = false,
 )

@@ -1,19 +1,20 @@
 package ru.obmerix.app.auth.model
 
-import c4.c_2
+import com.google.gson.annotations.SerializedName
+
 
 /**
  * Every field is nullable, so userId and the error fields each need a null check.
  */
 data class CreateAccountResponse(
-    @c_2("userId")
+    @SerializedName("userId")
     var userId: String?,
-    @c_2("errorSection")
+    @SerializedName("errorSection")
     var errorSection: String?,
-    @c_2("errorCode")
+    @SerializedName("errorCode")
     var errorCode: Int?,
-    @c_2("message")
+    @SerializedName("message")
     var message: String?,
-    @c_2("detail")
+    @SerializedName("detail")
     var detail: String?
 )

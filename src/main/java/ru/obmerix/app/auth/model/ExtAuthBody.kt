@@ -1,15 +1,16 @@
 package ru.obmerix.app.auth.model
 
-import c4.c_2
+import com.google.gson.annotations.SerializedName
+
 
 /**
  * All three fields are nullable with no defaults, so each must be passed explicitly.
  */
 data class ExtAuthBody(
-    @c_2("code")
+    @SerializedName("code")
     var code: String?,
-    @c_2("type")
+    @SerializedName("type")
     var type: String?,
-    @c_2("extra")
+    @SerializedName("extra")
     var extra: String?
 )

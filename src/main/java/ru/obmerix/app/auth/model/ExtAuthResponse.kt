@@ -1,35 +1,36 @@
 package ru.obmerix.app.auth.model
 
-import c4.c_2
+import com.google.gson.annotations.SerializedName
+
 
 /**
  * Only aeToken and prefixedExtUid are non-nullable; every other field, including the error group
  * below, is nullable and needs a null check.
  */
 data class ExtAuthResponse(
-    @c_2("status")
+    @SerializedName("status")
     var status: Int?,
-    @c_2("aeToken")
+    @SerializedName("aeToken")
     var aeToken: String,
-    @c_2("dateCreated")
+    @SerializedName("dateCreated")
     var dateCreated: String?,
-    @c_2("dateExpires")
+    @SerializedName("dateExpires")
     var dateExpires: String?,
-    @c_2("fullUserName")
+    @SerializedName("fullUserName")
     var fullUserName: String?,
-    @c_2("prefixedExtUid")
+    @SerializedName("prefixedExtUid")
     var prefixedExtUid: String,
-    @c_2("email")
+    @SerializedName("email")
     var email: String?,
-    @c_2("mobile")
+    @SerializedName("mobile")
     var mobile: String?,
     //error
-    @c_2("errorSection")
+    @SerializedName("errorSection")
     var errorSection: String?,
-    @c_2("errorCode")
+    @SerializedName("errorCode")
     var errorCode: Int?,
-    @c_2("message")
+    @SerializedName("message")
     var message: String?,
-    @c_2("detail")
+    @SerializedName("detail")
     var detail: String?,
 )

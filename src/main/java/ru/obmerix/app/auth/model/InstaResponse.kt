@@ -1,13 +1,14 @@
 package ru.obmerix.app.auth.model
 
-import c4.c_2
+import com.google.gson.annotations.SerializedName
+
 
 /**
  * Unlike most models in this package, accessToken and user are non-nullable.
  */
 data class InstaResponse(
-    @c_2("access_token")
+    @SerializedName("access_token")
     var accessToken: String,
-    @c_2("user")
+    @SerializedName("user")
     var user: InstaUser,
 )

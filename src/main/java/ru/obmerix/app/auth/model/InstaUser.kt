@@ -1,17 +1,18 @@
 package ru.obmerix.app.auth.model
 
-import c4.c_2
+import com.google.gson.annotations.SerializedName
+
 
 /**
  * id is the only non-nullable field; the three profile fields may be null.
  */
 data class InstaUser(
-    @c_2("id")
+    @SerializedName("id")
     var id: String,
-    @c_2("username")
+    @SerializedName("username")
     var username: String?,
-    @c_2("full_name")
+    @SerializedName("full_name")
     var fullName: String?,
-    @c_2("profile_picture")
+    @SerializedName("profile_picture")
     var profilePicture: String?,
 )

@@ -1,13 +1,14 @@
 package ru.obmerix.app.auth.model
 
-import c4.c_2
+import com.google.gson.annotations.SerializedName
+
 
 /**
  * email and mobile are both nullable with no defaults, so each must be passed explicitly.
  */
 data class LinkExtUserBody(
-    @c_2("email")
+    @SerializedName("email")
     var email: String?,
-    @c_2("mobile")
+    @SerializedName("mobile")
     var mobile: String?
 )

@@ -2,18 +2,18 @@ package ru.obmerix.app.auth.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import c4.c_2
+import com.google.gson.annotations.SerializedName
 
 data class LinkExtUserResponse(
-    @c_2("status")
+    @SerializedName("status")
     var status: Int?,
-    @c_2("errorSection")
+    @SerializedName("errorSection")
     var errorSection: String?,
-    @c_2("errorCode")
+    @SerializedName("errorCode")
     var errorCode: Int?,
-    @c_2("message")
+    @SerializedName("message")
     var message: String?,
-    @c_2("detail")
+    @SerializedName("detail")
     var detail: String?
 ) : Parcelable {
     /**

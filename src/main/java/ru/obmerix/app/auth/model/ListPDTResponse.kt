@@ -1,11 +1,12 @@
 package ru.obmerix.app.auth.model
 
-import c4.c_2
+import com.google.gson.annotations.SerializedName
+
 
 /**
  * template may be null as well as empty; callers handle both.
  */
 data class ListPDTResponse(
-    @c_2("template")
+    @SerializedName("template")
     var template: List<ListPDTTemplate>?
 )

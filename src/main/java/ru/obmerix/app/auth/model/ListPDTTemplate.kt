@@ -1,23 +1,24 @@
 package ru.obmerix.app.auth.model
 
-import c4.c_2
+import com.google.gson.annotations.SerializedName
+
 
 /**
  * Every field is nullable, so defaultFlag may be null rather than false.
  */
 data class ListPDTTemplate(
-    @c_2("templateId")
+    @SerializedName("templateId")
     var templateId: Int?,
-    @c_2("defaultFlag")
+    @SerializedName("defaultFlag")
     var defaultFlag: Boolean?,
-    @c_2("firstName")
+    @SerializedName("firstName")
     var firstName: String?,
-    @c_2("middleName")
+    @SerializedName("middleName")
     var middleName: String?,
-    @c_2("surname")
+    @SerializedName("surname")
     var surname: String?,
-    @c_2("docType")
+    @SerializedName("docType")
     var docType: String?,
-    @c_2("docNumber")
+    @SerializedName("docNumber")
     var docNumber: String?
 )

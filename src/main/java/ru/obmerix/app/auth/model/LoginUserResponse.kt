@@ -1,23 +1,24 @@
 package ru.obmerix.app.auth.model
 
-import c4.c_2
+import com.google.gson.annotations.SerializedName
+
 
 /**
  * lastLoginTime stays a raw String with no parsing here, and each flag may be null.
  */
 data class LoginUserResponse(
-    @c_2("login")
+    @SerializedName("login")
     var login: String?,
-    @c_2("mobile")
+    @SerializedName("mobile")
     var mobile: String?,
-    @c_2("userId")
+    @SerializedName("userId")
     var userId: String?,
-    @c_2("emailConfirmed")
+    @SerializedName("emailConfirmed")
     var emailConfirmed: Boolean?,
-    @c_2("mobileConfirmed")
+    @SerializedName("mobileConfirmed")
     var mobileConfirmed: Boolean?,
-    @c_2("lastLoginTime")
+    @SerializedName("lastLoginTime")
     var lastLoginTime: String?,
-    @c_2("spamAllowed")
+    @SerializedName("spamAllowed")
     var spamAllowed: Boolean?
 )

@@ -8,13 +8,18 @@ import ru.obmerix.app.auth.model.InstaResponse
 import ru.obmerix.app.auth.model.LinkExtUserBody
 import ru.obmerix.app.auth.model.LinkExtUserResponse
 import ru.obmerix.app.auth.model.LoginUserResponse
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
 
 /**
  * Сервис аутентификации
  *
  */
 class AuthService(val apiService: AuthApiInterface,
-                  val compositeDisposable: m5.a_2): AuthServiceInterface {
+                  val compositeDisposable: CompositeDisposable): AuthServiceInterface {
 
     override fun loginUser(auth: String, onSuccess: (LoginUserResponse) -> Unit, onError: (Throwable) -> Unit)
     {
@@ -22,69 +27,69 @@ class AuthService(val apiService: AuthApiInterface,
         // this class holds no reference of its own to the running call.
         apiService
             .loginUser(auth)
-            .l(v5.a_2.b())
-            .h(l5.a_2.a())
-            .j({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 onSuccess(it)
             },{
                 onError(it)
             })
-            .let { compositeDisposable.b(it) }
+            .let { compositeDisposable.add(it) }
     }
 
     override fun extAuth(body: ExtAuthBody, onSuccess: (ExtAuthResponse) -> Unit, onError: (Throwable) -> Unit)
     {
         apiService
             .extAuth(body)
-            .l(v5.a_2.b())
-            .h(l5.a_2.a())
-            .j({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 onSuccess(it)
             },{
                 onError(it)
             })
-            .let { compositeDisposable.b(it) }
+            .let { compositeDisposable.add(it) }
     }
 
     override fun createAccount(body: CreateAccountBody, onSuccess: (CreateAccountResponse) -> Unit, onError: (Throwable) -> Unit)
     {
         apiService
             .createAccount(body)
-            .l(v5.a_2.b())
-            .h(l5.a_2.a())
-            .j({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 onSuccess(it)
             },{
                 onError(it)
             })
-            .let { compositeDisposable.b(it) }
+            .let { compositeDisposable.add(it) }
     }
 
     override fun linkExtUser(auth: String, body: LinkExtUserBody, onSuccess: (LinkExtUserResponse) -> Unit, onError: (Throwable) -> Unit)
     {
         apiService
             .linkExtUser(auth,body)
-            .l(v5.a_2.b())
-            .h(l5.a_2.a())
-            .j({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 onSuccess(it)
             },{
                 onError(it)
             })
-            .let { compositeDisposable.b(it) }
+            .let { compositeDisposable.add(it) }
     }
 
     /**
      * Unlike the other calls, this chain uses h, d and f with the same v5 and l5 arguments, and
      * the o5 callbacks go straight to f without being wrapped.
      */
-    override fun initiatePasswordRecovery(email: String, onSuccess: o5.a_2, onError: o5.f_2<in Throwable>) {
+    override fun initiatePasswordRecovery(email: String, onSuccess: Action, onError: Consumer<in Throwable>) {
         apiService
                 .initiatePasswordRecovery(email)
-                .h(v5.a_2.b())
-                .d(l5.a_2.a())
-                .f(onSuccess, onError)
-                .let { compositeDisposable.b(it) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(onSuccess, onError)
+                .let { compositeDisposable.add(it) }
     }
 
     /**
@@ -100,24 +105,24 @@ class AuthService(val apiService: AuthApiInterface,
                                   onError: (Throwable) -> Unit) {
         apiService
                 .instaAccessToken(clientId, clientSecret, grantType, redirectUri, code)
-                .l(v5.a_2.b())
-                .h(l5.a_2.a())
-                .j({
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     onSuccess(it)
                 },{
                     onError(it)
                 })
-                .let { compositeDisposable.b(it) }
+                .let { compositeDisposable.add(it) }
     }
 
     /**
      * This has the same chain shape as initiatePasswordRecovery, but apiService.instaLogOut takes
      * no arguments.
      */
-    override fun instaLogOut(onSuccess: o5.a_2, onError: o5.f_2<in Throwable>) {
-        apiService.instaLogOut().h(v5.a_2.b())
-                .d(l5.a_2.a())
-                .f(onSuccess, onError)
-                .let { compositeDisposable.b(it) }
+    override fun instaLogOut(onSuccess: Action, onError: Consumer<in Throwable>) {
+        apiService.instaLogOut().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(onSuccess, onError)
+                .let { compositeDisposable.add(it) }
     }
 }

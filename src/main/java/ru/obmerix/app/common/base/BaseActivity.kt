@@ -4,7 +4,7 @@ import android.util.Log
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import m5.a_2
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Created on first access, and cleanUp runs on every onStop, not only when the activity finishes.
@@ -13,7 +13,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
 	abstract val _tag: String
 
-	val compositeDisposable: a_2 by lazy { a_2() }
+	val compositeDisposable: CompositeDisposable by lazy { CompositeDisposable() }
 
 	fun log(message: String) {
 		Log.d(_tag, message)

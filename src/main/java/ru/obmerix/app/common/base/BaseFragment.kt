@@ -4,9 +4,9 @@ import android.util.Log
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import m5.a_2
 import ru.obmerix.app.utils.hideProgressInActivity
 import ru.obmerix.app.utils.showProgressInActivity
+import io.reactivex.disposables.CompositeDisposable
 
 abstract class BaseFragment : Fragment(), ProgressHolder {
 
@@ -15,7 +15,7 @@ abstract class BaseFragment : Fragment(), ProgressHolder {
 	/**
 	 * Built on first access; cleanUp runs on each onStop, not only on destroy.
 	 */
-	val compositeDisposable: a_2 by lazy { a_2() }
+	val compositeDisposable: CompositeDisposable by lazy { CompositeDisposable() }
 
 	private fun cleanUp() {
 		compositeDisposable.d()

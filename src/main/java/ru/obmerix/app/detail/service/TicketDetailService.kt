@@ -2,15 +2,17 @@ package ru.obmerix.app.detail.service
 
 import android.net.Uri
 
-import m5.a_2
 
-import okhttp3.e0_2
+import okhttp3.ResponseBody
 
 import ru.obmerix.app.history.model.OrderTicketsResponse
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class TicketDetailService constructor(
   private val apiService: TicketDetailApiInterface,
-  private val compositeDisposable: a_2
+  private val compositeDisposable: CompositeDisposable
 ) : TicketDetailServiceInterface {
 
   /**
@@ -38,7 +40,7 @@ class TicketDetailService constructor(
     orderId: Int,
     token: String,
     guId: String,
-    onSuccess: (response: e0_2) -> Unit,
+    onSuccess: (response: ResponseBody) -> Unit,
     onError: (error: Throwable) -> Unit
   ) {
 
@@ -46,11 +48,11 @@ class TicketDetailService constructor(
     // compositeDisposable rather than dropped.
     val disposable = apiService
       .getTicketPage(type, orderId, token, guId)
-      .l(v5.a_2.b())
-      .h(l5.a_2.a())
-      .j({ onSuccess(it) }, { onError(it) })
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe({ onSuccess(it) }, { onError(it) })
 
-    compositeDisposable.b(disposable)
+    compositeDisposable.add(disposable)
   }
 
   /**
@@ -65,11 +67,11 @@ class TicketDetailService constructor(
 
     val disposable = apiService
       .orderTickets(auth, orderId)
-      .l(v5.a_2.b())
-      .h(l5.a_2.a())
-      .j({ onSuccess(it) }, { onError(it) })
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe({ onSuccess(it) }, { onError(it) })
 
-    compositeDisposable.b(disposable)
+    compositeDisposable.add(disposable)
   }
 
 }

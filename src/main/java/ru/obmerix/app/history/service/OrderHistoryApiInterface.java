@@ -1,6 +1,6 @@
 package ru.obmerix.app.history.service;
 
-import io.reactivex.t_2;
+import io.reactivex.Single;
 
 import retrofit2.http.GET;
 import retrofit2.http.Header;
@@ -16,8 +16,8 @@ public interface OrderHistoryApiInterface {
      * either state.
      */
     @GET("orderHistory/{isActive}/{orderId}")
-    t_2<OrderHistoryResponse> orderHistory(@Header("Authorization") String authorization, @Path("isActive") boolean isActive, @Path("orderId") int orderId);
+    Single<OrderHistoryResponse> orderHistory(@Header("Authorization") String authorization, @Path("isActive") boolean isActive, @Path("orderId") int orderId);
 
     @POST("orderTickets/{orderId}")
-    t_2<OrderTicketsResponse> orderTickets(@Header("Authorization") String authorization, @Path("orderId") int orderId);
+    Single<OrderTicketsResponse> orderTickets(@Header("Authorization") String authorization, @Path("orderId") int orderId);
 }

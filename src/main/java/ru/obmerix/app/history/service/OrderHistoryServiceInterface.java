@@ -1,8 +1,8 @@
 package ru.obmerix.app.history.service;
 
-import c6.w_2;
+import kotlin.Unit;
 
-import k6.l_2;
+import kotlin.jvm.functions.Function1;
 
 import ru.obmerix.app.history.model.OrderHistoryResponse;
 import ru.obmerix.app.history.model.OrderTicketsResponse;
@@ -12,7 +12,7 @@ public interface OrderHistoryServiceInterface {
      * Results are delivered to onSuccess or onError rather than returned; onError accepts any
      * Throwable.
      */
-    void orderHistory(String authorization, boolean isActive, int orderId, l_2<? super OrderHistoryResponse, w_2> onSuccess, l_2<? super Throwable, w_2> onError);
+    void orderHistory(String authorization, boolean isActive, int orderId, Function1<? super OrderHistoryResponse, Unit> onSuccess, Function1<? super Throwable, Unit> onError);
 
-    void orderTickets(String authorization, int orderId, l_2<? super OrderTicketsResponse, w_2> onSuccess, l_2<? super Throwable, w_2> onError);
+    void orderTickets(String authorization, int orderId, Function1<? super OrderTicketsResponse, Unit> onSuccess, Function1<? super Throwable, Unit> onError);
 }

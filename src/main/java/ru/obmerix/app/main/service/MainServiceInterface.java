@@ -1,11 +1,12 @@
 package ru.obmerix.app.main.service;
 
-import o5.a_2;
-import o5.f_2;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+
 
 public interface MainServiceInterface {
     /**
      * Takes the same first two arguments as MainApiInterface.checkVersion, in the same order.
      */
-    void checkVersion(String authorization, String version, a_2 onComplete, f_2<? super Throwable> onError);
+    void checkVersion(String authorization, String version, Action onComplete, Consumer<? super Throwable> onError);
 }

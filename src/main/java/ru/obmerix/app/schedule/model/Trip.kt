@@ -1,17 +1,18 @@
 package ru.obmerix.app.schedule.model
 
-import c4.c_2
+import com.google.gson.annotations.SerializedName
+
 
 /**
  * Every field is a nullable var, so readers must null-check each one, including the stop list.
  */
 data class Trip(
-    @c_2("schedId")   var schedId  : Int?,
-    @c_2("vesselId")  var vesselId : Int?,
-    @c_2("actual")    var actual   : Boolean?,
-    @c_2("vesselName") var vesselName : String?,
-    @c_2("description") var description : String?,
-    @c_2("parity")  var parity : String?,
-    @c_2("date")  var date : String?,
-    @c_2("stop")      var stops    : List<Stop>?
+    @SerializedName("schedId")   var schedId  : Int?,
+    @SerializedName("vesselId")  var vesselId : Int?,
+    @SerializedName("actual")    var actual   : Boolean?,
+    @SerializedName("vesselName") var vesselName : String?,
+    @SerializedName("description") var description : String?,
+    @SerializedName("parity")  var parity : String?,
+    @SerializedName("date")  var date : String?,
+    @SerializedName("stop")      var stops    : List<Stop>?
 )

@@ -1,6 +1,6 @@
 package ru.obmerix.app.schedule.service;
 
-import io.reactivex.t_2;
+import io.reactivex.Single;
 
 import retrofit2.http.GET;
 import retrofit2.http.Path;
@@ -15,11 +15,11 @@ public interface ScheduleApiInterface {
      * routes and scheduleByRoute.
      */
     @GET("https://api.transit.example/mobi-app/{fileName}")
-    t_2<ScheduleAlerts> getScheduleAlerts(@Path("fileName") String fileName);
+    Single<ScheduleAlerts> getScheduleAlerts(@Path("fileName") String fileName);
 
     @GET("routes")
-    t_2<RoutesResponse> routes();
+    Single<RoutesResponse> routes();
 
     @GET("scheduleByRoute/{date}/{routeId}")
-    t_2<ScheduleResponse> scheduleByRoute(@Path("date") String date, @Path("routeId") int routeId);
+    Single<ScheduleResponse> scheduleByRoute(@Path("date") String date, @Path("routeId") int routeId);
 }

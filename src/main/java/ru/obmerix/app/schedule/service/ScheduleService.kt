@@ -1,26 +1,28 @@
 package ru.obmerix.app.schedule.service
 
-import m5.a_2
 import ru.obmerix.app.schedule.model.RoutesResponse
 import ru.obmerix.app.schedule.model.ScheduleAlerts
 import ru.obmerix.app.schedule.model.ScheduleResponse
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Each call reports its outcome only through onSuccess or onError. The value passed to onSuccess
  * is nullable, so callers must handle a null response.
  */
-class ScheduleService(private val apiService: ScheduleApiInterface, private val compositeDisposable: a_2) : ScheduleServiceInterface {
+class ScheduleService(private val apiService: ScheduleApiInterface, private val compositeDisposable: CompositeDisposable) : ScheduleServiceInterface {
     override fun getScheduleAlerts(
         fileName: String,
         onSuccess: (ScheduleAlerts?) -> Unit,
         onError: (Throwable) -> Unit
     ) {
-        compositeDisposable.b(
+        compositeDisposable.add(
             run {
                 apiService.getScheduleAlerts(fileName)
-                    .l(v5.a_2.b())
-                    .h(l5.a_2.a())
-                    .j(
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                         { response ->
                             onSuccess(response)
                         },
@@ -35,12 +37,12 @@ class ScheduleService(private val apiService: ScheduleApiInterface, private val 
         onError: (Throwable) -> Unit
     )
     {
-        compositeDisposable.b(
+        compositeDisposable.add(
             run {
                 apiService.routes()
-                    .l(v5.a_2.b())
-                    .h(l5.a_2.a())
-                    .j(
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                         { response ->
                             onSuccess(response)
                         },
@@ -56,12 +58,12 @@ class ScheduleService(private val apiService: ScheduleApiInterface, private val 
     override fun scheduleByRoute(date: String, routeId: Int, onSuccess: (ScheduleResponse?) -> Unit,
                                  onError: (Throwable) -> Unit)
     {
-        compositeDisposable.b(
+        compositeDisposable.add(
             run {
                 apiService.scheduleByRoute(date, routeId)
-                    .l(v5.a_2.b())
-                    .h(l5.a_2.a())
-                    .j(
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                         { response ->
                             onSuccess(response)
                         },

@@ -1,8 +1,8 @@
 package ru.obmerix.app.schedule.service;
 
-import c6.w_2;
+import kotlin.Unit;
 
-import k6.l_2;
+import kotlin.jvm.functions.Function1;
 
 import ru.obmerix.app.schedule.model.RoutesResponse;
 import ru.obmerix.app.schedule.model.ScheduleAlerts;
@@ -13,9 +13,9 @@ import ru.obmerix.app.schedule.model.ScheduleResponse;
  * those endpoints send none.
  */
 public interface ScheduleServiceInterface {
-    void getScheduleAlerts(String fileName, l_2<? super ScheduleAlerts, w_2> onSuccess, l_2<? super Throwable, w_2> onError);
+    void getScheduleAlerts(String fileName, Function1<? super ScheduleAlerts, Unit> onSuccess, Function1<? super Throwable, Unit> onError);
 
-    void routes(l_2<? super RoutesResponse, w_2> onSuccess, l_2<? super Throwable, w_2> onError);
+    void routes(Function1<? super RoutesResponse, Unit> onSuccess, Function1<? super Throwable, Unit> onError);
 
-    void scheduleByRoute(String date, int routeId, l_2<? super ScheduleResponse, w_2> onSuccess, l_2<? super Throwable, w_2> onError);
+    void scheduleByRoute(String date, int routeId, Function1<? super ScheduleResponse, Unit> onSuccess, Function1<? super Throwable, Unit> onError);
 }

@@ -3,16 +3,16 @@ package ru.obmerix.app.template.view
 import android.content.Context
 import android.content.Intent
 
-import m5.a_2
 
 import ru.obmerix.app.common.api.RetrofitManager
 import ru.obmerix.app.template.presenter.EditTemplatePresenter
 import ru.obmerix.app.ticket.passenger.model.Template
 import ru.obmerix.app.ticket.passenger.service.PassengerApiInterface
 import ru.obmerix.app.ticket.passenger.service.PassengerService
+import io.reactivex.disposables.CompositeDisposable
 
 fun Context.getEditTemplatePresenter(
-    compositeDisposable: a_2,
+    compositeDisposable: CompositeDisposable,
     intent: Intent,
 ): EditTemplatePresenter {
     val api = RetrofitManager

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import kotlinx.android.synthetic.main.fragment_templates.*
 
-import m5.a_2
 
 import ru.obmerix.app.R
 import ru.obmerix.app.auth.CometaError
@@ -32,9 +31,10 @@ import ru.obmerix.app.utils.hideProgressInActivity
 import ru.obmerix.app.utils.showErrorDialog
 import ru.obmerix.app.utils.showProgressInActivity
 import ru.obmerix.app.view.decoration.VerticalSpaceItemDecoration
+import io.reactivex.disposables.CompositeDisposable
 
 fun Context.getPassengerService(
-    compositeDisposable: a_2,
+    compositeDisposable: CompositeDisposable,
 ): PassengerService {
     val api = RetrofitManager
         .createService(this, PassengerApiInterface::class.java)

@@ -1,6 +1,6 @@
 package ru.obmerix.app.ticket.address.service;
 
-import io.reactivex.t_2;
+import io.reactivex.Single;
 
 import retrofit2.http.GET;
 import retrofit2.http.Path;
@@ -12,5 +12,5 @@ public interface AddressApiInterface {
      * The leading slash resolves against the host root, dropping any path part of the base URL.
      */
     @GET("/mobi-app/sms/{fileName}")
-    t_2<CountryCodes> getPhoneMasks(@Path("fileName") String fileName);
+    Single<CountryCodes> getPhoneMasks(@Path("fileName") String fileName);
 }

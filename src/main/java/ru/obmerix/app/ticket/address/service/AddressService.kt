@@ -1,12 +1,14 @@
 package ru.obmerix.app.ticket.address.service
 
-import m5.a_2
 
 import ru.obmerix.app.ticket.address.model.CountryCodes
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class AddressService(
     private val apiService: AddressApiInterface,
-    private val compositeDisposable: a_2
+    private val compositeDisposable: CompositeDisposable
 ) : AddressServiceInterface {
 
     /**
@@ -17,11 +19,11 @@ class AddressService(
                                onError: (Throwable) -> Unit) {
 
         val task = apiService.getPhoneMasks(fileName)
-            .l(v5.a_2.b())
-            .h(l5.a_2.a())
-            .j({ onSuccess(it) }, { onError(it) })
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ onSuccess(it) }, { onError(it) })
         // The subscription is handed to compositeDisposable; this class keeps no other reference
         // to it.
-        compositeDisposable.b(task)
+        compositeDisposable.add(task)
     }
 }

@@ -1,8 +1,8 @@
 package ru.obmerix.app.ticket.address.service;
 
-import c6.w_2;
+import kotlin.Unit;
 
-import k6.l_2;
+import kotlin.jvm.functions.Function1;
 
 import ru.obmerix.app.ticket.address.model.CountryCodes;
 
@@ -10,5 +10,5 @@ public interface AddressServiceInterface {
     /**
      * A slash in fileName is percent-encoded by Retrofit, not treated as a subpath.
      */
-    void getPhoneMasks(String fileName, l_2<? super CountryCodes, w_2> onSuccess, l_2<? super Throwable, w_2> onError);
+    void getPhoneMasks(String fileName, Function1<? super CountryCodes, Unit> onSuccess, Function1<? super Throwable, Unit> onError);
 }

@@ -2,33 +2,33 @@ package ru.obmerix.app.ticket.choose.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import c4.c_2
+import com.google.gson.annotations.SerializedName
 
 data class TicketMenu(
     override var selectedIndex: Int = -1,
-    @c_2("routeId") var routeId: Int?,
-    @c_2("menuId") var menuId: Int?,
+    @SerializedName("routeId") var routeId: Int?,
+    @SerializedName("menuId") var menuId: Int?,
     var title: String?,
     var label: String?,
     var description: String?,
-    @c_2("iconType") var iconType: String?,
-    @c_2("addInfType") var addInfType: String?,
+    @SerializedName("iconType") var iconType: String?,
+    @SerializedName("addInfType") var addInfType: String?,
     override var items: ArrayList<TicketMenu>?,
-    @c_2("minTickets") var minTickets: Int?,
-    @c_2("maxTickets") var maxTickets: Int?,
-    @c_2("infantCount") var infantCount: Int?,
-    @c_2("minPresaleDays") var minPresaleDays: Int?,
-    @c_2("maxPresaleDays") var maxPresaleDays: Int?,
-    @c_2("seatsInTicket") var seatsInTicket: Int?,
+    @SerializedName("minTickets") var minTickets: Int?,
+    @SerializedName("maxTickets") var maxTickets: Int?,
+    @SerializedName("infantCount") var infantCount: Int?,
+    @SerializedName("minPresaleDays") var minPresaleDays: Int?,
+    @SerializedName("maxPresaleDays") var maxPresaleDays: Int?,
+    @SerializedName("seatsInTicket") var seatsInTicket: Int?,
     var price: Int?,
-    @c_2(
+    @SerializedName(
         "seatClassId"
     ) var seatClassId: String?,
-    @c_2("seatClassName") var seatClassName: String?,
+    @SerializedName("seatClassName") var seatClassName: String?,
     var depart: String?,
     var arrive: String?,
-    @c_2("seatFlag") var seatFlag: Boolean?,
-    @c_2("passengerType") var passengerType: PassengerType?,
+    @SerializedName("seatFlag") var seatFlag: Boolean?,
+    @SerializedName("passengerType") var passengerType: PassengerType?,
 
     var freeSeats: Int? = 0,
 

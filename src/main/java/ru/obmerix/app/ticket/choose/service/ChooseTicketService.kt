@@ -1,15 +1,17 @@
 package ru.obmerix.app.ticket.choose.service
 
-import m5.a_2
 import ru.obmerix.app.schedule.model.ScheduleResponse
 import ru.obmerix.app.ticket.choose.model.TicketMenuRoot
 import ru.obmerix.app.ticket.choose.model.TripRoot
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * All three calls forward results and errors unchanged to the caller's callbacks. This class keeps
  * no state beyond its two constructor arguments.
  */
-class ChooseTicketService(private val apiService: TicketApiInterface, private val compositeDisposable: a_2) :
+class ChooseTicketService(private val apiService: TicketApiInterface, private val compositeDisposable: CompositeDisposable) :
     ChooseTicketServiceInterface {
     override fun fetchFreeSeats(
         tripId: Int,
@@ -19,11 +21,11 @@ class ChooseTicketService(private val apiService: TicketApiInterface, private va
         onError: (Throwable) -> Unit
     ) {
         // Each request chain is passed to compositeDisposable.b rather than kept here.
-        compositeDisposable.b(
+        compositeDisposable.add(
             apiService.freeSeats("C2D7A85324F34E3FE0534648100A4692", tripId, date, direction)
-                .l(v5.a_2.b())
-                .h(l5.a_2.a())
-                .j({
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     onSuccess(it)
                 }, { throwable ->
                     onError(throwable)
@@ -37,11 +39,11 @@ class ChooseTicketService(private val apiService: TicketApiInterface, private va
         onSuccess: (TicketMenuRoot) -> Unit,
         onError: (Throwable) -> Unit
     ){
-        compositeDisposable.b(
+        compositeDisposable.add(
             apiService.menu(guId, sessionId)
-                .l(v5.a_2.b())
-                .h(l5.a_2.a())
-                .j({
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     onSuccess(it)
                 }, { throwable ->
                     onError(throwable)
@@ -55,11 +57,11 @@ class ChooseTicketService(private val apiService: TicketApiInterface, private va
         onSuccess: (ScheduleResponse) -> Unit,
         onError: (Throwable) -> Unit
     ) {
-        compositeDisposable.b(
+        compositeDisposable.add(
             apiService.scheduleByRoute(date, routeId)
-                .l(v5.a_2.b())
-                .h(l5.a_2.a())
-                .j({
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     onSuccess(it)
                 }, { throwable ->
                     onError(throwable)

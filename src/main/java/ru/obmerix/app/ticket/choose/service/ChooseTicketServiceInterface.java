@@ -1,8 +1,8 @@
 package ru.obmerix.app.ticket.choose.service;
 
-import c6.w_2;
+import kotlin.Unit;
 
-import k6.l_2;
+import kotlin.jvm.functions.Function1;
 
 import ru.obmerix.app.schedule.model.ScheduleResponse;
 import ru.obmerix.app.ticket.choose.model.TicketMenuRoot;
@@ -12,12 +12,12 @@ public interface ChooseTicketServiceInterface {
     /**
      * Takes no guId, although TicketApiInterface.freeSeats has one as a path segment.
      */
-    void fetchFreeSeats(int menuId, String date, String authorization, l_2<? super TripRoot, w_2> onSuccess, l_2<? super Throwable, w_2> onError);
+    void fetchFreeSeats(int menuId, String date, String authorization, Function1<? super TripRoot, Unit> onSuccess, Function1<? super Throwable, Unit> onError);
 
-    void fetchTicketMenu(String guId, String authorization, l_2<? super TicketMenuRoot, w_2> onSuccess, l_2<? super Throwable, w_2> onError);
+    void fetchTicketMenu(String guId, String authorization, Function1<? super TicketMenuRoot, Unit> onSuccess, Function1<? super Throwable, Unit> onError);
 
     /**
      * No authorization here, matching the scheduleByRoute endpoint.
      */
-    void scheduleByRoute(String date, int routeId, l_2<? super ScheduleResponse, w_2> onSuccess, l_2<? super Throwable, w_2> onError);
+    void scheduleByRoute(String date, int routeId, Function1<? super ScheduleResponse, Unit> onSuccess, Function1<? super Throwable, Unit> onError);
 }

@@ -1,6 +1,6 @@
 package ru.obmerix.app.ticket.choose.service;
 
-import io.reactivex.t_2;
+import io.reactivex.Single;
 
 import retrofit2.http.GET;
 import retrofit2.http.Header;
@@ -16,14 +16,14 @@ import ru.obmerix.app.ticket.choose.model.TripRoot;
  */
 public interface TicketApiInterface {
     @GET("freeSeats/{guId}/{menuId}/{date}")
-    t_2<TripRoot> freeSeats(@Path("guId") String guId, @Path("menuId") int menuId, @Path("date") String date, @Header("Authorization") String authorization);
+    Single<TripRoot> freeSeats(@Path("guId") String guId, @Path("menuId") int menuId, @Path("date") String date, @Header("Authorization") String authorization);
 
     @GET("menu/{guId}")
-    t_2<TicketMenuRoot> menu(@Path("guId") String guId, @Header("Authorization") String authorization);
+    Single<TicketMenuRoot> menu(@Path("guId") String guId, @Header("Authorization") String authorization);
 
     /**
      * Same path and response type as ScheduleApiInterface.scheduleByRoute.
      */
     @GET("scheduleByRoute/{date}/{routeId}")
-    t_2<ScheduleResponse> scheduleByRoute(@Path("date") String date, @Path("routeId") int routeId);
+    Single<ScheduleResponse> scheduleByRoute(@Path("date") String date, @Path("routeId") int routeId);
 }

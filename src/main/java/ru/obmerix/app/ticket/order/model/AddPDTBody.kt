@@ -1,11 +1,12 @@
 package ru.obmerix.app.ticket.order.model
 
-import c4.c_2
+import com.google.gson.annotations.SerializedName
+
 
 /**
  * The entry may be null, so a body can be built with no entry at all.
  */
 data class AddPDTBody(
-    @c_2("entry")
+    @SerializedName("entry")
     var entry: AddPDTEntry?
 )

@@ -1,11 +1,12 @@
 package ru.obmerix.app.ticket.order.model
 
-import c4.c_2
+import com.google.gson.annotations.SerializedName
+
 
 /**
  * templateId is Int? and stays null whenever no value is set.
  */
 data class AddPDTResponse(
-    @c_2("templateId")
+    @SerializedName("templateId")
     var templateId: Int?
 )

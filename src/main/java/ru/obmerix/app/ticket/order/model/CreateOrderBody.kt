@@ -1,24 +1,24 @@
 package ru.obmerix.app.ticket.order.model
 
-import c4.c_2
 import ru.obmerix.app.ticket.passenger.model.Passenger
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only passenger is non-nullable; an empty list is still accepted here.
  */
 data class CreateOrderBody(
-    @c_2("guid")
+    @SerializedName("guid")
     var guid: String?,
-    @c_2("menuId")
+    @SerializedName("menuId")
     var menuId: Int?,
-    @c_2("tripDate")
+    @SerializedName("tripDate")
     var tripDate: String?,
-    @c_2("schedId")
+    @SerializedName("schedId")
     var schedId: Int?,
-    @c_2("email")
+    @SerializedName("email")
     var email: String?,
-    @c_2("mobile")
+    @SerializedName("mobile")
     var mobile: String?,
-    @c_2("passenger")
+    @SerializedName("passenger")
     var passenger: List<Passenger>
 )

@@ -1,13 +1,14 @@
 package ru.obmerix.app.ticket.order.model
 
-import c4.c_2
+import com.google.gson.annotations.SerializedName
+
 
 /**
  * Both orderId and token are nullable, so Kotlin forces a null check before use.
  */
 data class CreateOrderResponse(
-    @c_2("orderId")
+    @SerializedName("orderId")
     var orderId: Int?,
-    @c_2("token")
+    @SerializedName("token")
     var token: String?,
 )

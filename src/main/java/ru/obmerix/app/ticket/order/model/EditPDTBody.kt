@@ -1,13 +1,14 @@
 package ru.obmerix.app.ticket.order.model
 
-import c4.c_2
+import com.google.gson.annotations.SerializedName
+
 
 /**
  * templateId sits beside the entry, not inside it, unlike AddPDTBody.
  */
 data class EditPDTBody(
-    @c_2("entry")
+    @SerializedName("entry")
     var entry: EditPDTEntry?,
-    @c_2("templateId")
+    @SerializedName("templateId")
     var templateId: Int?
 )

@@ -1,19 +1,20 @@
 package ru.obmerix.app.ticket.order.model
 
-import c4.c_2
+import com.google.gson.annotations.SerializedName
+
 
 /**
  * Fields match AddPDTEntry, but as separate data classes they never compare equal.
  */
 data class EditPDTEntry(
-    @c_2("firstName")
+    @SerializedName("firstName")
     var firstName: String?,
-    @c_2("middleName")
+    @SerializedName("middleName")
     var middleName: String?,
-    @c_2("surname")
+    @SerializedName("surname")
     var surname: String?,
-    @c_2("docType")
+    @SerializedName("docType")
     var docType: String?,
-    @c_2("docNumber")
+    @SerializedName("docNumber")
     var docNumber: String?
 )

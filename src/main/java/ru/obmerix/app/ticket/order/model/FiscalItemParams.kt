@@ -1,11 +1,12 @@
 package ru.obmerix.app.ticket.order.model
 
-import c4.c_2
+import com.google.gson.annotations.SerializedName
+
 
 /**
  * Holds one item's parameters; the list itself may be null or empty.
  */
 data class FiscalItemParams(
-    @c_2("itemParams")
+    @SerializedName("itemParams")
     var itemParams: List<FiscalParam>?
 )

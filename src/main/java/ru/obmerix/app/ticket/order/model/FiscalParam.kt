@@ -1,13 +1,14 @@
 package ru.obmerix.app.ticket.order.model
 
-import c4.c_2
+import com.google.gson.annotations.SerializedName
+
 
 /**
  * Both name and value are nullable Strings, not parsed or typed here.
  */
 data class FiscalParam(
-    @c_2("name")
+    @SerializedName("name")
     var name: String?,
-    @c_2("value")
+    @SerializedName("value")
     var value: String?
 )

@@ -1,13 +1,14 @@
 package ru.obmerix.app.ticket.order.model
 
-import c4.c_2
+import com.google.gson.annotations.SerializedName
+
 
 /**
  * Parameters nest two levels: each entry in items carries its own itemParams list.
  */
 data class FiscalParamsResponse(
-    @c_2("commonParams")
+    @SerializedName("commonParams")
     var commonParams: List<FiscalParam>?,
-    @c_2("items")
+    @SerializedName("items")
     var items: List<FiscalItemParams>?
 )

@@ -1,7 +1,7 @@
 package ru.obmerix.app.ticket.passenger.service;
 
 import io.reactivex.Completable;
-import io.reactivex.t_2;
+import io.reactivex.Single;
 
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
@@ -25,13 +25,13 @@ import ru.obmerix.app.ticket.passenger.model.TemplateId;
 public interface PassengerApiInterface {
 
     @GET("documentTypes")
-    t_2<DocumentTypesResponse> documentTypes(@Header("Authorization") String authorization);
+    Single<DocumentTypesResponse> documentTypes(@Header("Authorization") String authorization);
 
     @GET("personalDataTemplates")
-    t_2<PersonalDataTemplates> personalDataTemplates(@Header("Authorization") String token);
+    Single<PersonalDataTemplates> personalDataTemplates(@Header("Authorization") String token);
 
     @POST("addPersonalDataTemplate")
-    t_2<TemplateId> addPersonalDataTemplate(@Header("Authorization") String token, @Body PersonalDataTemplateBody body);
+    Single<TemplateId> addPersonalDataTemplate(@Header("Authorization") String token, @Body PersonalDataTemplateBody body);
 
     @POST("editPersonalDataTemplate")
     Completable editPersonalDataTemplate(@Header("Authorization") String token, @Body EditTemplateBody body);
@@ -44,6 +44,6 @@ public interface PassengerApiInterface {
      * ExtAuthResponse.
      */
     @POST("setDefaultPersonalDataTemplate/{templateId}")
-    t_2<LoginUserResponse> setDefaultPersonalDataTemplate(@Header("Authorization") String token, @Path("templateId") int templateId);
+    Single<LoginUserResponse> setDefaultPersonalDataTemplate(@Header("Authorization") String token, @Path("templateId") int templateId);
 
 }

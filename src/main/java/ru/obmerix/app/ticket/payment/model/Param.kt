@@ -1,6 +1,7 @@
 package ru.obmerix.app.ticket.payment.model
 
-import c4.c_2
+import com.google.gson.annotations.SerializedName
+
 
 /**
  * Key/value pair. Either side may be null, so readers must check both.

@@ -1,6 +1,6 @@
 package ru.obmerix.app.ticket.payment.service;
 
-import io.reactivex.t_2;
+import io.reactivex.Single;
 
 import java.util.Map;
 
@@ -22,7 +22,7 @@ import ru.obmerix.app.ticket.payment.model.GetTxnStatusResponse;
  */
 public interface PaymentApiInterface {
     @GET("https://payment.ticketing.example/widget/service/rest/config")
-    t_2<Map<String, String>> getConfig();
+    Single<Map<String, String>> getConfig();
 
     /**
      * no-cache asks caches not to reuse stored responses for authentication, transaction and
@@ -30,13 +30,13 @@ public interface PaymentApiInterface {
      */
     @Headers({"Cache-Control: no-cache"})
     @POST("https://payment.ticketing.example/widget/service/rest/authenticate")
-    t_2<CsrfToken> authenticate(@Header("Authorization") String authorization, @Body AuthRequestBody body);
+    Single<CsrfToken> authenticate(@Header("Authorization") String authorization, @Body AuthRequestBody body);
 
     @Headers({"Cache-Control: no-cache"})
     @POST("https://payment.ticketing.example/widget/service/rest/transaction")
-    t_2<CreateTransactionResponse> createTransaction(@Header("Authorization") String authorization, @Body CreateTxnRequestBody body);
+    Single<CreateTransactionResponse> createTransaction(@Header("Authorization") String authorization, @Body CreateTxnRequestBody body);
 
     @Headers({"Cache-Control: no-cache"})
     @POST("https://payment.ticketing.example/widget/service/rest/txnstatus")
-    t_2<GetTxnStatusResponse> getTxnStatus(@Header("Authorization") String authorization, @Body GetTxnStatusRequestBody body);
+    Single<GetTxnStatusResponse> getTxnStatus(@Header("Authorization") String authorization, @Body GetTxnStatusRequestBody body);
 }

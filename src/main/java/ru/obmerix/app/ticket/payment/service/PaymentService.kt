@@ -1,6 +1,6 @@
 package ru.obmerix.app.ticket.payment.service
 
-import io.reactivex.l_2
+import io.reactivex.Observable
 
 import java.util.concurrent.TimeUnit
 
@@ -10,6 +10,9 @@ import ru.obmerix.app.ticket.payment.model.CreateTxnRequestBody
 import ru.obmerix.app.ticket.payment.model.CsrfToken
 import ru.obmerix.app.ticket.payment.model.GetTxnStatusRequestBody
 import ru.obmerix.app.ticket.payment.model.GetTxnStatusResponse
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Each call subscribes at once, reports only through its two callbacks and passes the subscription
@@ -17,7 +20,7 @@ import ru.obmerix.app.ticket.payment.model.GetTxnStatusResponse
  */
 class PaymentService(
     private val apiService: PaymentApiInterface,
-    private val compositeDisposable: m5.a_2
+    private val compositeDisposable: CompositeDisposable
 ) : PaymentServiceInterface {
 
     override fun authenticate(
@@ -28,15 +31,15 @@ class PaymentService(
     ) {
         val disposable = apiService
             .authenticate(auth, body)
-            .l(v5.a_2.b())
-            .h(l5.a_2.a())
-            .j({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 onSuccess(it)
             }, {
                 onError(it)
             })
 
-        compositeDisposable.b(disposable)
+        compositeDisposable.add(disposable)
     }
 
     override fun createTransaction(
@@ -47,15 +50,15 @@ class PaymentService(
     ) {
         val disposable = apiService
             .createTransaction(auth, body)
-            .l(v5.a_2.b())
-            .h(l5.a_2.a())
-            .j({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 onSuccess(it)
             }, {
                 onError(it)
             })
 
-        compositeDisposable.b(disposable)
+        compositeDisposable.add(disposable)
     }
 
     override fun getConfig(
@@ -64,15 +67,15 @@ class PaymentService(
     ) {
         val disposable = apiService
             .getConfig()
-            .l(v5.a_2.b())
-            .h(l5.a_2.a())
-            .j({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 onSuccess(it)
             }, {
                 onError(it)
             })
 
-        compositeDisposable.b(disposable)
+        compositeDisposable.add(disposable)
     }
 
     override fun getTxnStatus(
@@ -83,13 +86,13 @@ class PaymentService(
     ) {
         // Polls every 5 seconds, the first time after 5 seconds, at most 20 times. onSuccess fires
         // for every response, including INPROGRESS ones.
-        val disposable = l_2.interval(5, TimeUnit.SECONDS)
+        val disposable = Observable.interval(5, TimeUnit.SECONDS)
             .take(20) //total time out 100 seconds
             .flatMapSingle {
                 apiService.getTxnStatus(auth, body)
             }
-            .subscribeOn(v5.a_2.b())
-            .observeOn(l5.a_2.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .takeUntil { it.status != "INPROGRESS" }
             .subscribe({
                 onSuccess(it)
@@ -97,7 +100,7 @@ class PaymentService(
                 onError(it)
             })
 
-        compositeDisposable.b(disposable)
+        compositeDisposable.add(disposable)
     }
 
     override fun processTransaction(
@@ -121,14 +124,14 @@ class PaymentService(
                         Pair(token, it)
                     }
             }
-            .l(v5.a_2.b())
-            .h(l5.a_2.a())
-            .j({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 onSuccess(it)
             }, {
                 onError(it)
             })
 
-        compositeDisposable.b(disposable)
+        compositeDisposable.add(disposable)
     }
 }

@@ -9,6 +9,7 @@ import ru.obmerix.app.ticket.order.service.createorder.CreateOrderServiceInterfa
 import ru.obmerix.app.ticket.payment.presenter.PaymentPresenter
 import ru.obmerix.app.ticket.payment.service.PaymentApiInterface
 import ru.obmerix.app.ticket.payment.service.PaymentService
+import io.reactivex.disposables.CompositeDisposable
 
 private const val EXTRA_PAYMENT_ID = "payment_id"
 private const val EXTRA_PAYMENT_CARD_ID = "payment_card_id"
@@ -24,7 +25,7 @@ private const val STATE_ERROR = 3
  * compositeDisposable.
  */
 fun Context.getPresenter(
-    compositeDisposable: m5.a_2
+    compositeDisposable: CompositeDisposable
 ): PaymentPresenter {
     val paymentApi = RetrofitManager.createService(this, PaymentApiInterface::class.java)
     val model = PaymentService(paymentApi, compositeDisposable)
@@ -37,7 +38,7 @@ fun Context.getPresenter(
  * Each call creates a new API service. The order service shares the given compositeDisposable.
  */
 fun Context.getService(
-    compositeDisposable: m5.a_2
+    compositeDisposable: CompositeDisposable
 ): CreateOrderServiceInterface {
     val createOrderApi = RetrofitManager.createService(this, CreateOrderApiInterface::class.java)
     return CreateOrderService(createOrderApi, compositeDisposable)

@@ -1,6 +1,6 @@
 package ru.obmerix.app.ticket.order.service.createorder;
 
-import io.reactivex.t_2;
+import io.reactivex.Single;
 
 import retrofit2.http.Body;
 import retrofit2.http.Header;
@@ -14,18 +14,18 @@ import ru.obmerix.app.ticket.order.model.ReserveOrderResponse;
 
 public interface CreateOrderApiInterface {
     @POST("createOrder")
-    t_2<CreateOrderResponse> createOrder(@Header("Authorization") String authorization, @Body CreateOrderBody createOrderBody);
+    Single<CreateOrderResponse> createOrder(@Header("Authorization") String authorization, @Body CreateOrderBody createOrderBody);
 
     /**
      * token is a path segment; Retrofit percent-encodes reserved characters, slashes included,
      * before sending.
      */
     @POST("getFiscalParams/{orderId}/{token}")
-    t_2<FiscalParamsResponse> getFiscalParams(@Header("Authorization") String authorization, @Path("orderId") int orderId, @Path("token") String token);
+    Single<FiscalParamsResponse> getFiscalParams(@Header("Authorization") String authorization, @Path("orderId") int orderId, @Path("token") String token);
 
     /**
      * Shares getFiscalParams' path parameters, orderId then token.
      */
     @POST("reserveOrder/{orderId}/{token}")
-    t_2<ReserveOrderResponse> reserveOrder(@Header("Authorization") String authorization, @Path("orderId") int orderId, @Path("token") String token);
+    Single<ReserveOrderResponse> reserveOrder(@Header("Authorization") String authorization, @Path("orderId") int orderId, @Path("token") String token);
 }

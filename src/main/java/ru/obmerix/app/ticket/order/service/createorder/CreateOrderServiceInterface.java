@@ -1,9 +1,9 @@
 package ru.obmerix.app.ticket.order.service.createorder;
 
-import c6.m_2;
-import c6.w_2;
+import kotlin.Pair;
+import kotlin.Unit;
 
-import k6.l_2;
+import kotlin.jvm.functions.Function1;
 
 import ru.obmerix.app.ticket.order.model.CreateOrderBody;
 import ru.obmerix.app.ticket.order.model.CreateOrderResponse;
@@ -15,7 +15,7 @@ public interface CreateOrderServiceInterface {
      * The success value is typed over both CreateOrderResponse and ReserveOrderResponse; there is
      * no separate reserveOrder method here.
      */
-    void createOrder(String authorization, CreateOrderBody createOrderBody, l_2<? super m_2<CreateOrderResponse, ReserveOrderResponse>, w_2> onSuccess, l_2<? super Throwable, w_2> onError);
+    void createOrder(String authorization, CreateOrderBody createOrderBody, Function1<? super Pair<CreateOrderResponse, ReserveOrderResponse>, Unit> onSuccess, Function1<? super Throwable, Unit> onError);
 
-    void getFiscalParams(String authorization, int orderId, String token, l_2<? super FiscalParamsResponse, w_2> onSuccess, l_2<? super Throwable, w_2> onError);
+    void getFiscalParams(String authorization, int orderId, String token, Function1<? super FiscalParamsResponse, Unit> onSuccess, Function1<? super Throwable, Unit> onError);
 }

@@ -1,6 +1,6 @@
 package ru.obmerix.app.ticket.order.service.personaldata;
 
-import io.reactivex.t_2;
+import io.reactivex.Single;
 
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
@@ -22,28 +22,28 @@ import ru.obmerix.app.ticket.order.model.EditPDTBody;
  */
 public interface PersonalDataApiInterface {
     @POST("listPersonalInfoDocumentTypes")
-    t_2<ExtAuthResponse> listPersonalInfoDocumentTypes(@Header("Authorization") String token, @Body ExtAuthBody ticketSdkCurrency);
+    Single<ExtAuthResponse> listPersonalInfoDocumentTypes(@Header("Authorization") String token, @Body ExtAuthBody ticketSdkCurrency);
 
     @GET("personalDataTemplates")
-    t_2<ListPDTResponse> listPersonalDataTemplates(@Header("Authorization") String token);
+    Single<ListPDTResponse> listPersonalDataTemplates(@Header("Authorization") String token);
 
     @POST("addPersonalDataTemplate")
-    t_2<AddPDTResponse> addPersonalDataTemplate(@Header("Authorization") String token, @Body AddPDTBody addPDTBody);
+    Single<AddPDTResponse> addPersonalDataTemplate(@Header("Authorization") String token, @Body AddPDTBody addPDTBody);
 
     /**
      * The response is typed as Object, so callers get whatever the converter produces rather than
      * a model.
      */
     @POST("editPersonalDataTemplate")
-    t_2<Object> editPersonalDataTemplate(@Header("Authorization") String token, @Body EditPDTBody editPDTBody);
+    Single<Object> editPersonalDataTemplate(@Header("Authorization") String token, @Body EditPDTBody editPDTBody);
 
     /**
      * Retrofit URL-encodes templateId into the path. Here it is a String, while
      * PassengerApiInterface takes an int for the same endpoint.
      */
     @DELETE("deletePersonalDataTemplate/{templateId}")
-    t_2<Object> deletePersonalDataTemplate(@Header("Authorization") String token, @Path("templateId") String templateId);
+    Single<Object> deletePersonalDataTemplate(@Header("Authorization") String token, @Path("templateId") String templateId);
 
     @POST("setDefaultPersonalDataTemplate/{templateId}")
-    t_2<ExtAuthResponse> setDefaultPersonalDataTemplate(@Header("Authorization") String token, @Path("templateId") String templateId);
+    Single<ExtAuthResponse> setDefaultPersonalDataTemplate(@Header("Authorization") String token, @Path("templateId") String templateId);
 }
