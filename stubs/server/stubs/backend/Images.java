@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: the images and files it serves (ticket QR codes, flags, passbook files).
+// Stand-in for the app's backend: the images it serves (ticket QR codes, flags).
 package stubs.backend;
 
 import com.google.zxing.BarcodeFormat;
@@ -10,9 +10,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 import javax.imageio.ImageIO;
 
 final class Images {
@@ -45,21 +42,6 @@ final class Images {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             ImageIO.write(img, "png", out);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return out.toByteArray();
-    }
-
-    /** A minimal pass package: a zip holding pass.json with the ticket's QR message. */
-    static byte[] passbook(String serial, String qr, String description) {
-        String json = "{\"formatVersion\":1,\"serialNumber\":\"" + serial + "\",\"description\":\"" + description
-                + "\",\"barcode\":{\"format\":\"PKBarcodeFormatQR\",\"message\":\"" + qr + "\",\"messageEncoding\":\"utf-8\"}}";
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(out)) {
-            zip.putNextEntry(new ZipEntry("pass.json"));
-            zip.write(json.getBytes(StandardCharsets.UTF_8));
-            zip.closeEntry();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
