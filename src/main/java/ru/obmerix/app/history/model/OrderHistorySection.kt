@@ -2,6 +2,7 @@ package ru.obmerix.app.history.model
 
 import com.google.gson.annotations.SerializedName
 import io.realm.RealmModel
+import io.realm.annotations.PrimaryKey
 import io.realm.annotations.RealmClass
 import ru.obmerix.app.ticket.choose.model.NestedItem
 import ru.obmerix.app.ticket.choose.model.SectionItem
@@ -12,7 +13,7 @@ import ru.obmerix.app.ticket.choose.model.SectionItem
 @RealmClass
 open class OrderHistorySection(
     @SerializedName("orderId")
-    var orderId: Int? = 0,
+    @PrimaryKey var orderId: Int? = 0,
     @SerializedName("date")
     var date: String? = "",
     @SerializedName("tripDate")
