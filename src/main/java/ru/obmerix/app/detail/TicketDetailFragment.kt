@@ -57,7 +57,7 @@ class TicketDetailFragment : RealmBaseFragment() {
                 hideProgress()
                 orderTickets.tickets?.let { tickets ->
                     // need calculate URL
-                    realmSaveTickets(realm, tickets.map { ticket ->
+                    realm.realmSaveTickets(tickets.map { ticket ->
                         ticket.htmlUrl = getHtmlUrl(ticket)
                         ticket.qrUrl = getQRUrl(ticket)
                         // Stamped so that realmGetTickets(realm, orderId) in setupViewPager finds
@@ -112,7 +112,7 @@ class TicketDetailFragment : RealmBaseFragment() {
     private fun setupViewPager() {
         // A fresh query and adapter are built on every resume, because onPause releases the
         // previous adapter.
-        tickets = realmGetTickets(realm, orderId!!)
+        tickets = realm.realmGetTickets(orderId!!)
         pagerAdapter = QRCodePagerAdapter(tickets)
         requireView().findViewById<ViewPager>(R.id.pager).apply {
             adapter = pagerAdapter
@@ -191,7 +191,7 @@ class TicketDetailFragment : RealmBaseFragment() {
 
     private fun showHtml(url: String) {
         requireView().findViewById<WebView>(R.id.wvQrDetails).loadUrl(url)
-        log(msg = "url: ${url}")
+        log(message = "url: ${url}")
     }
 
     override fun onCreateView(

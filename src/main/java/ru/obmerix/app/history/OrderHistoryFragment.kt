@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import androidx.core.view.o0_2
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -55,7 +55,7 @@ class OrderHistoryFragment : RealmBaseFragment(), OnViewStateChangedListener {
    * sets isActive would always query active orders.
    */
   private val orders: OrderedRealmCollection<OrderHistorySection> by lazy {
-    getOrders(realm, isActive) { data -> handleState(data) }
+    realm.getOrders(isActive) { data -> handleState(data) }
   }
   private val hostAdapter: HistoryHostAdapter by lazy { HistoryHostAdapter(orders) }
 
@@ -70,9 +70,9 @@ class OrderHistoryFragment : RealmBaseFragment(), OnViewStateChangedListener {
     activity?.supportFragmentManager?.apply {
 
     beginTransaction().apply {
-      q(R.id.container, TicketDetailFragment.newInstance(orderId))
+      replace(R.id.container, TicketDetailFragment.newInstance(orderId))
       addToBackStack(null)
-    }.i()
+    }.commit()
   }
   }
 
@@ -107,7 +107,7 @@ class OrderHistoryFragment : RealmBaseFragment(), OnViewStateChangedListener {
     )
 
     requireView().findViewById<RecyclerView>(R.id.hostRecycler).apply {
-      o0_2.B0(this, false)
+      ViewCompat.setNestedScrollingEnabled(this, false)
       adapter = hostAdapter
       layoutManager = LinearLayoutManager(activity)
       addItemDecoration(VerticalSpaceItemDecoration(resources, 1))

@@ -15,7 +15,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
-import reactive.DisposableGroup
+import io.reactivex.disposables.CompositeDisposable
 
 import ru.obmerix.app.R
 import ru.obmerix.app.auth.ErrorHandlerHelper
@@ -60,7 +60,7 @@ class OrderHistoryHostFragment : RealmBaseFragment() {
         }
     }
 
-    private val _tag: String = OrderHistoryHostFragment::class.java.simpleName
+    override val _tag: String = OrderHistoryHostFragment::class.java.simpleName
     private var isActive: Boolean = true
     private var orderId: Int = 0
     var isDataFetched = false
@@ -99,7 +99,7 @@ class OrderHistoryHostFragment : RealmBaseFragment() {
             // The fetch time is stored only after a successful response, so the button shows when
             // data last arrived.
             activity?.let {
-                saveDateUpdateOrderHistory(it, Calendar.getInstance().timeInMillis)
+                it.saveDateUpdateOrderHistory(Calendar.getInstance().timeInMillis)
             }
             setUpdateDate()
         })
@@ -107,7 +107,7 @@ class OrderHistoryHostFragment : RealmBaseFragment() {
 
     private fun setUpdateDate() {
         val dateLast = activity?.let {
-            getDateUpdateOrderHistory(it)
+            it.getDateUpdateOrderHistory()
         } ?: Calendar.getInstance().timeInMillis
         view!!.findViewById<Button>(R.id.btnUpdate).text =
             getString(R.string.format_lats_update, dateLast.formatDate("dd.MM.yyyy, HH:mm"))
@@ -190,7 +190,7 @@ class OrderHistoryHostFragment : RealmBaseFragment() {
                     } else {
                         // The dialog's action repeats the same request with the same token, filter
                         // and order id, and keeps the same success callback.
-                        showErrorDialog(this@OrderHistoryHostFragment, errorBody?.message) {
+                        this@OrderHistoryHostFragment.showErrorDialog(errorBody?.message) {
                             getOrderHistory(auth, isActive, orderId, onSuccess)
                         }
                         throwable.printStackTrace()
@@ -199,8 +199,6 @@ class OrderHistoryHostFragment : RealmBaseFragment() {
             }
         }
     }
-
-    override fun get_tag(): String = _tag
 
     override fun hideProgress() {
         hideProgressInActivity(this)
@@ -212,7 +210,7 @@ class OrderHistoryHostFragment : RealmBaseFragment() {
 
 }
 
-fun Context.getService(compositeDisposable: DisposableGroup): OrderHistoryServiceInterface {
+fun Context.getService(compositeDisposable: CompositeDisposable): OrderHistoryServiceInterface {
     val apiService =
         RetrofitManager.createService(this, OrderHistoryApiInterface::class.java)
     return OrderHistoryService(apiService, compositeDisposable)

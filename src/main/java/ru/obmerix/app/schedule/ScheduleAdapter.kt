@@ -10,7 +10,7 @@ import java.util.ArrayList
 import ru.obmerix.app.R
 import ru.obmerix.app.schedule.model.Route
 
-class ScheduleAdapter(private val routes: ArrayList<Route>, private val onClick: (Int) -> Unit) :
+class ScheduleAdapter(private val routes: ArrayList<Route>, private val onClick: (Int?) -> Unit) :
     RecyclerView.Adapter<ScheduleVH>() {
 
     override fun onBindViewHolder(holder: ScheduleVH, position: Int) {

@@ -32,7 +32,7 @@ class QRCodePagerAdapter(tickets: OrderedRealmCollection<Ticket>) : RealmPagerAd
     // With a null ticket or qrUrl no image is loaded and the layout's default stays.
     ticket?.qrUrl?.let {
       Log.d("QRCodePagerAdapter", "imageUrl: $it")
-      view.findViewById<ImageView>(R.id.ivQrCode).apply { setImage(this, it) }
+      view.findViewById<ImageView>(R.id.ivQrCode).apply { setImage(it) }
     }
 
     // The counter is 1-based: position 0 of 3 tickets shows 1 and 3.

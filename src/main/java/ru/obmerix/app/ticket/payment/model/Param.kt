@@ -8,9 +8,9 @@ import com.google.gson.annotations.SerializedName
  */
 data class Param (
 
-	@field:c_2("key")
+	@field:SerializedName("key")
 	var key: String?,
 
-	@field:c_2("value")
+	@field:SerializedName("value")
 	var value: String?
 )

@@ -114,11 +114,11 @@ class PaymentService(
         // into the caller's txnBody. If authentication fails, createTransaction is never called.
         val disposable = apiService
             .authenticate(auth, authBody)
-            .f { token ->
+            .flatMap { token ->
                 txnBody.csrfToken = token.csrfToken
                 apiService
                     .createTransaction(auth, txnBody)
-                    .g {
+                    .map {
                         // Both results are returned together, so the caller also receives the
                         // token.
                         Pair(token, it)

@@ -1,6 +1,6 @@
 package ru.obmerix.app.ticket.payment.view;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import kotlin.Unit;
 
@@ -17,7 +17,7 @@ public interface PaymentView extends ProgressHolder {
     /**
      * configureDialog receives the dialog object so the caller can customise it beyond the title.
      */
-    void showErrorDialog(String title, Function1<? super c_2, Unit> configureDialog);
+    void showErrorDialog(String title, Function1<? super AlertDialog, Unit> configureDialog);
 
     String getString(int resId);
 

@@ -104,7 +104,7 @@ class TdsFragment : Fragment(), ProgressHolder {
 
         if (shouldLeaveCurrentWebView) {
             // pops the whole back stack (flag 1 = inclusive)
-            fragmentManager?.Y0(null, 1)
+            fragmentManager?.popBackStack(null, 1)
             // With the stack emptied, order history replaces whatever is in container.
             val transaction = fragmentManager?.beginTransaction()
             if (transaction != null) {
@@ -112,7 +112,7 @@ class TdsFragment : Fragment(), ProgressHolder {
                 transaction.replace(
                     R.id.container,
                     OrderHistoryHostFragment.newInstance(true, 0)
-                ).i()
+                ).commit()
             }
         } else {
             webView.loadUrl(url!!)
