@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.view.MarginLayoutParamsCompat
+import ru.obmerix.app.R
 
 /**
  * The checked state lives only in ivIconRight. This class keeps no flag of its own, so isChecked

@@ -7,6 +7,7 @@ import android.os.Parcelable
 import android.util.AttributeSet
 import android.widget.Checkable
 import androidx.appcompat.widget.AppCompatImageView
+import ru.obmerix.app.R
 
 class SwitchImageView(context: Context, attrs: AttributeSet) : AppCompatImageView(context, attrs), Checkable {
 

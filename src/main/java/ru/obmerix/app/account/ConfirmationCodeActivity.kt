@@ -84,7 +84,7 @@ class ConfirmationCodeActivity : BaseActivity(), ProgressHolder {
                 it.printStackTrace()
             }
             else {
-                ErrorHandlerHelper.instance.startSilentAuth(this, 729, {})
+                ErrorHandlerHelper.instance.startSilentAuth(this, 729, { _, _ -> })
             }
         }
     }
@@ -104,7 +104,7 @@ class ConfirmationCodeActivity : BaseActivity(), ProgressHolder {
                 it.printStackTrace()
             }
             else {
-                ErrorHandlerHelper.instance.startSilentAuth(this, 729, {})
+                ErrorHandlerHelper.instance.startSilentAuth(this, 729, { _, _ -> })
             }
         }
     }

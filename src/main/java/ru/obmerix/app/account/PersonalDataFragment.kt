@@ -90,7 +90,7 @@ class PersonalDataFragment : BaseFragment() {
         // Service, phone helper and listeners are set up only when the fragment is attached to an
         // activity.
         activity?.let {
-            service = getService(it, compositeDisposable)
+            service = it.getService(compositeDisposable)
             etPhoneHelper = EtPhoneHelper(it, etPhone, compositeDisposable)
 
             etPhoneHelper.fetchPhoneMask()
@@ -142,7 +142,7 @@ class PersonalDataFragment : BaseFragment() {
         if (isPhoneValid()) {
             activity?.let {
                 authHeader(it)?.let { auth ->
-                    val number = etPhoneHelper.getExtractedNumber()!!
+                    val number = etPhoneHelper.extractedNumber!!
                     savePhone(auth, number) { response ->
                         startConfirmation(response.token, false, accountEmail)
                     }

@@ -41,7 +41,7 @@ import ru.obmerix.app.utils.showProgressInActivity
 import ru.obmerix.app.view.CometaEditText
 
 class AuthFragment : BaseFragment() {
-    override fun get_tag() = TAG
+    override val _tag: String get() = TAG
     companion object {
         const val ARG_PARAM_TYPE = "paramType"
 
@@ -69,7 +69,7 @@ class AuthFragment : BaseFragment() {
         nextFragment = Section.values()[ordinal]
 
         // activity!! throws if the fragment is detached here.
-        service = getAuthService(activity!!, compositeDisposable)
+        service = activity!!.getAuthService(compositeDisposable)
     }
 
     override fun onCreateView(
@@ -165,7 +165,7 @@ class AuthFragment : BaseFragment() {
             // next screen is shown.
             fragmentManager?.popBackStack("registration", FragmentManager.POP_BACK_STACK_INCLUSIVE)
             fragmentManager?.let {
-                it.beginTransaction().replace(R.id.container, obtainNextFragment(activity!!, nextFragment, arguments))
+                it.beginTransaction().replace(R.id.container, activity!!.obtainNextFragment(nextFragment, arguments))
                         .addToBackStack(null).commit()
             }
         }
@@ -235,11 +235,11 @@ class AuthFragment : BaseFragment() {
         when (response.status) {
             0 -> {
                 showDialog(
-                    getString(R.string.message_confirm_binding), onDismiss = {} )
+                    getString(R.string.message_confirm_binding), refresh = {} )
             }
             1 -> {
                 showDialog(
-                    getString(R.string.message_account_created), onDismiss = {} )
+                    getString(R.string.message_account_created), refresh = {} )
             }
         }
     }

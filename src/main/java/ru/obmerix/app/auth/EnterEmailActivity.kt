@@ -31,7 +31,7 @@ class EnterEmailActivity : BaseActivity(), ProgressHolder {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        service = getAuthService(this, compositeDisposable)
+        service = getAuthService(compositeDisposable)
         setContentView(R.layout.activity_enter_email)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)

@@ -126,16 +126,16 @@ class RegistrationFragment : BaseFragment() {
     }
 
     // The silent auth result needs no handling here
-    private fun onSilentAuthResult(boolean: Boolean) {
+    private fun onSilentAuthResult(code: Int, auth: String) {
 
     }
     private fun setupView() {
         btnRegistration.setOnClickListener {
             val body = CreateAccountBody(
-                email = etEmail.editText.text.toString(),
-                telephone = etPhoneHelper.getExtractedNumber(),
+                login = etEmail.editText.text.toString(),
+                mobile = etPhoneHelper.extractedNumber,
                 password = etPassword.text.toString(),
-                adv_news = checkSpam.isChecked
+                spamAllowed = checkSpam.isChecked
             )
             showProgress()
             createAccount(body) {

@@ -39,7 +39,7 @@ class RestorePasswordFragment : BaseFragment() {
         initiatePasswordRecovery(email) {
             hideProgress()
             showDialog(activity?.getString(R.string.message_restore_password) ?: "") {
-                fragmentManager?.W0()
+                fragmentManager?.popBackStack()
             }
         }
     }
@@ -85,7 +85,7 @@ class RestorePasswordFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Service stays null when no activity is attached, and recovery calls then do nothing.
-        service = activity?.let { getAuthService(it, compositeDisposable) }
+        service = activity?.let { it.getAuthService(compositeDisposable) }
 
         setupView()
     }
@@ -101,7 +101,7 @@ class RestorePasswordFragment : BaseFragment() {
             // A 403 status or error code 10 in the parsed body starts silent auth instead of the
             // error dialog. The body may be null, so either test alone is enough.
             if (retrofitException.response?.code() == 403 || body?.errorCode == 10) {
-                errorHandler.startSilentAuth(currentActivity, 729) {}
+                errorHandler.startSilentAuth(currentActivity, 729) { _, _ -> }
             } else {
                 // The dialog's retry action repeats the request with the same email and success
                 // callback.

@@ -21,13 +21,13 @@ class SocAuthActivity: AppCompatActivity(), OnResultReadyListener, AccountHandle
 
 
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
-        supportActionBar?.w(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
 
         supportFragmentManager.beginTransaction().apply {
             // Section.OnResult makes the auth fragment report through onResultReady instead of
             // navigating.
             add(R.id.container, AuthFragment.newInstance(Section.OnResult))
-        }.i()
+        }.commit()
     }
 
     override fun onResultReady() {

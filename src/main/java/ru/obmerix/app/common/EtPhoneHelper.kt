@@ -18,10 +18,11 @@ import ru.obmerix.app.utils.setImage
 import ru.obmerix.app.view.CometaEditText
 
 class EtPhoneHelper(context: Context, cet: CometaEditText, compositeDisposable: CompositeDisposable) {
-    var isMaskFilled = false
+    private var maskFilled = false
+    fun isMaskFilled() = maskFilled
     var extractedNumber: String? = null
     private val _tag = EtPhoneHelper::class.java.simpleName
-    private val addressService = getAddressService(context, compositeDisposable)
+    private val addressService = context.getAddressService(compositeDisposable)!!
     private var cet: CometaEditText? = cet
     private var phoneListener: MaskedTextChangedListener? = null
     private var textWatcher: TextWatcher? = null
@@ -90,7 +91,7 @@ class EtPhoneHelper(context: Context, cet: CometaEditText, compositeDisposable: 
         phoneListener =  MaskedTextChangedListener(mask, false, text.editText, textWatcher, object : MaskedTextChangedListener.ValueListener {
             override fun onTextChanged(maskFilled: Boolean, extractedValue: String) {
                 this@EtPhoneHelper.extractedNumber = extractedValue
-                this@EtPhoneHelper.isMaskFilled = maskFilled
+                this@EtPhoneHelper.maskFilled = maskFilled
             }
         })
         return phoneListener!!
@@ -105,7 +106,7 @@ class EtPhoneHelper(context: Context, cet: CometaEditText, compositeDisposable: 
             this@EtPhoneHelper.countries = ArrayList(countryCodes.countries)
             Log.d(_tag, "countries: $countries")
             // Without an entry flagged isDefault, the built-in Russia entry stays selected.
-            countryCodes.countries.firstOrNull { country -> country.isDefault == true }?.let { defaultCountry ->
+            countryCodes.countries?.firstOrNull { country -> country.isDefault == true }?.let { defaultCountry ->
                 country = defaultCountry
             }
             applyNumber()

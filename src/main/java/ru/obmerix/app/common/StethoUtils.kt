@@ -10,7 +10,7 @@ object StethoUtils {
 
     fun getOkHttpClient(
         cache: Cache,
-        block: (OkHttpClient.Builder.() -> OkHttpClient.Builder)? = null): OkHttpClient {
+        block: ((OkHttpClient.Builder) -> OkHttpClient.Builder)? = null): OkHttpClient {
         val logging = HttpLoggingInterceptor()
         // BODY logs full request and response bodies.
         logging.level = HttpLoggingInterceptor.Level.BODY

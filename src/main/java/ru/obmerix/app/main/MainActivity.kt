@@ -1,5 +1,6 @@
 package ru.obmerix.app.main
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -26,9 +27,9 @@ import com.google.android.material.navigation.NavigationView
 
 import crashreporting.CrashReportingKit
 
-import disposables.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 
-import functions.Action
+import io.reactivex.functions.Action
 
 import io.realm.Realm
 
@@ -42,13 +43,17 @@ import ru.obmerix.app.auth.AuthFragment
 import ru.obmerix.app.auth.ErrorHandlerHelper
 import ru.obmerix.app.common.CometaErrorA
 import ru.obmerix.app.common.api.RetrofitException
+import ru.obmerix.app.common.api.RetrofitManager
 import ru.obmerix.app.common.base.ErrorShower
 import ru.obmerix.app.common.base.ProgressHolder
 import ru.obmerix.app.history.OrderHistoryHostFragment
 import ru.obmerix.app.info.InfoFragment
 import ru.obmerix.app.info.WebViewFragment
+import ru.obmerix.app.main.service.MainApiInterface
+import ru.obmerix.app.main.service.MainService
 import ru.obmerix.app.main.service.MainServiceInterface
 import ru.obmerix.app.schedule.ScheduleHostFragment
+import ru.obmerix.app.ticket.address.AddressFragment
 import ru.obmerix.app.ticket.choose.view.ChooseTicketFragment
 import ru.obmerix.app.ticket.payment.view.PaymentFragment
 import ru.obmerix.app.utils.Account
@@ -238,14 +243,14 @@ class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedList
         if (fragment != null) {
             supportFragmentManager.popAllBackStackIfNeeded()
 
-            supportFragmentManager.n().apply {
-                u(0)
-                q(R.id.container, fragment!!)
-                g(if (fragment is AuthFragment) "registration" else null as String?)
-            }.i()
+            supportFragmentManager.beginTransaction().apply {
+                setTransition(0)
+                replace(R.id.container, fragment!!)
+                addToBackStack(if (fragment is AuthFragment) "registration" else null as String?)
+            }.commit()
         }
 
-        findViewById<DrawerLayout>(R.id.drawerLayout).f()
+        findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawers()
         return true
     }
 
@@ -255,8 +260,8 @@ class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedList
     private fun shouldDisplayHomeUp() {
         // This uses the same threshold of 1 as onBackPressed. The up arrow appears exactly when
         // back would go back instead of asking to exit.
-        val canBack = supportFragmentManager.m0() > 1
-        supportActionBar?.u(canBack)
+        val canBack = supportFragmentManager.backStackEntryCount > 1
+        supportActionBar?.setDisplayHomeAsUpEnabled(canBack)
     }
 
     /**
@@ -294,7 +299,7 @@ class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedList
         // Only results with this request code are forwarded, and only while a PaymentFragment
         // occupies the container. The container must hold a fragment here, or the !! throws.
         if (requestCode == REQUEST_CODE_PAY) {
-            val fragment = supportFragmentManager.h0(R.id.container)!!
+            val fragment = supportFragmentManager.findFragmentById(R.id.container)!!
             if (fragment is PaymentFragment) {
                 fragment.onActivityResult(requestCode, resultCode, data)
             }
@@ -303,7 +308,7 @@ class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedList
 
     override fun onBackPressed() {
         // With one entry or none, back asks for confirmation instead of leaving the root screen.
-        if (supportFragmentManager.m0() > 1) {
+        if (supportFragmentManager.backStackEntryCount > 1) {
             super.onBackPressed()
         } else {
             showExitWarning()
@@ -320,36 +325,36 @@ class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedList
 
         // Инициализация тулбара
         setSupportActionBar(findViewById(R.id.toolbar))
-        supportActionBar?.w(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
 
         // The service must exist before checkVersion runs, since the calls there are skipped while
         // it is null.
-        service = getService(this, compositeDisposable)
+        service = getService(compositeDisposable)
 
         findViewById<NavigationView>(R.id.navigationView)
             .setNavigationItemSelectedListener { item ->
                 onNavigationItemSelected(item)
             }
 
-        findViewById<DrawerLayout>(R.id.drawerLayout).a(drawerListener)
+        findViewById<DrawerLayout>(R.id.drawerLayout).addDrawerListener(drawerListener)
 
         // The start screen is added only on first creation. After recreation the fragment manager
         // restores the current one, and adding it again would stack a duplicate.
         if (savedInstanceState == null) {
             val fragment: Fragment = ChooseTicketFragment()
-            supportFragmentManager.n().apply {
-                u(0)
-                q(R.id.container, fragment)
-                g(null as String?)
-            }.i()
+            supportFragmentManager.beginTransaction().apply {
+                setTransition(0)
+                replace(R.id.container, fragment)
+                addToBackStack(null as String?)
+            }.commit()
         }
 
-        supportFragmentManager.i(this)
+        supportFragmentManager.addOnBackStackChangedListener(this)
 
         findViewById<NavigationView>(R.id.navigationView)
-            .f(0)
+            .getHeaderView(0)
             .findViewById<ImageButton>(R.id.btnCloseDrawer)
-            .setOnClickListener { findViewById<DrawerLayout>(R.id.drawerLayout).f() }
+            .setOnClickListener { findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawers() }
 
         // Menu items are synced with the stored account on every creation, including recreation.
         handleMenuVisibility(isLoggedIn())
@@ -365,14 +370,14 @@ class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedList
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean = when (item.itemId) {
         cMenuItemHamburger -> {
-            findViewById<DrawerLayout>(R.id.drawerLayout).G(Gravity.START)
+            findViewById<DrawerLayout>(R.id.drawerLayout).openDrawer(Gravity.START)
             true
         }
         else -> super.onOptionsItemSelected(item)
     }
 
     override fun onSupportNavigateUp(): Boolean {
-        supportFragmentManager.W0()
+        supportFragmentManager.popBackStack()
         return super.onSupportNavigateUp()
     }
 
@@ -394,21 +399,21 @@ class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedList
                // Any non-null title shows the fixed connection title. The text passed in is never
                // displayed.
                if (title != null) {
-                   p(R.string.dialog_title_connection)
+                   setTitle(R.string.dialog_title_connection)
                }
 
                 if (cancel != null) {
                    // The cancel button is added only when a cancel callback is given.
-                   h(R.string.dialog_btn_cancel) { _, _ -> cancel.invoke() }
+                   setNegativeButton(R.string.dialog_btn_cancel) { _, _ -> cancel.invoke() }
                 }
-                g(dialogMessage)
-                m(R.string.dialog_btn_ok) { _, _ -> refresh.invoke() }
-                val alertDialog = a()
+                setMessage(dialogMessage)
+                setPositiveButton(R.string.dialog_btn_ok) { _, _ -> refresh.invoke() }
+                val alertDialog = create()
                 alertDialog.setOnShowListener {
                     // Button -1 is the positive button. Its colour is set in the show listener
                     // because AlertDialog creates its buttons only when shown.
-                    alertDialog.e(-1)
-                        .setTextColor(ContextCompat.b(this@MainActivity, R.color.colorAccent))
+                    alertDialog.getButton(-1)
+                        .setTextColor(ContextCompat.getColor(this@MainActivity, R.color.colorAccent))
                 }
                 dialog = alertDialog
                 alertDialog.show()
@@ -423,15 +428,15 @@ class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedList
         val dialogMessage = if (message.isNullOrEmpty()) getString(R.string.dialog_message_connection) else message
         (AlertDialog.Builder(this, R.style.MyAlertDialogStyle))
             .apply {
-                p(R.string.dialog_title_connection)
-                g(dialogMessage)
-                m(R.string.dialog_btn_refresh) { _, _ -> refresh.invoke() }
+                setTitle(R.string.dialog_title_connection)
+                setMessage(dialogMessage)
+                setPositiveButton(R.string.dialog_btn_refresh) { _, _ -> refresh.invoke() }
                 // Cancel is always shown. With a null callback it only closes the dialog.
-                h(R.string.dialog_btn_cancel) { _, _ -> cancel?.invoke() }
-                val alertDialog = a()
+                setNegativeButton(R.string.dialog_btn_cancel) { _, _ -> cancel?.invoke() }
+                val alertDialog = create()
                 alertDialog.setOnShowListener {
-                    alertDialog.e(-1)
-                        .setTextColor(ContextCompat.b(this@MainActivity, R.color.colorAccent))
+                    alertDialog.getButton(-1)
+                        .setTextColor(ContextCompat.getColor(this@MainActivity, R.color.colorAccent))
                 }
                 dialog = alertDialog
                 alertDialog.show()
@@ -445,24 +450,24 @@ class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedList
         val dialogMessage = if (message.isNullOrEmpty()) getString(R.string.dialog_message_connection) else message
         (AlertDialog.Builder(this, R.style.MyAlertDialogStyle))
             .apply {
-                p(R.string.dialog_title_connection)
-                g(dialogMessage)
+                setTitle(R.string.dialog_title_connection)
+                setMessage(dialogMessage)
                 // Both OK and cancel pass the dialog field to the action. The field is assigned
                 // below before show(), so it then refers to this dialog.
-                m(R.string.dialog_btn_ok) { _, _ -> action(dialog) }
-                k { action(dialog) }
-                val alertDialog = a()
+                setPositiveButton(R.string.dialog_btn_ok) { _, _ -> action(dialog) }
+                setOnCancelListener { action(dialog) }
+                val alertDialog = create()
                 alertDialog.setCancelable(true)
                 alertDialog.setOnShowListener {
-                    alertDialog.e(-1)
-                        .setTextColor(ContextCompat.b(this@MainActivity, R.color.colorAccent))
+                    alertDialog.getButton(-1)
+                        .setTextColor(ContextCompat.getColor(this@MainActivity, R.color.colorAccent))
                 }
                 dialog = alertDialog
                 alertDialog.show()
                 // The layout params are changed after show() for the same reason. This assumes the
                 // button's parent is a LinearLayout. The result is a centred OK button that spans
                 // the dialog width.
-                val positiveButton = dialog?.e(-1)
+                val positiveButton = dialog?.getButton(-1)
                 // Получаем LayoutParams (наследник LayoutParams) для изменения др. свойств
                 val params = positiveButton?.layoutParams as LinearLayout.LayoutParams
                 params.gravity = Gravity.CENTER
@@ -478,17 +483,17 @@ class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedList
             .apply {
                 // Any non-null title is replaced by the fixed connection title string.
                 if (title != null) {
-                   p(R.string.dialog_title_connection)
+                   setTitle(R.string.dialog_title_connection)
                 }
 
-                g(dialogMessage)
+                setMessage(dialogMessage)
                 // This dismisses whatever dialog the field holds, which is the most recently shown
                 // one.
-                m(R.string.dialog_btn_close) { _, _ -> dialog?.dismiss() }
-                val alertDialog = a()
+                setPositiveButton(R.string.dialog_btn_close) { _, _ -> dialog?.dismiss() }
+                val alertDialog = create()
                 alertDialog.setOnShowListener {
-                    alertDialog.e(-1)
-                        .setTextColor(ContextCompat.b(this@MainActivity, R.color.colorAccent))
+                    alertDialog.getButton(-1)
+                        .setTextColor(ContextCompat.getColor(this@MainActivity, R.color.colorAccent))
                 }
                 dialog = alertDialog
                 alertDialog.show()
@@ -506,3 +511,39 @@ class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedList
     }
 
 }
+
+/**
+ * Does nothing when the hosting activity is not an AccountHandler.
+ */
+fun Fragment.exitAccount() {
+    (activity as? AccountHandler)?.exitAccount()
+}
+
+fun exitAccount(fragment: Fragment) = fragment.exitAccount()
+
+fun Context.getService(compositeDisposable: CompositeDisposable): MainServiceInterface =
+    MainService(
+        RetrofitManager.createService(this, MainApiInterface::class.java),
+        compositeDisposable
+    )
+
+/**
+ * Any section without its own branch falls back to ChooseTicketFragment.
+ */
+fun Context.obtainNextFragment(nextFragment: Section, bundle: Bundle?=null): Fragment = when (nextFragment) {
+    Section.ChooseTicket -> ChooseTicketFragment()
+    // Ticket needs a non-null bundle; calling with the default null throws NullPointerException.
+    Section.Ticket -> AddressFragment.newInstance(bundle!!)
+    Section.Orders -> OrderHistoryHostFragment.newInstance(true, 0)
+    Section.Account -> AccountFragment.newInstance(getAccount())
+    else -> ChooseTicketFragment()
+}
+
+/**
+ * Silently skipped if the activity is not an AccountHandler.
+ */
+fun Fragment.saveAccount(login: String?, password: String?) {
+    (activity as? AccountHandler)?.saveAccount(login, password)
+}
+
+fun saveAccount(fragment: Fragment, login: String?, password: String?) = fragment.saveAccount(login, password)

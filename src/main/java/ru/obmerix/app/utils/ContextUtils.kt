@@ -38,7 +38,7 @@ fun Context.dp(px: Int) = Math.round(px * resources.displayMetrics.density)
  * Unwraps nested ContextWrappers until an Activity is found. Returns null when the chain ends
  * without one, as with the application context.
  */
-private fun Context.getActivity(): Activity? {
+internal fun Context.getActivity(): Activity? {
     var context = this
     while (context is ContextWrapper) {
         if (context is Activity) {

@@ -31,7 +31,14 @@ class CometaEditText : ConstraintLayout {
 
     private var shouldShowClearBtn = true
 
-    private var error: CharSequence? = null
+    private var errorMessage: CharSequence? = null
+
+    /**
+     * The same as getError/setError, for callers that use the property form.
+     */
+    var error: CharSequence?
+        @JvmName("errorProperty") get() = getError()
+        @JvmName("setErrorProperty") set(value) = setError(value)
 
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle) {
         init(context, attrs)
@@ -136,7 +143,7 @@ class CometaEditText : ConstraintLayout {
     }
 
     fun setError(error: CharSequence?) {
-        this.error = error
+        this.errorMessage = error
         // This must run before the text is set. setAction() writes a null message, no chevron and
         // the plain background, which the lines below then overwrite.
         block { setAction() }
@@ -147,5 +154,5 @@ class CometaEditText : ConstraintLayout {
         editText.background = ContextCompat.getDrawable(context, if (this.error == null) R.drawable.bg_edit_text else R.drawable.bg_border_orange)
     }
 
-    fun getError(): CharSequence? = error
+    fun getError(): CharSequence? = errorMessage
 }

@@ -42,7 +42,7 @@ class CometaRetrofitBuilder(private val context: Context) : RetrofitBuilder() {
             .header("Accept", "application/json")
             .header("Accept-Charset", "utf-8")
             .header("Accept-Language", getLocale())
-            .method(original.method(), original.body())
+            .method(original.method, original.body)
             .build())
     }
 

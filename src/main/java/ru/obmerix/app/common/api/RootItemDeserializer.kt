@@ -29,7 +29,7 @@ class RootItemDeserializer : JsonDeserializer<TicketMenuRoot> {
             val rootItem = getAsJsonObjectOrNull(ROOT_ITEM)
             val items = rootItem?.getAsJsonArrayOrNull(ITEMS)
             if (rootItem != null && items != null) {
-                // Entries that deserialize to null are skipped, so menuItems holds no nulls.
+                // Entries that deserialize to null are skipped, so items holds no nulls.
                 for (ticketMenuItem in items) {
                     context.deserialize<TicketMenu>(
                         ticketMenuItem,
@@ -37,7 +37,7 @@ class RootItemDeserializer : JsonDeserializer<TicketMenuRoot> {
                     )?.let(menuList::add)
                 }
             }
-            TicketMenuRoot(menuItems = ArrayList(menuList))
+            TicketMenuRoot(items = ArrayList(menuList))
         }
 
 }

@@ -60,7 +60,7 @@ class RxErrorHandlingCallAdapterFactory private constructor() : CallAdapter.Fact
                 val response = e.response()
                 return response?.let {
                     RetrofitException.httpError(
-                        it.raw().request().url().toString(),
+                        it.raw().request.url.toString(),
                         it,
                         retrofit
                     )

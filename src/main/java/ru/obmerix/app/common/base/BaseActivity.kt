@@ -30,7 +30,7 @@ abstract class BaseActivity : AppCompatActivity() {
 	}
 
 	private fun cleanUp() {
-		compositeDisposable.d()
+		compositeDisposable.clear()
 	}
 
 	/**

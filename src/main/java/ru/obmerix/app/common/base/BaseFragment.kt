@@ -18,7 +18,7 @@ abstract class BaseFragment : Fragment(), ProgressHolder {
 	val compositeDisposable: CompositeDisposable by lazy { CompositeDisposable() }
 
 	private fun cleanUp() {
-		compositeDisposable.d()
+		compositeDisposable.clear()
 		hideProgress()
 	}
 

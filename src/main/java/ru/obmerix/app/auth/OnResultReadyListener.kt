@@ -1,0 +1,5 @@
+package ru.obmerix.app.auth
+
+interface OnResultReadyListener {
+    fun onResultReady()
+}

@@ -1,0 +1,50 @@
+package ru.obmerix.app.common.api
+
+import retrofit2.Response
+import retrofit2.Retrofit
+import java.io.IOException
+
+/**
+ * An error of a Retrofit call, with the response and the Retrofit that can read its error body.
+ */
+class RetrofitException(
+    message: String?,
+    val url: String?,
+    val response: Response<*>?,
+    val kind: Kind,
+    exception: Throwable?,
+    val retrofit: Retrofit?
+) : RuntimeException(message, exception) {
+
+    enum class Kind {
+        /** An IOException while talking to the server. */
+        NETWORK,
+        /** A non-2xx HTTP status. */
+        HTTP,
+        /** Anything else, such as a conversion failure. */
+        UNEXPECTED
+    }
+
+    /**
+     * The error body converted to the given type, or null when there is none.
+     */
+    @Throws(IOException::class)
+    fun <T> getErrorBodyAs(type: Class<T>): T? {
+        val errorBody = response?.errorBody() ?: return null
+        val converter = retrofit?.responseBodyConverter<T>(type, arrayOfNulls<Annotation>(0)) ?: return null
+        return converter.convert(errorBody)
+    }
+
+    companion object {
+        fun httpError(url: String, response: Response<*>, retrofit: Retrofit): RetrofitException {
+            val message = "${response.code()} ${response.message()}"
+            return RetrofitException(message, url, response, Kind.HTTP, null, retrofit)
+        }
+
+        fun networkError(exception: IOException): RetrofitException =
+            RetrofitException(exception.message, null, null, Kind.NETWORK, exception, null)
+
+        fun unexpectedError(exception: Throwable): RetrofitException =
+            RetrofitException(exception.message, null, null, Kind.UNEXPECTED, exception, null)
+    }
+}
