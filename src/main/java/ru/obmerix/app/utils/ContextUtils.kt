@@ -199,17 +199,17 @@ fun Context.showAlert(
         .show()
 }
 
-fun Fragment.showDialog(title: String?, message: String? = null) {
-    (activity as? ErrorShower)?.showDialog(title, message)
+fun Fragment.showDialog(message: String?, title: String? = null) {
+    (activity as? ErrorShower)?.showDialog(message, title)
 }
 
 fun Fragment.showDialog(
-    title: String?,
-    message: String? = null,
+    message: String?,
+    title: String? = null,
     refresh: () -> Unit,
     cancel: (() -> Unit)? = null
 ) {
-    (activity as? ErrorShower)?.showDialog(title, message, refresh, cancel)
+    (activity as? ErrorShower)?.showDialog(message, title, refresh, cancel)
 }
 
 fun Fragment.showErrorDialog(message: String? = null, refresh: () -> Unit) {

@@ -20,7 +20,7 @@ fun hideProgressInActivity(fragment: Fragment) = fragment.hideProgressInActivity
 fun showErrorDialog(fragment: Fragment, message: String? = null, refresh: () -> Unit) =
     fragment.showErrorDialog(message, refresh)
 
-fun showDialog(fragment: Fragment, title: String?, message: String? = null) = fragment.showDialog(title, message)
+fun showDialog(fragment: Fragment, message: String?, title: String? = null) = fragment.showDialog(message, title)
 
 fun setImage(imageView: ImageView, path: String) = imageView.setImage(path)
 

@@ -48,8 +48,8 @@ class AccountService(
     }
 
     /**
-     * Unlike fetchAccount, this chain calls h, d and f, and passes onSuccess and onError to f
-     * directly instead of wrapping them.
+     * Unlike fetchAccount, this is a Completable chain, and it passes onSuccess and onError to
+     * subscribe directly instead of wrapping them.
      */
     override fun confirmEmail(auth: String, code: String, onSuccess: Action, onError: Consumer<in Throwable>) {
         apiService.confirmEmail(auth, code)

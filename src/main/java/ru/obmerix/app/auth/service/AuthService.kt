@@ -23,7 +23,7 @@ class AuthService(val apiService: AuthApiInterface,
 
     override fun loginUser(auth: String, onSuccess: (LoginUserResponse) -> Unit, onError: (Throwable) -> Unit)
     {
-        // The handle returned by j is passed to compositeDisposable instead of being kept here, so
+        // The handle returned by subscribe is passed to compositeDisposable instead of being kept here, so
         // this class holds no reference of its own to the running call.
         apiService
             .loginUser(auth)
@@ -80,8 +80,8 @@ class AuthService(val apiService: AuthApiInterface,
     }
 
     /**
-     * Unlike the other calls, this chain uses h, d and f with the same v5 and l5 arguments, and
-     * the o5 callbacks go straight to f without being wrapped.
+     * Unlike the other calls, this is a Completable chain on the same schedulers, and the Action
+     * and Consumer callbacks go straight to subscribe without being wrapped.
      */
     override fun initiatePasswordRecovery(email: String, onSuccess: Action, onError: Consumer<in Throwable>) {
         apiService

@@ -10,7 +10,7 @@ interface ErrorShower {
 	fun showDialog(message: String?, title: String? = null)
 
 	/**
-	 * onConfirm has no default, so calls with only title and message resolve to the shorter
+	 * onConfirm has no default, so calls with only message and title resolve to the shorter
 	 * overload.
 	 */
 	fun showDialog(message: String?, title: String? = null, onConfirm: () -> Unit, onCancel: (() -> Unit)? = null)

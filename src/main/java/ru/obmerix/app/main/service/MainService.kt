@@ -11,7 +11,7 @@ import io.reactivex.functions.Consumer
 class MainService(val apiService: MainApiInterface, val compositeDisposable: CompositeDisposable) : MainServiceInterface {
     override fun checkVersion(token: String?, version: String, onSuccess: Action,
                               onError: Consumer<in Throwable?>) {
-        // The result of f is passed to the compositeDisposable handed in through the constructor.
+        // The result of subscribe is passed to the compositeDisposable handed in through the constructor.
         compositeDisposable.add(apiService.checkVersion(token, version)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
