@@ -23,8 +23,7 @@ import ru.obmerix.app.utils.hideKeyboard
 
 class AddressFragment : BaseFragment() {
 
-	private val _tag: String = AddressFragment::class.java.simpleName
-	override fun get_tag(): String = _tag
+	override val _tag: String = AddressFragment::class.java.simpleName
 
 	companion object {
 		/**
@@ -168,7 +167,7 @@ class AddressFragment : BaseFragment() {
 			requireView().etEmail.setError(null)
 		}
 
-		if (!etPhoneHelper.isMaskFilled()) {
+		if (!etPhoneHelper.isMaskFilled) {
 			requireView().etPhone.setError(getString(R.string.error_invalid_phone))
 			return false
 		} else {

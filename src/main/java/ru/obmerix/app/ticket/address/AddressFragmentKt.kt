@@ -12,4 +12,4 @@ import ru.obmerix.app.ticket.address.service.AddressServiceInterface
 /**
  * Builds a new service on every call, passing the caller's disposable; the result is never null.
  */
-fun Context.getAddressService(compositeDisposable: CompositeDisposable): AddressServiceInterface? = AddressService(RetrofitManager.createService(this, AddressApiInterface::class.java), compositeDisposable)
+fun Context.getAddressService(compositeDisposable: CompositeDisposable): AddressServiceInterface = AddressService(RetrofitManager.createService(this, AddressApiInterface::class.java), compositeDisposable)

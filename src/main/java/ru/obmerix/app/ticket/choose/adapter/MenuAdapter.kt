@@ -174,9 +174,9 @@ class MenuAdapter(
                 val date = menuItem.data as Date
                 calendarView.setDate(date)
 
-                titleView.setText(formatDate(date))
+                titleView.text = formatDate(date)
             } else {
-                titleView.setText(itemView.context.getString(R.string.pref_trip_date))
+                titleView.text = itemView.context.getString(R.string.pref_trip_date)
             }
 
             setState(menuItem)
@@ -256,7 +256,7 @@ class MenuAdapter(
         private val titleView: CheckablePreference = itemView.findViewById(R.id.titleView)
 
         override fun bind(data: MenuItem, position: Int) {
-            titleView.setText(data.label)
+            titleView.text = data.label
 
             // With no icon, the drawable is cleared so a recycled view never keeps the previous
             // item's icon.
@@ -309,7 +309,7 @@ class MenuAdapter(
             val tickets = menuItem.data as List<Ticket>
             // The label appears only while no tickets are chosen. Otherwise the title is blank and
             // the ticket rows below carry the content.
-            titleView.setText(if (tickets.isEmpty()) menuItem.label else "")
+            titleView.text = if (tickets.isEmpty()) menuItem.label else ""
 
             tickets.forEach {
                 val infoView = TariffInfoView(childGroup.context, null)
@@ -340,13 +340,13 @@ class MenuAdapter(
             val baby = views.find { it.ticketMenu.passengerType == PassengerType.BABY }
 
             if (adult != null && baby != null) {
-                baby.maxTickets = adult.count
+                baby.setMaxTickets(adult.count)
             }
 
             // The lock only triggers when the sum equals the cap exactly.
             val limit = getCurrentCount() == maxTickets
 
-            views.forEach { it.limit = limit }
+            views.forEach { it.setLimit(limit) }
         }
 
         private fun onTariffChanged() {

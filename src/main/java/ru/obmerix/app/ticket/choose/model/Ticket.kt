@@ -18,7 +18,7 @@ data class Ticket(val ticketMenu: TicketMenu, val count: Int) : Parcelable {
 
     companion object CREATOR : Parcelable.Creator<Ticket> {
         override fun createFromParcel(parcel: Parcel): Ticket {
-            return Ticket(TicketMenu.createFromParcel(parcel), parcel.readInt())
+            return Ticket(TicketMenu.CREATOR.createFromParcel(parcel), parcel.readInt())
         }
 
         override fun newArray(size: Int): Array<Ticket?> {

@@ -43,7 +43,7 @@ data class TicketMenu(
      * Field order here is the wire format. createFromParcel reads the same fields in the same
      * order, so adding, removing or reordering a field must change both sides together.
      */
-    override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
+    override fun writeToParcel(dest: Parcel, flags: Int): Unit = with(dest) {
         writeInt(selectedIndex)
         // Nullable Ints are written as a presence flag (0 = null, 1 = present) followed by the
         // value, so null and 0 stay distinct after a round trip.

@@ -6,7 +6,7 @@ import ru.obmerix.app.schedule.model.Trip
 import ru.obmerix.app.ticket.choose.model.TicketMenuRoot
 
 interface ChooseTicketView: ProgressHolder {
-    val context: Context
+    fun getContext(): Context?
     override fun hideProgress()
     override fun showProgress()
     fun updateMenu()

@@ -36,7 +36,7 @@ class HostDataBinder(
                         "TicketSection: ${ticketSection.nestedType}, pusition: $position"
             )
 
-        (binder as? SectionPositionHolder)?.setSectionPosition(position)
+        (binder as? SectionPositionHolder)?.sectionPosition = position
         return binder
     }
 

@@ -42,8 +42,8 @@ class HostVH(
             setNestedScrollingEnabled(false)
             adapter = nestedAdapter
             layoutManager = LinearLayoutManager(itemView.context)
-            W0(decoration)
-            h(decoration)
+            removeItemDecoration(decoration)
+            addItemDecoration(decoration)
         }
     }
 
@@ -76,7 +76,7 @@ class HostVH(
                 { "Section type must not be null in TicketSection: $section!" }
             ), dataBinder
         )
-        nestedAdapter.models = section.items
+        nestedAdapter.setModels(section.items)
         nestedRecycler.visibility = View.VISIBLE
     }
 }
