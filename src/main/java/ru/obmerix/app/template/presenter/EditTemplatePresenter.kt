@@ -166,14 +166,14 @@ class EditTemplatePresenter : BasePresenter<EditTemplateView, PassengerServiceIn
         // previous one rather than stacking.
         setupViewCallbacks()
 
-        view()?.title = title
+        view()?.setTitle(title)
         view()?.setupView(template)
 
         fetchDocumentTypes(view()?.getAuthHeader()) { response ->
             view()?.hideProgress()
             // The document type button is enabled only once the types have loaded, since the menu
             // and validation read documentTypes.
-            view()?.isBtnDocumentEnabled = true
+            view()?.setBtnDocumentEnabled(true)
 
             documentTypes = ArrayList(response.documentType)
 
@@ -183,7 +183,7 @@ class EditTemplatePresenter : BasePresenter<EditTemplateView, PassengerServiceIn
             setDocumentTypePosition(documentTypes.indexOfFirst { it.docTypeId == template?.docType })
 
             if (docTypeNames.isNotEmpty() && documentTypePosition >= 0) {
-                view()?.btnDocumentTypesTitle = docTypeNames[documentTypePosition]
+                view()?.setBtnDocumentTypesTitle(docTypeNames[documentTypePosition])
             }
         }
     }

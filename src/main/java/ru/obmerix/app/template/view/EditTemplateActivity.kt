@@ -27,6 +27,35 @@ import ru.obmerix.app.ticket.passenger.model.Template
 import ru.obmerix.app.utils.authHeader
 import ru.obmerix.app.utils.getVisibility
 import ru.obmerix.app.view.CometaEditText
+import android.content.Context
+import ru.obmerix.app.common.api.RetrofitManager
+import ru.obmerix.app.ticket.passenger.service.PassengerApiInterface
+import ru.obmerix.app.ticket.passenger.service.PassengerService
+import io.reactivex.disposables.CompositeDisposable
+
+fun Context.getEditTemplatePresenter(
+    compositeDisposable: CompositeDisposable,
+    intent: Intent,
+): EditTemplatePresenter {
+    val api = RetrofitManager
+        .createService(this, PassengerApiInterface::class.java)
+
+    val service = PassengerService(api, compositeDisposable)
+
+    val presenter = EditTemplatePresenter()
+
+    presenter.model = service
+    presenter.template = intent.getParcelableExtra(
+        "editTemplateKey")
+    // The list is required: openTemplate in TemplatesFragment always puts it under this key, and a
+    // missing extra fails here.
+    presenter.templates = intent.getParcelableArrayListExtra<Template>(
+        "editTemplatesKey")!!
+    // No template in the intent means a new one is being created, marked by id -1.
+    presenter.templateId = presenter.template?.templateId ?: -1
+
+    return presenter
+}
 
 class EditTemplateActivity : BaseActivity(), EditTemplateView {
 
@@ -37,7 +66,7 @@ class EditTemplateActivity : BaseActivity(), EditTemplateView {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
         // The presenter is created once here but is only bound in onResume.
-        presenter = getEditTemplatePresenter(this, compositeDisposable, intent)
+        presenter = getEditTemplatePresenter(compositeDisposable, intent)
     }
 
     private var dialog: AlertDialog? = null
@@ -101,7 +130,7 @@ class EditTemplateActivity : BaseActivity(), EditTemplateView {
             if (etValue.length >= minLength && etValue.length <= maxLength) {
                 ""
             } else {
-                etDocumentNumber.error = getString(R.string.error_doc_number_doesnt_match)
+                etDocumentNumber.setError(getString(R.string.error_doc_number_doesnt_match))
                 null
             }
         } else {
@@ -110,13 +139,13 @@ class EditTemplateActivity : BaseActivity(), EditTemplateView {
             // inlined.
             documentType.inputMask?.split("::")?.forEach { regex ->
                 if (Regex(regex).matches(etValue)) {
-                    etDocumentNumber.error = null
+                    etDocumentNumber.setError(null)
                     return regex
                 }
             }
             // This is also reached when the type has no input mask, and null always means the
             // number is rejected.
-            etDocumentNumber.error = getString(R.string.error_doc_number_doesnt_match)
+            etDocumentNumber.setError(getString(R.string.error_doc_number_doesnt_match))
             null
         }
     }
@@ -131,10 +160,10 @@ class EditTemplateActivity : BaseActivity(), EditTemplateView {
         // showed before.
         inputs.forEach {
             if (it.editText.text.isEmpty()) {
-                it.error = getString(R.string.error_empty_field)
+                it.setError(getString(R.string.error_empty_field))
                 return false
             } else {
-                it.error = null
+                it.setError(null)
             }
         }
         // A negative id means no document type has been chosen yet.
@@ -315,7 +344,7 @@ class EditTemplateActivity : BaseActivity(), EditTemplateView {
         etDocumentNumber.editText.setText(null)
     }
 
-    override fun getAuthHeader(): String = authHeader()
+    override fun getAuthHeader(): String? = authHeader()
 
     override fun hideProgress() {
         progressBar.visibility = View.GONE

@@ -13,15 +13,15 @@ import ru.obmerix.app.ticket.passenger.model.Template
  * properties, so the view invokes whatever function is currently assigned.
  */
 interface EditTemplateView : ProgressHolder {
-    var onBtnDocumentTypesClicked: (View) -> Unit
+    var onBtnDocumentTypesClicked: ((View) -> Unit)?
     var onDocumentTypeClicked:
-        (ListPopupWindow, View, Int) -> Unit
-    var onPrefTemplatesClicked: (Boolean) -> Unit
-    var onBtnDeleteClicked: () -> Unit
-    var onBtnClearFieldsClicked: () -> Unit
-    var onBtnSaveAsTemplateClicked: () -> Unit
-    var onBtnSaveClicked: () -> Unit
-    fun getInputMask(documentType: DocumentType): String
+        ((ListPopupWindow, View, Int) -> Unit)?
+    var onPrefTemplatesClicked: ((Boolean) -> Unit)?
+    var onBtnDeleteClicked: (() -> Unit)?
+    var onBtnClearFieldsClicked: (() -> Unit)?
+    var onBtnSaveAsTemplateClicked: (() -> Unit)?
+    var onBtnSaveClicked: (() -> Unit)?
+    fun getInputMask(documentType: DocumentType): String?
     fun isFieldsValid(editPosition: Int): Boolean
     fun obtainContext(): Activity
     /**
@@ -30,20 +30,20 @@ interface EditTemplateView : ProgressHolder {
      */
     fun setupView(template: Template?)
     fun showDocTypesMenu(docTypes: List<String>, anchor: View)
-    fun setBtnDocumentTypesTitle(title: String)
+    fun setBtnDocumentTypesTitle(title: String?)
     fun buildPersonalData(
         documentType: DocumentType,
         currentTemplateName: String): Template?
     fun setBtnDocumentEnabled(enabled: Boolean)
     fun setBtnSaveAsTemplateEnabled(enabled: Boolean)
     fun clearDocumentField()
-    fun setTitle(title: String)
+    fun setTitle(title: String?)
     /**
      * TemplatesFragment reloads its list only when it gets RESULT_OK with the
      * "shouldReloadTemplates" extra set to true.
      */
     fun returnResult(shouldReloadTemplates: Boolean)
-    fun showDialog(messageResourceId: Int, arg: Int? = null, dismiss: (() -> Unit)?)
+    fun showDialog(messageResourceId: Int, arg: Int? = null, dismiss: () -> Unit)
     fun showConfirmationDialog(messageResourceId: Int?,
                                onConfirm: () -> Unit,
                                onCancel: (() -> Unit)? = null)
@@ -51,7 +51,7 @@ interface EditTemplateView : ProgressHolder {
      * onRetry is run from the dialog to repeat the failed request.
      */
     fun showErrorDialog(message: String?, onRetry : () -> Unit)
-    val authHeader : String
+    fun getAuthHeader(): String?
     override fun showProgress()
     override fun hideProgress()
 }

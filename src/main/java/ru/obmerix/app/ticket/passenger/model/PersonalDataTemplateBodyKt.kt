@@ -5,7 +5,7 @@ package ru.obmerix.app.ticket.passenger.model
 /**
  * Changes this in place and returns it; the match uses firstName, surname and docTypeName.
  */
-fun Template.completeTemplate(template: Template?) : Template {
+fun completeTemplate(self: Template, template: Template?) : Template = with(self) {
     // A null template matches only when all three fields here are null.
     if (this.firstName == template?.firstName &&
         this.surname == template?.surname &&

@@ -181,7 +181,7 @@ class FillTicketDataPresenter : BasePresenter<FillTicketDataView, PassengerServi
 
     private fun setupViewCallbacks() {
         // btn save
-        view()?.setOnBtnSaveClicked {
+        view()?.onBtnSaveClicked = {
             // isDataValid assigns mask as a side effect. It must pass before buildPersonalData
             // reads the lateinit mask, or that read throws.
             if (isDataValid()) {
@@ -194,7 +194,7 @@ class FillTicketDataPresenter : BasePresenter<FillTicketDataView, PassengerServi
         }
 
         // btn save for all
-        view()?.setOnBtnSaveForAllClicked {
+        view()?.onBtnSaveForAllClicked = {
             if (isDataValid()) {
                 val documentType = documentTypes[documentTypePosition]
                 val data = view()?.buildPersonalData(documentType, mask)
@@ -205,7 +205,7 @@ class FillTicketDataPresenter : BasePresenter<FillTicketDataView, PassengerServi
         }
 
         // btn save template
-        view()?.setOnBtnSaveAsTemplateClicked {
+        view()?.onBtnSaveAsTemplateClicked = {
             val view = view()
             val authHeader = view?.authHeader
             var pd: Template? = null
@@ -231,18 +231,18 @@ class FillTicketDataPresenter : BasePresenter<FillTicketDataView, PassengerServi
         }
 
         // btn clear
-        view()?.setOnBtnClearFieldsClicked {
+        view()?.onBtnClearFieldsClicked = {
             // Only the view's fields are reset. personalData and the selected document type stay.
             view()?.setupView(Template())
         }
 
         // document types menu click
-        view()?.setOnBtnDocumentTypesClicked { view ->
+        view()?.onBtnDocumentTypesClicked = { view ->
             view()?.showDocTypesMenu(docTypeNames, view)
         }
 
         // selected document type click
-        view()?.setOnDocumentTypeClicked { popupWindow, view, position ->
+        view()?.onDocumentTypeClicked = { popupWindow, view, position ->
             Log.d("menuItem", "Clicked: ${docTypeNames[position]}")
 
             (view as? TextView)?.apply {
@@ -256,11 +256,11 @@ class FillTicketDataPresenter : BasePresenter<FillTicketDataView, PassengerServi
         }
 
         // templates
-        view()?.setOnPrefTemplatesClicked { checked ->
+        view()?.onPrefTemplatesClicked = { checked ->
             view()?.showRecycler(checked)
         }
 
-        view()?.setOnTemplateClicked { template ->
+        view()?.onTemplateClicked = { template ->
             personalData = template
 
             // This reselects the document type of the chosen template, giving -1 when the

@@ -28,6 +28,41 @@ import ru.obmerix.app.ticket.passenger.presenter.FillTicketDataPresenter
 import ru.obmerix.app.utils.authHeader
 import ru.obmerix.app.utils.getVisibility
 import ru.obmerix.app.view.decoration.VerticalSpaceItemDecoration
+import android.content.Context
+import io.reactivex.disposables.CompositeDisposable
+import ru.obmerix.app.common.api.RetrofitManager
+import ru.obmerix.app.ticket.passenger.service.PassengerApiInterface
+import ru.obmerix.app.ticket.passenger.service.PassengerService
+
+/**
+ * Builds the presenter from launch extras. An absent int extra reads as 0, and an absent
+ * dataTemplate leaves personalData null.
+ */
+fun Context.getFillTicketPresenter(
+    compositeDisposable: CompositeDisposable,
+    intent: Intent
+): FillTicketDataPresenter {
+    val pai = RetrofitManager.createService(
+        this,
+        PassengerApiInterface::class.java
+    )
+
+    val service = PassengerService(pai, compositeDisposable)
+    return FillTicketDataPresenter().apply {
+        model = service
+        ticketCount = intent.getIntExtra("ticketCount", 0)
+        ticketPosition = intent.getIntExtra("ticketPosition", 0)
+        val pd: Template? = intent.getParcelableExtra("dataTemplate")
+        personalData = pd
+        // The template_ids extra is required. If it is missing, the !! throws a
+        // NullPointerException before the presenter is returned.
+        val tmpls =
+            intent.getParcelableArrayListExtra<Template>("template_ids")!!
+        unavailableTemplates = tmpls
+        // -1 marks "no template" when no dataTemplate was passed.
+        templateId = personalData?.templateId ?: -1
+    }
+}
 
 class FillTicketDataActivity : BaseActivity(), FillTicketDataView {
     companion object {
@@ -44,7 +79,7 @@ class FillTicketDataActivity : BaseActivity(), FillTicketDataView {
     private val decoration by lazy {
         VerticalSpaceItemDecoration(resources, 1, bottomSpace = 0)
     }
-    private val templates = mutableListOf<Template>()
+    private val templates = arrayListOf<Template>()
     override var onTemplateClicked: ((Template) -> Unit)? = null
     override var onBtnSaveClicked: (() -> Unit)? = null
     override var onBtnSaveAsTemplateClicked: (() -> Unit)? = null
@@ -54,7 +89,7 @@ class FillTicketDataActivity : BaseActivity(), FillTicketDataView {
     override var onPrefTemplatesClicked: ((Boolean) -> Unit)? = null
     private var initialsListener: InitialsTextWatcher? = null
     override val _tag: String = FillTicketDataActivity::class.java.simpleName
-    override var onDocumentTypeClicked: ((ListPopupWindow, View, Int) -> Unit)? = null
+    override var onDocumentTypeClicked: ((ListPopupWindow, View?, Int) -> Unit)? = null
     private var dialog: AlertDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -65,7 +100,7 @@ class FillTicketDataActivity : BaseActivity(), FillTicketDataView {
         supportActionBar?.setDisplayShowHomeEnabled(true)
         // The presenter is built from the launching intent. The view is attached later, in
         // onResume.
-        presenter = getFillTicketPresenter(this, compositeDisposable, intent)
+        presenter = getFillTicketPresenter(compositeDisposable, intent)
     }
 
     override fun onDestroy() {
@@ -171,7 +206,7 @@ class FillTicketDataActivity : BaseActivity(), FillTicketDataView {
         btnDocumentType.text = title
     }
 
-    override fun getAuthHeader(): String {
+    override val authHeader: String? get() {
         return authHeader()
     }
 

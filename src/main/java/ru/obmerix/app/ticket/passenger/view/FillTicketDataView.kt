@@ -12,43 +12,34 @@ import ru.obmerix.app.ticket.passenger.model.Template
  * Each handler is a nullable property with a setter, and null means nothing is attached.
  */
 interface FillTicketDataView : ProgressHolder {
-    val onBtnClearFieldsClicked: (() -> Unit)?
-    fun setOnBtnClearFieldsClicked(onBtnClearFieldsClicked: (() -> Unit)?)
+    var onBtnClearFieldsClicked: (() -> Unit)?
 
-    val onBtnDocumentTypesClicked: ((v: View) -> Unit)?
-    fun setOnBtnDocumentTypesClicked(onBtnDocumentTypesClicked: ((v: View) -> Unit)?)
+    var onBtnDocumentTypesClicked: ((v: View) -> Unit)?
 
     /**
      * Gets the popup the click came from, the clicked row view (which may be null) and its
      * position in the list.
      */
-    val onDocumentTypeClicked:
+    var onDocumentTypeClicked:
             ((p: ListPopupWindow, v: View?, pos: Int) -> Unit)?
-    fun setOnDocumentTypeClicked(onDocumentTypeClicked:
-                                 ((p: ListPopupWindow, v: View?, pos: Int) -> Unit)?)
 
-    val onBtnSaveClicked: (() -> Unit)?
-    fun setOnBtnSaveClicked(onBtnSaveClicked: (() -> Unit)?)
+    var onBtnSaveClicked: (() -> Unit)?
 
-    val onBtnSaveForAllClicked: (() -> Unit)?
-    fun setOnBtnSaveForAllClicked(onBtnSaveForAllClicked: (() -> Unit)?)
+    var onBtnSaveForAllClicked: (() -> Unit)?
 
-    val onBtnSaveAsTemplateClicked: (() -> Unit)?
-    fun setOnBtnSaveAsTemplateClicked(onBtnSaveAsTemplateClicked: (() -> Unit)?)
+    var onBtnSaveAsTemplateClicked: (() -> Unit)?
 
-    val onPrefTemplatesClicked: ((isChecked: Boolean) -> Unit)?
-    fun setOnPrefTemplatesClicked(onPrefTemplatesClicked: ((isChecked: Boolean) -> Unit)?)
+    var onPrefTemplatesClicked: ((isChecked: Boolean) -> Unit)?
 
-    val onTemplateClicked: ((Template) -> Unit)?
-    fun setOnTemplateClicked(onTemplateClicked: ((Template) -> Unit)?)
+    var onTemplateClicked: ((Template) -> Unit)?
 
-    fun getAuthHeader(): String
+    val authHeader: String?
 
     override fun showProgress()
 
     override fun hideProgress()
 
-    fun showErrorDialog(msg: String, btnOkClicked: ((AlertDialog) -> Unit)?)
+    fun showErrorDialog(msg: String?, btnOkClicked: (AlertDialog?) -> Unit)
 
     //Setup view
     fun setTitle(ticketCount: Int, ticketPosition: Int)
@@ -56,15 +47,15 @@ interface FillTicketDataView : ProgressHolder {
     /**
      * The mask depends only on the chosen document type.
      */
-    fun getInputMask(selectedDocType: DocumentType): String
+    fun getInputMask(selectedDocType: DocumentType): String?
 
     fun clearDocumentField()
 
-    fun setupView(prefPersonalData: Template)
+    fun setupView(prefPersonalData: Template?)
 
     fun setBtnSaveAsTemplateEnabled(enabled: Boolean)
 
-    fun setBtnDocumentTypesTitle(title: String)
+    fun setBtnDocumentTypesTitle(title: String?)
 
     fun setBtnDocumentEnabled(enabled: Boolean)
 
@@ -101,7 +92,7 @@ interface FillTicketDataView : ProgressHolder {
      */
     fun buildPersonalData(selectedDocType: DocumentType, inputText: String): Template?
 
-    fun isDuplicate(personalData: Template): Boolean
+    fun isDuplicate(personalData: Template?): Boolean
 
     fun obtainContext(): Context
 }
