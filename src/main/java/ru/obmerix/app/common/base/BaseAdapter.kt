@@ -1,9 +1,9 @@
 package ru.obmerix.app.common.base
 
 import androidx.recyclerview.widget.RecyclerView
-import k4.b_2
+import binder.DataBindAdapter
 
-class BaseAdapter<M>(val items: ArrayList<M>) : b_2<RecyclerView.ViewHolder, M>() {
+class BaseAdapter<M>(val items: ArrayList<M>) : DataBindAdapter<RecyclerView.ViewHolder, M>() {
 
 	override fun getModel(position: Int) = items[position]
 

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import databinder.DataBinder
+import binder.DataBinder
 import kotlinx.android.synthetic.main.item_host_order_history.view.*
 import ru.obmerix.app.R
 import ru.obmerix.app.history.model.OrderHistorySection

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import databinder.DataBinder
+import binder.DataBinder
 import kotlinx.android.synthetic.main.item_host_order_history.view.*
 import ru.obmerix.app.R
 import ru.obmerix.app.history.model.OrderHistorySection

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import binder.ItemBinder
+import binder.DataBinder
 import ru.obmerix.app.R
 import ru.obmerix.app.ticket.choose.model.PassengerType
 import ru.obmerix.app.ticket.order.TicketData
@@ -12,7 +12,7 @@ import ru.obmerix.app.ticket.order.TicketData
 /**
  * Binds one TicketData per row; editTicket gets the item and the position it was bound at.
  */
-class TicketBinder(private val editTicket: (TicketData, Int) -> Unit) : ItemBinder<RecyclerView.ViewHolder, TicketData> {
+class TicketBinder(private val editTicket: (TicketData, Int) -> Unit) : DataBinder<RecyclerView.ViewHolder, TicketData> {
 
     override fun newViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         return TicketViewHolder(

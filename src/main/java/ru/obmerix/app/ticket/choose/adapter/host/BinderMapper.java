@@ -4,15 +4,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Map;
 
-import k4.a_2;
+import binder.DataBinder;
 
 import ru.obmerix.app.ticket.choose.model.NestedItem;
 
 public interface BinderMapper {
-    Map<String, a_2<RecyclerView.ViewHolder, NestedItem>> getNestedDataBinders();
+    Map<String, DataBinder<RecyclerView.ViewHolder, NestedItem>> getNestedDataBinders();
 
     /**
      * Takes both the item and its position, so the binder choice may depend on either.
      */
-    a_2<RecyclerView.ViewHolder, NestedItem> getNestedDataBinder(NestedItem data, int position);
+    DataBinder<RecyclerView.ViewHolder, NestedItem> getNestedDataBinder(NestedItem data, int position);
 }

@@ -2,12 +2,12 @@ package ru.obmerix.app.ticket.choose.adapter.host
 
 import androidx.recyclerview.widget.RecyclerView
 
-import k4.a_2
-import k4.b_2
+import binder.DataBinder
+import binder.DataBindAdapter
 
 import ru.obmerix.app.ticket.choose.model.SectionItem
 
-abstract class HostAdapter<T : SectionItem>(val sections: ArrayList<T> = ArrayList()) : b_2<RecyclerView.ViewHolder, T>() {
+abstract class HostAdapter<T : SectionItem>(val sections: ArrayList<T> = ArrayList()) : DataBindAdapter<RecyclerView.ViewHolder, T>() {
 
     fun appendSection(section: T?) {
         section?.let {
@@ -34,7 +34,7 @@ abstract class HostAdapter<T : SectionItem>(val sections: ArrayList<T> = ArrayLi
         return hashCode.hashCode()
     }
 
-    fun setDataBinder(type: String, dataBinder: a_2<RecyclerView.ViewHolder, in T>) {
+    fun setDataBinder(type: String, dataBinder: DataBinder<RecyclerView.ViewHolder, in T>) {
         super.setDataBinder(type.hashCode(), dataBinder)
     }
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
 
-import k4.a_2
+import binder.DataBinder
 
 import ru.obmerix.app.R
 import ru.obmerix.app.ticket.choose.adapter.nested.SectionPositionHolder
@@ -15,18 +15,18 @@ import ru.obmerix.app.ticket.choose.model.TicketSection
 
 class HostDataBinder(
     private val onSectionClicked: ((TicketSection, Int, Boolean) -> Unit)?
-) : a_2<RecyclerView.ViewHolder, TicketSection>, BinderMapper {
+) : DataBinder<RecyclerView.ViewHolder, TicketSection>, BinderMapper {
 
     /**
      * Binders are keyed by nestedType, in insertion order.
      */
-    override val nestedDataBinders: MutableMap<String, a_2<RecyclerView.ViewHolder, NestedItem>> =
+    override val nestedDataBinders: MutableMap<String, DataBinder<RecyclerView.ViewHolder, NestedItem>> =
         LinkedHashMap()
 
     override fun getNestedDataBinder(
         ticketSection: NestedItem,
         position: Int
-    ): a_2<RecyclerView.ViewHolder, NestedItem> {
+    ): DataBinder<RecyclerView.ViewHolder, NestedItem> {
 
         // An unregistered nestedType throws IllegalAccessException instead of returning null. A
         // binder that is a SectionPositionHolder gets the host position before it is returned.

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bradano.imageviews.CheckablePreference
 
-import k4.a_2
+import binder.DataBinder
 
 import ru.obmerix.app.R
 import ru.obmerix.app.ticket.choose.adapter.nested.NestedAdapter
@@ -66,7 +66,7 @@ class HostVH(
 
     fun setupRecycler(
         section: TicketSection,
-        dataBinder: a_2<RecyclerView.ViewHolder, in NestedItem>
+        dataBinder: DataBinder<RecyclerView.ViewHolder, in NestedItem>
     ) {
         // The binder is registered under nestedType before the models are set; a null nestedType
         // throws.
