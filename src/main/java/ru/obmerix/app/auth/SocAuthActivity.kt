@@ -47,6 +47,6 @@ class SocAuthActivity: AppCompatActivity(), OnResultReadyListener, AccountHandle
 
     override fun exitAccount() {
         applicationContext.exitAccount()
-        Realm.getDefaultInstance().U{it.h()}
+        Realm.getDefaultInstance().executeTransaction{it.deleteAll()}
     }
 }

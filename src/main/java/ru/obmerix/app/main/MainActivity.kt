@@ -286,7 +286,7 @@ class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedList
     override fun exitAccount() {
         exitAccount(applicationContext)
         handleMenuVisibility(false)
-        Realm.W().U { realm -> realm.h() }
+        Realm.getDefaultInstance().executeTransaction { realm -> realm.deleteAll() }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -9,13 +9,13 @@ import ru.obmerix.app.history.model.Ticket
  * Filters tickets by orderId; the result is cast to OrderedRealmCollection for the pager.
  */
 fun Realm.realmGetTickets(orderId: Int): OrderedRealmCollection<Ticket> {
-  return b0(Ticket::class.java)
-    .c("orderId", orderId)
-    .f("printedId") as OrderedRealmCollection<Ticket>
+  return where(Ticket::class.java)
+    .equalTo("orderId", orderId)
+    .findAllSorted("printedId") as OrderedRealmCollection<Ticket>
 }
 
 fun Realm.realmSaveTickets(tickets: List<Ticket>) {
-  U {
-    P(tickets)
+  executeTransaction {
+    insertOrUpdate(tickets)
   }
 }
