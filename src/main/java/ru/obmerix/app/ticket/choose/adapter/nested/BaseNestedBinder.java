@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import k4.a_2;
+import binder.DataBinder;
 
 import ru.obmerix.app.ticket.choose.model.NestedItem;
 
@@ -12,7 +12,7 @@ import ru.obmerix.app.ticket.choose.model.NestedItem;
  * Concrete subclasses must supply view creation and binding, and also the section position
  * accessors left unimplemented here.
  */
-public abstract class BaseNestedBinder implements a_2<RecyclerView.ViewHolder, NestedItem>, SectionPositionHolder {
+public abstract class BaseNestedBinder implements DataBinder<RecyclerView.ViewHolder, NestedItem>, SectionPositionHolder {
 
     @Override
     public abstract void bindViewHolder(RecyclerView.ViewHolder viewHolder, NestedItem data, int position);
