@@ -186,7 +186,7 @@ class OrderHistoryHostFragment : RealmBaseFragment() {
                     // showing the error dialog.
                     if (retrofitException.response?.code() == 403 || (errorBody?.errorCode == 10)) {
                         // 729 is the request code of the silent authorization
-                        startSilentAuth(it, 729) {}
+                        startSilentAuth(it, 729) { _, _ -> }
                     } else {
                         // The dialog's action repeats the same request with the same token, filter
                         // and order id, and keeps the same success callback.

@@ -519,6 +519,7 @@ fun Fragment.exitAccount() {
     (activity as? AccountHandler)?.exitAccount()
 }
 
+@JvmName("exitAccountOf")
 fun exitAccount(fragment: Fragment) = fragment.exitAccount()
 
 fun Context.getService(compositeDisposable: CompositeDisposable): MainServiceInterface =
@@ -546,4 +547,5 @@ fun Fragment.saveAccount(login: String?, password: String?) {
     (activity as? AccountHandler)?.saveAccount(login, password)
 }
 
+@JvmName("saveAccountOf")
 fun saveAccount(fragment: Fragment, login: String?, password: String?) = fragment.saveAccount(login, password)

@@ -72,7 +72,7 @@ class ScheduleHostFragment: BaseFragment() {
                 val errorBody = retrofitError.getErrorBodyAs(CometaErrorB::class.java)
                 // 403 or error code 10 means the session has expired: re-authenticate silently
                 if (retrofitError.response?.code() == 403 || errorBody?.errorCode == 10) {
-                    errorHandler.startSilentAuth(activity, 729) {}
+                    errorHandler.startSilentAuth(activity, 729) { _, _ -> }
                 } else {
                     // Retry reuses the same onSuccess, so a later success still hides progress and
                     // builds the pager.

@@ -167,7 +167,7 @@ class AddressFragment : BaseFragment() {
 			requireView().etEmail.setError(null)
 		}
 
-		if (!etPhoneHelper.isMaskFilled) {
+		if (!etPhoneHelper.isMaskFilled()) {
 			requireView().etPhone.setError(getString(R.string.error_invalid_phone))
 			return false
 		} else {
