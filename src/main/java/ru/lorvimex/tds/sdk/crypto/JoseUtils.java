@@ -1,6 +1,7 @@
 package ru.lorvimex.tds.sdk.crypto;
 
-import com.nimbusds.jose.crypto.impl.k_2;
+import com.nimbusds.jose.crypto.impl.ConcatKDF;
+import com.nimbusds.jose.crypto.impl.ECDH;
 
 import errors.TdsProcessingException;
 
@@ -21,24 +22,34 @@ import java.util.List;
 
 import javax.crypto.SecretKey;
 
-import l4.d_2;
-import l4.f_2;
-import l4.i_2;
-import l4.m_2;
-import l4.n_2;
-import l4.p_2;
-import l4.r_2;
-import l4.s_2;
-import l4.v_2;
-
-import m4.c_2;
-import m4.e_2;
+import com.nimbusds.jose.Algorithm;
+import com.nimbusds.jose.EncryptionMethod;
+import com.nimbusds.jose.JOSEException;
+import com.nimbusds.jose.JWEAlgorithm;
+import com.nimbusds.jose.JWEHeader;
+import com.nimbusds.jose.JWEObject;
+import com.nimbusds.jose.JWSAlgorithm;
+import com.nimbusds.jose.JWSObject;
+import com.nimbusds.jose.JWSVerifier;
+import com.nimbusds.jose.Payload;
+import com.nimbusds.jose.crypto.DirectDecrypter;
+import com.nimbusds.jose.crypto.DirectEncrypter;
+import com.nimbusds.jose.crypto.ECDSAVerifier;
+import com.nimbusds.jose.crypto.RSAEncrypter;
+import com.nimbusds.jose.crypto.RSASSAVerifier;
+import com.nimbusds.jose.crypto.bc.BouncyCastleProviderSingleton;
+import com.nimbusds.jose.jwk.Curve;
+import com.nimbusds.jose.jwk.ECKey;
+import com.nimbusds.jose.jwk.JWK;
+import com.nimbusds.jose.util.Base64;
+import com.nimbusds.jose.util.Base64URL;
+import com.nimbusds.jose.util.X509CertUtils;
+import com.nimbusds.jwt.EncryptedJWT;
+import com.nimbusds.jwt.JWTClaimsSet;
 
 import ru.lorvimex.tds.sdk.jwe.DirectKeyEncrypter;
 import ru.lorvimex.tds.sdk.log.LogLevel;
 import ru.lorvimex.tds.sdk.log.Logger;
-
-import s4.b_2;
 
 /**
  * JOSE helpers: signed data verification, JWE encryption and decryption, and ephemeral EC keys.
@@ -48,7 +59,7 @@ public class JoseUtils {
     static {
         // Заменяем зарегистрированный провайдер "BC" встроенным
         Security.removeProvider("BC");
-        Security.addProvider(n4.a_2.a());
+        Security.addProvider(BouncyCastleProviderSingleton.getInstance());
     }
 
     /**
@@ -57,9 +68,9 @@ public class JoseUtils {
      * certificate's key.
      */
     public static String verifyJwsSignature(String jwsData, X509Certificate rsaPublicCert) throws TdsProcessingException {
-        r_2 parsedJws;
+        JWSObject parsedJws;
         try {
-            parsedJws = r_2.l(jwsData);
+            parsedJws = JWSObject.parse(jwsData);
         } catch (ParseException ex) {
             Logger.log(LogLevel.ERROR, "JWS parse error", ex);
             throw new TdsProcessingException("JWS parsing failed");
@@ -67,10 +78,10 @@ public class JoseUtils {
 
         // If the chain is empty, both loops below do nothing, and certChain.get(0) later throws
         // IndexOutOfBoundsException. That exception is not converted to TdsProcessingException.
-        List<r4.a_2> acsPath = parsedJws.h().g();
+        List<Base64> acsPath = parsedJws.getHeader().getX509CertChain();
         X509Certificate[] acsChain = new X509Certificate[acsPath.size()];
         for (int i = 0; i < acsChain.length; i++) {
-            acsChain[i] = r4.o_2.a(acsPath.get(i).b());
+            acsChain[i] = X509CertUtils.parse(acsPath.get(i).decode());
         }
 
         // Every certificate is checked against the current clock before any signature check, so
@@ -106,48 +117,48 @@ public class JoseUtils {
         // certChain is the same list as acsPath, read again. The signing key always comes from
         // index 0.
         try {
-            l4.a_2 algorithm = parsedJws.h().h();
-            List<r4.a_2> certChain = parsedJws.h().g();
-            s_2 jwsVerifier;
+            Algorithm algorithm = parsedJws.getHeader().getAlgorithm();
+            List<Base64> certChain = parsedJws.getHeader().getX509CertChain();
+            JWSVerifier jwsVerifier;
 
             // Two accepted algorithm values need an RSA key and one needs an EC key. The casts
             // require the certificate's key to be of that type.
-            if (algorithm.equals(p_2.n) || algorithm.equals(p_2.e)) {
-                jwsVerifier = new e_2((RSAPublicKey) r4.o_2.a(certChain.get(0).b()).getPublicKey());
+            if (algorithm.equals(JWSAlgorithm.PS256) || algorithm.equals(JWSAlgorithm.RS256)) {
+                jwsVerifier = new RSASSAVerifier((RSAPublicKey) X509CertUtils.parse(certChain.get(0).decode()).getPublicKey());
             } else {
-                if (algorithm.equals(p_2.h)) {
-                    jwsVerifier = new c_2((ECPublicKey) r4.o_2.a(certChain.get(0).b()).getPublicKey());
+                if (algorithm.equals(JWSAlgorithm.ES256)) {
+                    jwsVerifier = new ECDSAVerifier((ECPublicKey) X509CertUtils.parse(certChain.get(0).decode()).getPublicKey());
                 } else {
                     Logger.log(LogLevel.ERROR, "Unsupported algorithm: " + algorithm);
                     throw new TdsProcessingException("Unsupported algorithm");
                 }
             }
             // Passes the same provider call used in the static block to the verifier.
-            jwsVerifier.getJCAContext().c(n4.a_2.a());
+            jwsVerifier.getJCAContext().setProvider(BouncyCastleProviderSingleton.getInstance());
             // A false result, not only an exception, signals a bad signature.
-            if (!parsedJws.p(jwsVerifier)) {
+            if (!parsedJws.verify(jwsVerifier)) {
                 Logger.log(LogLevel.ERROR, "JWS validation failed");
                 throw new TdsProcessingException("JWS validation failed");
             }
-        } catch (final f_2 ex) {
+        } catch (final JOSEException ex) {
             Logger.log(LogLevel.ERROR, "JWS validation error", ex);
             throw new TdsProcessingException("JWS validation error");
         }
 
-        return parsedJws.b().toString();
+        return parsedJws.getPayload().toString();
     }
 
     public static String encryptJweWithDirectKey(String jweData, String type, SecretKey encryptionKey, byte kid) {
         try {
-            m_2 jweHeader = new m_2.a_2(i_2.h, d_2.b).m(type).d();
-            n_2 psd2Jwe = new n_2(jweHeader, new v_2(jweData));
+            JWEHeader jweHeader = new JWEHeader.Builder(JWEAlgorithm.DIR, EncryptionMethod.A128CBC_HS256).keyID(type).build();
+            JWEObject psd2Jwe = new JWEObject(jweHeader, new Payload(jweData));
 
             // Only the first 32 key bytes are used. A 64-byte key is cut to bytes 0–31. A key
             // shorter than 32 bytes is zero-padded by copyOfRange.
-            psd2Jwe.g(new DirectKeyEncrypter(Arrays.copyOfRange(encryptionKey.getEncoded(), 0, 32), kid));
+            psd2Jwe.encrypt(new DirectKeyEncrypter(Arrays.copyOfRange(encryptionKey.getEncoded(), 0, 32), kid));
 
-            return psd2Jwe.w();
-        } catch (final f_2 ex) {
+            return psd2Jwe.serialize();
+        } catch (final JOSEException ex) {
             Logger.log(LogLevel.ERROR, "Error on parse JWE object", ex);
             throw new TdsProcessingException("Error on parse JWE object");
         }
@@ -156,17 +167,17 @@ public class JoseUtils {
     public static String encryptJweWithEcdh(String payload, ECPublicKey recipientPublicKey, String apu) throws TdsProcessingException {
         try {
             // Parsed only to check the payload format
-            b_2.e(payload);
+            JWTClaimsSet.parse(payload);
             // A fresh ephemeral key pair is made for each call. The private half is only used for
             // derivation here, and the public half goes into the header as a JWK.
             final KeyPair tdsEphemeralKeys = generateEphemeralKeyPair();
             final SecretKey sharedSecret = deriveEcdhSecretKey(recipientPublicKey, (ECPrivateKey) tdsEphemeralKeys.getPrivate(), apu);
-            final q4.d_2 jwkEpk = new q4.b_2.a_2(q4.a_2.a, (ECPublicKey) tdsEphemeralKeys.getPublic()).a();
-            final m_2 jweHeader = new m_2.a_2(i_2.h, d_2.b)
-                    .i(q4.b_2.G(jwkEpk.l())).d();
-            final n_2 jwe = new n_2(jweHeader, new v_2(payload));
-            jwe.g(new m4.b_2(sharedSecret));
-            return jwe.w();
+            final JWK jwkEpk = new ECKey.Builder(Curve.P_256, (ECPublicKey) tdsEphemeralKeys.getPublic()).build();
+            final JWEHeader jweHeader = new JWEHeader.Builder(JWEAlgorithm.DIR, EncryptionMethod.A128CBC_HS256)
+                    .ephemeralPublicKey(ECKey.parse(jwkEpk.toJSONString())).build();
+            final JWEObject jwe = new JWEObject(jweHeader, new Payload(payload));
+            jwe.encrypt(new DirectEncrypter(sharedSecret));
+            return jwe.serialize();
         } catch (final Exception ex) {
             Logger.log(LogLevel.ERROR, "Unable to encrypt data", ex);
             throw new TdsProcessingException("Unable to encrypt data", ex);
@@ -175,11 +186,11 @@ public class JoseUtils {
 
     public static String encryptJweWithRsa(String payload, RSAPublicKey recipientPublicKey) throws TdsProcessingException {
         try {
-            final b_2 message = b_2.e(payload);
+            final JWTClaimsSet message = JWTClaimsSet.parse(payload);
             // If the payload does not parse, that is also reported as "Unable to encrypt data".
-            final n_2 jwe = new s4.a_2(new m_2(i_2.d, d_2.b), message);
-            jwe.g(new m4.d_2(recipientPublicKey));
-            return jwe.w();
+            final JWEObject jwe = new EncryptedJWT(new JWEHeader(JWEAlgorithm.RSA_OAEP_256, EncryptionMethod.A128CBC_HS256), message);
+            jwe.encrypt(new RSAEncrypter(recipientPublicKey));
+            return jwe.serialize();
         } catch (final Exception ex) {
             Logger.log(LogLevel.ERROR, "Unable to encrypt data", ex);
             throw new TdsProcessingException("Unable to encrypt data", ex);
@@ -192,19 +203,19 @@ public class JoseUtils {
      */
     public static String decryptJwe(String jweData, SecretKey cek) {
         try {
-            final n_2 psd2Jwe = n_2.t(jweData);
-            psd2Jwe.f(new m4.a_2(cek));
-            return psd2Jwe.b().toString();
-        } catch (final ParseException | f_2 ex) {
+            final JWEObject psd2Jwe = JWEObject.parse(jweData);
+            psd2Jwe.decrypt(new DirectDecrypter(cek));
+            return psd2Jwe.getPayload().toString();
+        } catch (final ParseException | JOSEException ex) {
             Logger.log(LogLevel.ERROR, "Error on parse JWE object", ex);
             throw new TdsProcessingException("Error on parse JWE object");
         }
     }
 
     public static KeyPair generateEphemeralKeyPair() throws TdsProcessingException {
-        // The curve is q4.a_2.a, the same value this class uses when building JWKs. A new
+        // The curve is P-256, the same value this class uses when building JWKs. A new
         // SecureRandom is created on every call.
-        final ECGenParameterSpec kpgParams = new ECGenParameterSpec(q4.a_2.a.d());
+        final ECGenParameterSpec kpgParams = new ECGenParameterSpec(Curve.P_256.getStdName());
         try {
             final KeyPairGenerator tdsEphemeralKeyGenerator = KeyPairGenerator.getInstance("EC");
             tdsEphemeralKeyGenerator.initialize(kpgParams, new SecureRandom());
@@ -222,9 +233,9 @@ public class JoseUtils {
      */
     public static SecretKey deriveEcdhSecretKey(ECPublicKey recipientPublicKey, ECPrivateKey senderPrivateKey, String apu) {
         try {
-            final SecretKey sharedSecret = com.nimbusds.jose.crypto.impl.p_2.a(recipientPublicKey, senderPrivateKey, null);
-            final k_2 jweProcessor = new k_2("SHA-256");
-            return jweProcessor.f(sharedSecret, 256, k_2.k(null), k_2.g(null), k_2.g(r4.c_2.e(apu)), k_2.i(256), k_2.j());
+            final SecretKey sharedSecret = ECDH.deriveSharedSecret(recipientPublicKey, senderPrivateKey, null);
+            final ConcatKDF jweProcessor = new ConcatKDF("SHA-256");
+            return jweProcessor.deriveKey(sharedSecret, 256, ConcatKDF.encodeStringData(null), ConcatKDF.encodeDataWithLength((byte[]) null), ConcatKDF.encodeDataWithLength(Base64URL.encode(apu)), ConcatKDF.encodeIntData(256), ConcatKDF.encodeNoData());
         } catch (final Exception ex) {
             throw new TdsProcessingException("Unable to generate ECDH secret", ex);
         }
@@ -233,10 +244,10 @@ public class JoseUtils {
     /**
      * The returned JWK contains the private key as well as the public one.
      */
-    public static q4.d_2 toEcPrivateJwk(final KeyPair keyPair) throws TdsProcessingException {
+    public static JWK toEcPrivateJwk(final KeyPair keyPair) throws TdsProcessingException {
         try {
-            return new q4.b_2.a_2(q4.a_2.a, (ECPublicKey) keyPair.getPublic())
-                    .b((ECPrivateKey) keyPair.getPrivate()).a();
+            return new ECKey.Builder(Curve.P_256, (ECPublicKey) keyPair.getPublic())
+                    .privateKey((ECPrivateKey) keyPair.getPrivate()).build();
         } catch (final Exception ex) {
             Logger.log(LogLevel.ERROR, "Unable to convert key pair to JWK", ex);
             throw new TdsProcessingException("Unable to convert key pair to JWK", ex);

@@ -20,17 +20,17 @@ public class NameValueDeserializer extends JsonDeserializer<NameValue> {
     @Override
     public NameValue deserialize(final JsonParser p, final DeserializationContext ctxt) throws IOException {
         NameValue nameValue = null;
-        final TreeNode token = p.G0();
+        final TreeNode token = p.readValueAsTree();
         // Only a node passing this check is cast to ObjectNode. Any other token, and an empty
         // object, yields null.
-        if (token.f()) {
+        if (token.isObject()) {
             final ObjectNode nodes = ((ObjectNode) token);
-            final Iterator<Map.Entry<String, JsonNode>> it = nodes.y();
+            final Iterator<Map.Entry<String, JsonNode>> it = nodes.fields();
             // Объект вида {"name": "value"}; если пар несколько, берется последняя
             while (it.hasNext()) {
                 final Map.Entry<String, JsonNode> pair = it.next();
                 final JsonNode value = pair.getValue();
-                nameValue = new NameValue(pair.getKey(), value.l());
+                nameValue = new NameValue(pair.getKey(), value.asText());
             }
         }
         return nameValue;

@@ -3,6 +3,7 @@ package ru.lorvimex.tds.sdk.model;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonPropertyOrder;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
 import java.util.List;
 import java.util.Map;
@@ -21,7 +22,7 @@ public class DeviceInformation {
 
     @JsonProperty("DD")
     @JsonInclude(JsonInclude.Include.NON_EMPTY)
-    @binding.CustomCodec(using = ru.lorvimex.tds.sdk.deserializer.NameValueMapDeserializer.class)
+    @JsonDeserialize(using = ru.lorvimex.tds.sdk.deserializer.NameValueMapDeserializer.class)
     public final Map<String, String> data;
 
     @JsonProperty("DPNA")

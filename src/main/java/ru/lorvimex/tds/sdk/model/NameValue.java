@@ -3,13 +3,15 @@ package ru.lorvimex.tds.sdk.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+
 import ru.lorvimex.tds.sdk.deserializer.NameValueDeserializer;
 
 /**
  * Name value pair
  */
 
-@binding.DeserializeWith(using = NameValueDeserializer.class)
+@JsonDeserialize(using = NameValueDeserializer.class)
 public class NameValue implements Parcelable {
     public NameValue(final String name, final String value) {
         this.name = name;

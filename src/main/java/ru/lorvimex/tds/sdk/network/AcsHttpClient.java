@@ -35,18 +35,19 @@ final public class AcsHttpClient {
      */
     public static OkHttpClient createClient(long connectionTimeoutSec, long readTimeoutSec, long writeTimeoutSec) {
         // Только TLS v1.2 с ограниченным набором шифров
-        final ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.h)
+        final ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
                 .tlsVersions(TlsVersion.TLS_1_2)
-                .cipherSuites(CipherSuite.Z0, CipherSuite.d1, CipherSuite.k0)
+                .cipherSuites(CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
+                        CipherSuite.TLS_DHE_RSA_WITH_AES_128_GCM_SHA256)
                 .build();
 
         // The pool keeps at most 5 idle connections, each for twice the connection timeout, which
         // is 60 s with the defaults. Only the single spec above is allowed, so a server that
         // offers none of its TLS 1.2 suites fails the handshake.
         return new OkHttpClient.Builder()
-                .d(connectionTimeoutSec, TimeUnit.SECONDS)
-                .L(readTimeoutSec, TimeUnit.SECONDS)
-                .K(writeTimeoutSec, TimeUnit.SECONDS)
+                .connectTimeout(connectionTimeoutSec, TimeUnit.SECONDS)
+                .readTimeout(readTimeoutSec, TimeUnit.SECONDS)
+                .writeTimeout(writeTimeoutSec, TimeUnit.SECONDS)
                 .connectionPool(new ConnectionPool(5, 2 * connectionTimeoutSec, TimeUnit.SECONDS))
                 .connectionSpecs(Collections.singletonList(cs))
                 .build();
@@ -64,7 +65,7 @@ final public class AcsHttpClient {
     public Response post(final String url, final String jsonBody, final MediaType mediaType) throws IOException {
         // The call is synchronous and blocks the calling thread until a response or timeout. The
         // caller owns the returned Response.
-        final Request request = new Request.Builder().k(url).h(RequestBody.create(mediaType, jsonBody.getBytes())).build();
+        final Request request = new Request.Builder().url(url).post(RequestBody.create(mediaType, jsonBody.getBytes())).build();
         return client.newCall(request).execute();
     }
 }

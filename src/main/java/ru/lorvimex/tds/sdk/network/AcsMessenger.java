@@ -32,8 +32,8 @@ public final class AcsMessenger {
     /**
      * CReq goes out encrypted under the jose type. Error messages go out as plain JSON.
      */
-    public static final MediaType joseMediaType = MediaType.g("application/jose;charset=UTF-8");
-    public static final MediaType jsonMediaType = MediaType.g("application/json;charset=UTF-8");
+    public static final MediaType joseMediaType = MediaType.parse("application/jose;charset=UTF-8");
+    public static final MediaType jsonMediaType = MediaType.parse("application/json;charset=UTF-8");
 
     public AcsMessenger(final AcsHttpClient acsClient, final ObjectMapper jsonMapper) {
         this.acsClient = acsClient;
@@ -137,7 +137,7 @@ public final class AcsMessenger {
             final LogLevel logLevel = LogLevel.DEBUG;
             // Открытый CReq может содержать введенный пользователем код, поэтому в лог он не пишется
             Logger.log(logLevel, "CReq prepared, acsTransID: " + challengeReq.acsTransID);
-            final String encryptedCreq = JoseUtils.decryptJweWithDirectKey(cReq, challengeReq.acsTransID, sdkKeyPrivate, counter);
+            final String encryptedCreq = JoseUtils.encryptJweWithDirectKey(cReq, challengeReq.acsTransID, sdkKeyPrivate, counter);
             Logger.log(logLevel, "Encrypted CReq: " + encryptedCreq);
             return acsClient.post(acsUrl, encryptedCreq, joseMediaType);
         } catch (JsonProcessingException ex) {

@@ -21,13 +21,6 @@ import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.bouncycastle.crypto.digests.SHA256Digest
-import q1.c_2
-import q1.f_2
-import q1.n_2
-import q1.o_2
-import q1.q_2
-import q1.s_2
-import q1.t_2
 import ru.lorvimex.tds.sdk.crypto.CertificatesProvider
 import ru.lorvimex.tds.sdk.crypto.TransactionCertificates
 import ru.lorvimex.tds.sdk.service.ConfigParameters
@@ -36,11 +29,15 @@ import ru.lorvimex.tds.sdk.transaction.ChallengeParameters
 import ru.lorvimex.tds.sdk.ui.customization.SdkButtonCustomization
 import ru.lorvimex.tds.sdk.ui.customization.SdkToolbarCustomization
 import ru.lorvimex.tds.sdk.ui.customization.SdkUiCustomization
+import spec.SDKNotInitializedException
+import spec.SDKRuntimeException
+import spec.Transaction
+import spec.UiCustomization
 
 class ThreeDSWrapper(
     private val embeddedCertsInfo: List<EmbeddedCert> = EmbeddedCert.testCerts,
     private val okHttpClient: OkHttpClient = OkHttpClient.Builder().build(),
-) : q_2,
+) : spec.ThreeDS2Service,
     CertificatesProvider {
 
     class EmbeddedCert(
@@ -122,9 +119,9 @@ class ThreeDSWrapper(
 
     override fun initialize(
         context: Context,
-        configParameters: f_2,
+        configParameters: spec.ConfigParameters,
         userLocale: String,
-        uiCustomization: t_2?
+        uiCustomization: UiCustomization?
     ) {
         appContext = context.applicationContext
         certStore = CertStore(context, embeddedCertsInfo)
@@ -145,7 +142,7 @@ class ThreeDSWrapper(
 
     /**
      * Preferences are kept, so stored records survive a later initialize. Afterwards isInitialized
-     * returns false and the require helpers throw n_2.
+     * returns false and the require helpers throw SDKNotInitializedException.
      */
     override fun cleanup(context: Context) {
         requireThreeDS2Service().cleanup(context)
@@ -154,19 +151,19 @@ class ThreeDSWrapper(
         certStore = null
     }
 
-    override fun createTransaction(directoryServerId: String, messageVersion: String): s_2 {
+    override fun createTransaction(directoryServerId: String, messageVersion: String): Transaction {
         return requireThreeDS2Service().createTransaction(directoryServerId, messageVersion)
     }
 
     // CertificatesProvider interface
 
     override fun getCerts(dsId: String?): TransactionCertificates? {
-        // A null dsId yields null; an unknown dsId throws o_2 instead.
+        // A null dsId yields null; an unknown dsId throws SDKRuntimeException instead.
         if (dsId == null) {
             return null
         }
-        val dsCert = findDsCert(dsId) ?: throw o_2("Ds certificate for $dsId can't be found")
-        val caCert = findCaCert(dsId) ?: throw o_2("Ca certificate for $dsId can't be found")
+        val dsCert = findDsCert(dsId) ?: throw SDKRuntimeException("Ds certificate for $dsId can't be found")
+        val caCert = findCaCert(dsId) ?: throw SDKRuntimeException("Ca certificate for $dsId can't be found")
         return TransactionCertificates(dsCert, caCert)
     }
 
@@ -458,21 +455,21 @@ class ThreeDSWrapper(
 
     private fun findCaCert(dsId: String): X509Certificate? = findStoredCert(dsId, CertType.CA) ?: getCaCert(dsId)
 
-    private fun requireCertStore() = certStore ?: throw n_2("ThreeDSWrapper is not initialized")
+    private fun requireCertStore() = certStore ?: throw SDKNotInitializedException("ThreeDSWrapper is not initialized")
 
-    private fun requirePreferences() = preferences ?: throw n_2("ThreeDSWrapper is not initialized")
+    private fun requirePreferences() = preferences ?: throw SDKNotInitializedException("ThreeDSWrapper is not initialized")
 
-    private fun requireContext() = appContext ?: throw n_2("ThreeDSWrapper is not initialized")
+    private fun requireContext() = appContext ?: throw SDKNotInitializedException("ThreeDSWrapper is not initialized")
 
-    private fun requireThreeDS2Service(): q_2 = threeDS2Service ?: throw n_2("ThreeDSWrapper is not initialized")
+    private fun requireThreeDS2Service(): spec.ThreeDS2Service = threeDS2Service ?: throw SDKNotInitializedException("ThreeDSWrapper is not initialized")
 
     // Configure and initialize fluently
 
     fun initializeFluent(
         context: Context,
-        configParameters: f_2,
+        configParameters: spec.ConfigParameters,
         userLocale: String,
-        uiCustomization: t_2?
+        uiCustomization: UiCustomization?
     ): ThreeDSWrapper {
         initialize(context, configParameters, userLocale, uiCustomization)
         return this
@@ -484,7 +481,7 @@ class ThreeDSWrapper(
 
         private const val CERTS_DIR_NAME = "threeds_wrapper_certs"
 
-        fun createConfigParameters(init: (f_2.() -> Unit)?): ConfigParameters {
+        fun createConfigParameters(init: (spec.ConfigParameters.() -> Unit)?): ConfigParameters {
             // A null init leaves the default object unchanged.
             return ConfigParameters().apply { init?.invoke(this) }
         }
@@ -493,7 +490,7 @@ class ThreeDSWrapper(
             return SdkUiCustomization().apply { init?.invoke(this) }
         }
 
-        fun createChallengeParameters(init: (c_2.() -> Unit)?): ChallengeParameters {
+        fun createChallengeParameters(init: (spec.ChallengeParameters.() -> Unit)?): ChallengeParameters {
             return ChallengeParameters().apply { init?.invoke(this) }
         }
 
@@ -508,18 +505,18 @@ class ThreeDSWrapper(
         /**
          * The parameter goes into the "common" group.
          */
-        fun f_2.addSdkAppId(sdkAppId: String): f_2 {
+        fun spec.ConfigParameters.addSdkAppId(sdkAppId: String): spec.ConfigParameters {
             this.addParam("common", "sdkAppId", sdkAppId)
             return this
         }
 
         fun SdkUiCustomization.customizeCancelButton(setup: SdkButtonCustomization.() -> Unit): SdkUiCustomization {
-            this.setButtonCustomization(createButtonCustomization { setup(this) }, t_2.a_2.CANCEL)
+            this.setButtonCustomization(createButtonCustomization { setup(this) }, UiCustomization.ButtonType.CANCEL)
             return this
         }
 
         fun SdkUiCustomization.customizeSubmitButton(setup: SdkButtonCustomization.() -> Unit): SdkUiCustomization {
-            this.setButtonCustomization(createButtonCustomization { setup(this) }, t_2.a_2.SUBMIT)
+            this.setButtonCustomization(createButtonCustomization { setup(this) }, UiCustomization.ButtonType.SUBMIT)
             return this
         }
 
@@ -531,7 +528,7 @@ class ThreeDSWrapper(
         /**
          * Any exception thrown by close is discarded.
          */
-        fun s_2.closeQuietly() {
+        fun Transaction.closeQuietly() {
             runCatching { this.close() }
         }
 

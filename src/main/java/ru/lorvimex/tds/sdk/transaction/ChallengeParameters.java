@@ -1,0 +1,7 @@
+package ru.lorvimex.tds.sdk.transaction;
+
+/**
+ * Параметры проверки (challenge)
+ */
+public class ChallengeParameters implements spec.ChallengeParameters {
+}

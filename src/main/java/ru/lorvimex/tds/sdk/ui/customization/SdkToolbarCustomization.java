@@ -1,0 +1,7 @@
+package ru.lorvimex.tds.sdk.ui.customization;
+
+/**
+ * Настройки вида панели инструментов
+ */
+public class SdkToolbarCustomization {
+}
