@@ -46,6 +46,7 @@ import ru.obmerix.app.utils.hideProgressInActivity
 import ru.obmerix.app.utils.showProgressInActivity
 import ru.obmerix.app.view.CometaEditText
 import io.reactivex.functions.Action
+import ru.obmerix.app.common.api.ServerAddress
 
 class PersonalDataFragment : BaseFragment() {
     override val _tag: String = PersonalDataFragment::class.java.simpleName
@@ -228,7 +229,7 @@ class PersonalDataFragment : BaseFragment() {
             fragmentManager?.beginTransaction()?.let {
                 // The locale is put into the file name. For example, a locale of "en" gives
                 // spam_en.html.
-                val url = String.format("https://api.delivery-service.example/mobi-app/spam_%1s.html", getLocale())
+                val url = String.format(ServerAddress.of("https://api.delivery-service.example/mobi-app/spam_%1s.html"), getLocale())
                 val title = getString(R.string.title_rules)
                 it.replace(R.id.container, WebViewFragment.newInstance(url, title))
                 it.addToBackStack(null)

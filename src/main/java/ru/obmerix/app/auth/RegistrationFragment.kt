@@ -39,6 +39,7 @@ import ru.obmerix.app.view.CometaEditText
 
 import androidx.core.content.res.ResourcesCompat
 import io.reactivex.disposables.CompositeDisposable
+import ru.obmerix.app.common.api.ServerAddress
 
 /**
  * Each call builds a new API service, and its subscriptions are tied to the given disposable
@@ -159,7 +160,7 @@ class RegistrationFragment : BaseFragment() {
             // The rules page is added to the back stack so Back returns to this form.
             fragmentManager?.beginTransaction()
                 ?.replace(R.id.container, WebViewFragment.newInstance(
-                    "https://api.courier.example/mobi-app/spam_%1s.html".format(
+                    ServerAddress.of("https://api.courier.example/mobi-app/spam_%1s.html").format(
                         getLocale()
                     ), getString(R.string.title_rules)
                 ))

@@ -16,6 +16,7 @@ import ru.obmerix.app.ticket.address.view.CountryCodesAdapter
 import ru.obmerix.app.utils.locale
 import ru.obmerix.app.utils.setImage
 import ru.obmerix.app.view.CometaEditText
+import ru.obmerix.app.common.api.ServerAddress
 
 class EtPhoneHelper(context: Context, cet: CometaEditText, compositeDisposable: CompositeDisposable) {
     private var maskFilled = false
@@ -81,7 +82,7 @@ class EtPhoneHelper(context: Context, cet: CometaEditText, compositeDisposable: 
         cet.editText.onFocusChangeListener = phoneListener
         cet.editText.hint = phoneListener?.placeholder()
 
-        cet.ivIcon2.setImage("https://api.parcel-service.example/mobi-app/sms/flags/ru_1.png")
+        cet.ivIcon2.setImage(ServerAddress.of("https://api.parcel-service.example/mobi-app/sms/flags/ru_1.png"))
         cet.ivIcon2.setOnClickListener { showCodesMenu(context, countries) }
     }
 
@@ -189,7 +190,7 @@ class EtPhoneHelper(context: Context, cet: CometaEditText, compositeDisposable: 
                 hint = phoneListener?.placeholder()
                 setText(null)
             }
-            text.ivIcon2.setImage("https://api.parcel-service.example/mobi-app/sms/flags/" + country.flag)
+            text.ivIcon2.setImage(ServerAddress.of("https://api.parcel-service.example/mobi-app/sms/flags/") + country.flag)
         }
     }
 }

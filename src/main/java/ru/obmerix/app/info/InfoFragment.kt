@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import ru.obmerix.app.R
 import ru.obmerix.app.utils.getLocale
 import ru.obmerix.app.utils.setTitle
+import ru.obmerix.app.common.api.ServerAddress
 
 /**
  * Four buttons, each opening a locale-specific HTML page in WebViewFragment.
@@ -44,10 +45,10 @@ class InfoFragment: Fragment(), View.OnClickListener {
 
         // Any button not listed here opens the contacts page.
         val url = when (view?.id) {
-            R.id.btnTravelRules -> "https://api.coachline.example/mobi-app/rules_$locale.html"
-            R.id.btnAboutCompany -> "https://api.coachline.example/mobi-app/company_${locale}.html"
-            R.id.btnFaq -> "https://api.coachline.example/mobi-app/faq_${locale}.html"
-            else -> "https://api.coachline.example/mobi-app/contacts_${locale}.html"
+            R.id.btnTravelRules -> ServerAddress.of("https://api.coachline.example/mobi-app/rules_$locale.html")
+            R.id.btnAboutCompany -> ServerAddress.of("https://api.coachline.example/mobi-app/company_${locale}.html")
+            R.id.btnFaq -> ServerAddress.of("https://api.coachline.example/mobi-app/faq_${locale}.html")
+            else -> ServerAddress.of("https://api.coachline.example/mobi-app/contacts_${locale}.html")
         }
 
         (view as Button).apply {

@@ -66,6 +66,7 @@ import ru.obmerix.app.utils.isTokenAlive
 import ru.obmerix.app.utils.locale
 import ru.obmerix.app.utils.popAllBackStackIfNeeded
 import ru.obmerix.app.utils.saveAccount
+import ru.obmerix.app.common.api.ServerAddress
 
 class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedListener,
     ProgressHolder, ErrorShower, AccountHandler {
@@ -222,7 +223,7 @@ class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedList
             R.id.navInfo -> fragment = InfoFragment()
 
             R.id.navTable -> fragment =
-                    WebViewFragment.newInstance("https://api.company.example/mobi-app/tariffs_${locale}.html", getString(R.string.nav_price))
+                    WebViewFragment.newInstance(ServerAddress.of("https://api.company.example/mobi-app/tariffs_${locale}.html"), getString(R.string.nav_price))
 
             // Feedback leaves fragment null. The current screen and back stack stay as they are,
             // and only the drawer closes.
@@ -330,6 +331,7 @@ class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedList
         // The service must exist before checkVersion runs, since the calls there are skipped while
         // it is null.
         service = getService(compositeDisposable)
+        checkVersion()
 
         findViewById<NavigationView>(R.id.navigationView)
             .setNavigationItemSelectedListener { item ->

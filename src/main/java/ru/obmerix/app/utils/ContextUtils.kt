@@ -167,10 +167,10 @@ fun Fragment.setTitle(titleId: Int) {
 }
 
 /**
- * The toolbar view must be a TextView. If it is absent, this does nothing.
+ * Shows the title in the toolbar's title view. If it is absent, this does nothing.
  */
 fun Fragment.setTitle(title: String) {
-    (activity?.findViewById(R.id.toolbar) as TextView?)?.text = title
+    (activity?.findViewById(R.id.toolbarTitle) as TextView?)?.text = title
 }
 
 fun Context.showAlert(

@@ -76,6 +76,9 @@ class CometaRetrofitBuilder(private val context: Context) : RetrofitBuilder() {
         builder.addInterceptor(Interceptor { chain -> headerInterceptor(chain) })
         builder.addInterceptor(Interceptor { chain -> receiveCookieInterceptor(chain) })
         builder.addInterceptor(Interceptor { chain -> addCookieInterceptor(chain) })
+        builder.addInterceptor(Interceptor { chain ->
+            chain.proceed(chain.request().newBuilder().url(ServerAddress.of(chain.request().url.toString())).build())
+        })
         builder.connectTimeout(30, TimeUnit.SECONDS)
         builder.readTimeout(30, TimeUnit.SECONDS)
     }

@@ -9,6 +9,7 @@ import ru.obmerix.app.history.model.OrderTicketsResponse
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
+import ru.obmerix.app.common.api.ServerAddress
 
 class TicketDetailService constructor(
   private val apiService: TicketDetailApiInterface,
@@ -25,7 +26,7 @@ class TicketDetailService constructor(
   override fun buildQRCodeUrl(type: String, orderId: Int, token: String, guId: String): String {
     // For orderId 42 this yields .../client/service/ticket?type=qr&oid=42&token=…&guid=…;
     // Uri.Builder percent-encodes each query value.
-    val uriBuilder = Uri.parse("https://api.ferry.example/rocket-api-mps/client/service/").buildUpon()
+    val uriBuilder = Uri.parse(ServerAddress.of("https://api.ferry.example/rocket-api-mps/client/service/")).buildUpon()
       .appendPath("ticket")
       .appendQueryParameter("type", type)
       .appendQueryParameter("oid", orderId.toString())

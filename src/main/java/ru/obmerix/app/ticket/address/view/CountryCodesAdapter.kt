@@ -11,6 +11,7 @@ import android.widget.TextView
 import ru.obmerix.app.R
 import ru.obmerix.app.ticket.address.model.Country
 import ru.obmerix.app.utils.setImage
+import ru.obmerix.app.common.api.ServerAddress
 
 /**
  * The context must be non-null, since a null one throws while the adapter is built.
@@ -42,7 +43,7 @@ class CountryCodesAdapter(
         countryObj?.let { tCountry.text = it.country }
 
         // The flag URL is the fixed base path followed by the item's flag value.
-        setImage(ivFlag, "https://api.courier.example/mobi-app/sms/flags/${countryObj!!.flag}")
+        setImage(ivFlag, ServerAddress.of("https://api.courier.example/mobi-app/sms/flags/${countryObj!!.flag}"))
 
         return view
     }
