@@ -4,6 +4,7 @@ import io.reactivex.Completable
 import io.reactivex.Flowable
 import io.reactivex.Maybe
 import io.reactivex.Observable
+import io.reactivex.Single
 import io.reactivex.functions.Function
 import retrofit2.Call
 import retrofit2.CallAdapter
@@ -78,8 +79,8 @@ class RxErrorHandlingCallAdapterFactory private constructor() : CallAdapter.Fact
         override fun adapt(call: Call<R>): Any {
 
             // The wrapper chooses by the runtime type of the adapted result. Flowable, Observable,
-            // Maybe and Completable get mapped errors, and any other type, such as Single, is
-            // returned with its errors unchanged.
+            // Single, Maybe and Completable get mapped errors, and any other type is returned with
+            // its errors unchanged.
             val adapt = wrappedCallAdapter.adapt(call)
             when {
                 adapt is Flowable<*> -> {
@@ -92,6 +93,11 @@ class RxErrorHandlingCallAdapterFactory private constructor() : CallAdapter.Fact
                 adapt is Observable<*> -> {
                     return (adapt as Observable<Any>).onErrorResumeNext(Function { throwable ->
                         Observable.error<Any>(asRetrofitException(throwable))
+                    })
+                }
+                adapt is Single<*> -> {
+                    return (adapt as Single<Any>).onErrorResumeNext(Function { throwable ->
+                        Single.error<Any>(asRetrofitException(throwable))
                     })
                 }
                 adapt is Maybe<*> -> {
