@@ -18,10 +18,16 @@ import ru.obmerix.app.current
 import ru.obmerix.app.launchApp
 import ru.obmerix.app.textsOf
 import ru.obmerix.app.ticket.choose.view.ChooseTicketFragment
+import ru.obmerix.app.utils.Account
+import ru.obmerix.app.utils.saveAccount
 import ru.obmerix.app.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
+
+    private fun drawerItems(activity: MainActivity) = activity.findViewById<NavigationView>(R.id.navigationView).menu.let { menu ->
+        listOf(R.id.navAuth, R.id.navOrders, R.id.navAccount, R.id.navExit).map { menu.findItem(it).isVisible }
+    }
 
     @Test
     fun startShowsTheMenuFromTheServerTheDrawerAndAsksBeforeExit() {
@@ -36,12 +42,10 @@ class MainActivityTest {
         repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); drawer.computeScroll() }
         assertTrue(drawer.isDrawerOpen(GravityCompat.START))
 
-        // logged out: log in is offered, orders, account and exit are not
-        val menu = activity.findViewById<NavigationView>(R.id.navigationView).menu
-        assertEquals(
-            listOf(true, false, false, false),
-            listOf(R.id.navAuth, R.id.navOrders, R.id.navAccount, R.id.navExit).map { menu.findItem(it).isVisible }
-        )
+        // logged out: log in is offered, orders, account and exit are not; a stored login turns them round
+        assertEquals(listOf(true, false, false, false), drawerItems(activity))
+        activity.saveAccount(Account("ivan@example.com", "Passw0rd"))
+        assertEquals(listOf(false, true, true, true), drawerItems(launchApp()))
 
         activity.onBackPressed()
         val dialog = ShadowDialog.getLatestDialog()
