@@ -58,7 +58,7 @@ fun Realm.getActiveOrders(date: Long, onChange: ((OrderedRealmCollection<OrderHi
 }
 
 /**
- * onChange is ignored here and no listener is added. Results are newest first.
+ * Results are newest first. onChange runs as for getActiveOrders.
  */
 fun Realm.getOutdatedOrders(date: Long, onChange: ((OrderedRealmCollection<OrderHistorySection>) -> Unit)?): OrderedRealmCollection<OrderHistorySection> {
     val result = this.where(OrderHistorySection::class.java)
@@ -68,5 +68,7 @@ fun Realm.getOutdatedOrders(date: Long, onChange: ((OrderedRealmCollection<Order
 
     Log.d("RealmServer", "getOutdatedOrders, orders count: ${result.size}")
 
+    result.addChangeListener { orders -> onChange?.let { it(orders) } }
+    onChange?.let { it(result) }
     return result
 }
