@@ -66,6 +66,13 @@ class OrderHistoryTest {
         clock.pollUntil("the used order") { orderRow(used, 1001) != null }
         assertNull(orderRow(used, 1002))
 
+        // the update button fetches again: orders dropped from the cache come back
+        Realm.getDefaultInstance().apply { executeTransaction { it.deleteAll() } }.close()
+        idle()
+        assertNull(orderRow(used, 1001))
+        update.performClick()
+        clock.pollUntil("the orders again") { orderRow(used, 1001) != null }
+
         orderRow(used, 1001)!!.findViewById<Button>(R.id.btnTickets).performClick()
         idle()
         assertTrue(activity.current() is TicketDetailFragment)
