@@ -145,7 +145,7 @@ class PersonalDataFragment : BaseFragment() {
                 authHeader(it)?.let { auth ->
                     val number = etPhoneHelper.extractedNumber!!
                     savePhone(auth, number) { response ->
-                        startConfirmation(response.token, false, accountEmail)
+                        startConfirmation(response.token, false, number)
                     }
                 }
             }
@@ -181,8 +181,6 @@ class PersonalDataFragment : BaseFragment() {
     }
 
     private fun setupAccount(response: AccountResponse) {
-        // confirmPhone sends this as the confirmation target, so an account must have been loaded
-        // before the phone can be confirmed.
         accountEmail = response.login
 
         etEmail?.editText?.text = SpannableStringBuilder(response.login)

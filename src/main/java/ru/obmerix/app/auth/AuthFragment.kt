@@ -164,7 +164,8 @@ class AuthFragment : BaseFragment() {
             // Drops the back-stack entry named "registration" and everything above it before the
             // next screen is shown.
             fragmentManager?.popBackStack("registration", FragmentManager.POP_BACK_STACK_INCLUSIVE)
-            fragmentManager?.let {
+            if (nextFragment == Section.OnResult) (activity as? OnResultReadyListener)?.onResultReady()
+            else fragmentManager?.let {
                 it.beginTransaction().replace(R.id.container, activity!!.obtainNextFragment(nextFragment, arguments))
                         .addToBackStack(null).commit()
             }
