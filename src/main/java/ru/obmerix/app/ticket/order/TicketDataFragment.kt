@@ -356,6 +356,7 @@ class TicketDataFragment : BaseFragment() {
             hideProgress()
             templates.clear()
             templates.addAll(it.templates)
+            templateAdapter.notifyDataSetChanged()
         }
     }
 

@@ -306,6 +306,7 @@ class FillTicketDataActivity : BaseActivity(), FillTicketDataView {
             btnDocumentType.text = getString(R.string.btn_document_type)
         }
         btnSave.setOnClickListener { onBtnSaveClicked?.invoke() }
+        btnSaveForAll.setOnClickListener { onBtnSaveForAllClicked?.invoke() }
         btnSaveAsTemplate.setOnClickListener { onBtnSaveAsTemplateClicked?.invoke() }
         btnClearFields.setOnClickListener { onBtnClearFieldsClicked?.invoke() }
 

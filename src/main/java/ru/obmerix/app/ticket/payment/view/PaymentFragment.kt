@@ -138,6 +138,13 @@ class PaymentFragment : BaseFragment(), PaymentView {
         }
     }
 
+    override fun showConfirmPage(url: String) {
+        fragmentManager?.beginTransaction()
+            ?.replace(R.id.container, TdsFragment.newInstance(url, presenter?.orderId ?: 0))
+            ?.addToBackStack(null)
+            ?.commit()
+    }
+
     override fun getAccount(): Account = requireContext().getAccount()
 
     companion object {

@@ -23,5 +23,10 @@ public interface PaymentView extends ProgressHolder {
 
     void showTicket();
 
+    /**
+     * Shows the gateway's page (3-D Secure) the payment asks for.
+     */
+    void showConfirmPage(String url);
+
     Account getAccount();
 }
