@@ -73,7 +73,7 @@ class PaymentFragmentTest {
         waitUntil("the gateway's page", 15_000) { activity.current() is TdsFragment }
         confirmGatewayPage(activity.current()!!.requireView().findViewById<WebView>(R.id.webView))
         waitUntil("the order history") { activity.current() is OrderHistoryHostFragment }
-        waitUntil("the new order", 15_000) { textsOf(activity.current()!!.requireView()).contains("Order No. $orderId") }
+        waitUntil("the new order", 15_000) { textsOf(laidOut(activity.current()!!.requireView())).contains("Order No. $orderId") }
         assertTrue(activity.supportFragmentManager.backStackEntryCount == 0)
     }
 }
