@@ -129,7 +129,7 @@ class EtPhoneHelper(context: Context, cet: CometaEditText, compositeDisposable: 
     private fun getMask(mask: String?): String {
         // Everything before the first 'X', trimmed; a null mask gives just "{} ".
         val prefix = mask?.substringBefore("X")?.trim() ?: ""
-        val suffix = mask?.substringAfter(prefix)
+        val suffix = mask?.substringAfter(prefix)?.trimStart()
         val stringBuilder = StringBuilder()
         stringBuilder.append("{$prefix} ")
         suffix?.let {

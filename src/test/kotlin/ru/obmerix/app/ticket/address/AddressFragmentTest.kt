@@ -37,7 +37,7 @@ class AddressFragmentTest {
         val countries = ShadowListPopupWindow.getLatestListPopupWindow()
         waitUntil("the countries") { countries.listView?.adapter?.count == 4 }
         countries.performItemClick(1) // Belarus
-        assertTrue(phone.editText.hint.toString(), phone.editText.hint.startsWith("+375"))
+        assertTrue(phone.editText.hint.toString(), phone.editText.hint.startsWith("+375 ") && "  " !in phone.editText.hint)
 
         activity.enterAddress("anna@example.com", "291234567")
         val args = activity.current()!!.requireArguments()
