@@ -10,7 +10,6 @@ import android.content.Intent
 import android.webkit.WebView
 import org.robolectric.shadows.ShadowListPopupWindow
 import ru.obmerix.app.ticket.passenger.view.FillTicketDataActivity
-import com.squareup.picasso.PicassoProvider
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Calendar
@@ -37,10 +36,9 @@ object Payment {
     }
 }
 
-/** Starts the app with the payment stand-in; Picasso's provider is set up as the merged manifest would. */
+/** Starts the app with the payment stand-in. */
 fun launchShop(): MainActivity {
     Payment.stub
-    Robolectric.setupContentProvider(PicassoProvider::class.java)
     return launchApp()
 }
 
