@@ -16,7 +16,6 @@ import android.view.ViewGroup
 
 import kotlinx.android.synthetic.main.fragment_personal_data.*
 
-
 import androidx.core.content.res.ResourcesCompat
 
 import ru.obmerix.app.R

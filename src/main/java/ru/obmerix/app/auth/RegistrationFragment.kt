@@ -13,7 +13,6 @@ import androidx.lifecycle.ReportFragment
 
 import kotlinx.android.synthetic.main.fragment_registration.*
 
-
 import ru.obmerix.app.R
 import ru.obmerix.app.auth.model.CreateAccountBody
 import ru.obmerix.app.auth.model.CreateAccountResponse

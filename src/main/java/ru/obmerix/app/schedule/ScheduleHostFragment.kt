@@ -10,7 +10,6 @@ import androidx.viewpager.widget.ViewPager
 
 import com.google.android.material.tabs.TabLayout
 
-
 import ru.obmerix.app.R
 import ru.obmerix.app.auth.ErrorHandlerHelper
 import ru.obmerix.app.common.CometaErrorB

@@ -54,7 +54,3 @@ fun saveDateExpire(context: Context, date: String?) = context.saveDateExpire(dat
 fun saveEmail(context: Context, email: String?) = context.saveEmail(email)
 
 fun savePhone(context: Context, phone: String?) = context.savePhone(phone)
-
-fun getDateUpdateOrderHistory(context: Context): Long = context.getDateUpdateOrderHistory()
-
-fun saveDateUpdateOrderHistory(context: Context, time: Long) = context.saveDateUpdateOrderHistory(time)

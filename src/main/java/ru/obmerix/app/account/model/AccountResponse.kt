@@ -2,7 +2,6 @@ package ru.obmerix.app.account.model
 
 import com.google.gson.annotations.SerializedName
 
-
 /**
  * Only login is non-null. Every other field may be absent, including the error fields
  * errorSection, errorCode, message and detail.

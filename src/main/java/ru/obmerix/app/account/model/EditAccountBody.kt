@@ -2,7 +2,6 @@ package ru.obmerix.app.account.model
 
 import com.google.gson.annotations.SerializedName
 
-
 /**
  * Both fields default to null, so one change can be sent without the other.
  */

@@ -2,7 +2,6 @@ package ru.obmerix.app.auth.model
 
 import com.google.gson.annotations.SerializedName
 
-
 /**
  * Only spamAllowed has a default (false); login, mobile and password must always be passed, even
  * as null.

@@ -2,7 +2,6 @@ package ru.obmerix.app.auth.model
 
 import com.google.gson.annotations.SerializedName
 
-
 /**
  * All three fields are nullable with no defaults, so each must be passed explicitly.
  */

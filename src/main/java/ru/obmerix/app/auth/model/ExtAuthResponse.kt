@@ -2,7 +2,6 @@ package ru.obmerix.app.auth.model
 
 import com.google.gson.annotations.SerializedName
 
-
 /**
  * Only aeToken and prefixedExtUid are non-nullable; every other field, including the error group
  * below, is nullable and needs a null check.

@@ -2,7 +2,6 @@ package ru.obmerix.app.auth.model
 
 import com.google.gson.annotations.SerializedName
 
-
 /**
  * Unlike most models in this package, accessToken and user are non-nullable.
  */

@@ -2,7 +2,6 @@ package ru.obmerix.app.auth.model
 
 import com.google.gson.annotations.SerializedName
 
-
 /**
  * id is the only non-nullable field; the three profile fields may be null.
  */

@@ -2,7 +2,6 @@ package ru.obmerix.app.auth.model
 
 import com.google.gson.annotations.SerializedName
 
-
 /**
  * email and mobile are both nullable with no defaults, so each must be passed explicitly.
  */

@@ -2,7 +2,6 @@ package ru.obmerix.app.auth.model
 
 import com.google.gson.annotations.SerializedName
 
-
 /**
  * lastLoginTime stays a raw String with no parsing here, and each flag may be null.
  */

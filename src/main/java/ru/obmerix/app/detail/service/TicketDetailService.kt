@@ -2,7 +2,6 @@ package ru.obmerix.app.detail.service
 
 import android.net.Uri
 
-
 import okhttp3.ResponseBody
 
 import ru.obmerix.app.history.model.OrderTicketsResponse

@@ -2,7 +2,6 @@ package ru.obmerix.app.main.model
 
 import com.google.gson.annotations.SerializedName
 
-
 /**
  * token is non-null and mutable, so it can be reassigned after construction.
  */

@@ -6,8 +6,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 
-
-
 class MainService(val apiService: MainApiInterface, val compositeDisposable: CompositeDisposable) : MainServiceInterface {
     override fun checkVersion(token: String?, version: String, onSuccess: Action,
                               onError: Consumer<in Throwable?>) {

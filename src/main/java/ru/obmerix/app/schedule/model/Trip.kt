@@ -2,7 +2,6 @@ package ru.obmerix.app.schedule.model
 
 import com.google.gson.annotations.SerializedName
 
-
 /**
  * Every field is a nullable var, so readers must null-check each one, including the stop list.
  */

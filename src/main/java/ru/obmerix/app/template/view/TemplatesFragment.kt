@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import kotlinx.android.synthetic.main.fragment_templates.*
 
-
 import ru.obmerix.app.R
 import ru.obmerix.app.auth.CometaError
 import ru.obmerix.app.auth.ErrorHandlerHelper

@@ -1,6 +1,5 @@
 package ru.obmerix.app.ticket.address.service
 
-
 import ru.obmerix.app.ticket.address.model.CountryCodes
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers

@@ -78,7 +78,6 @@ class ChooseTicketFragment : BaseFragment(), ChooseTicketView {
             ""
         }
 
-
     internal fun onDateClicked(date: Date) {
         preOrder.date = date
 

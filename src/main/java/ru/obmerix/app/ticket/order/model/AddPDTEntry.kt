@@ -2,7 +2,6 @@ package ru.obmerix.app.ticket.order.model
 
 import com.google.gson.annotations.SerializedName
 
-
 /**
  * Every field is nullable, so any subset of them can be left unset.
  */

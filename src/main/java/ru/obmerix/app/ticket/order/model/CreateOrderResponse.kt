@@ -2,7 +2,6 @@ package ru.obmerix.app.ticket.order.model
 
 import com.google.gson.annotations.SerializedName
 
-
 /**
  * Both orderId and token are nullable, so Kotlin forces a null check before use.
  */

@@ -2,7 +2,6 @@ package ru.obmerix.app.ticket.order.model
 
 import com.google.gson.annotations.SerializedName
 
-
 /**
  * templateId sits beside the entry, not inside it, unlike AddPDTBody.
  */

@@ -2,7 +2,6 @@ package ru.obmerix.app.ticket.order.model
 
 import com.google.gson.annotations.SerializedName
 
-
 /**
  * Fields match AddPDTEntry, but as separate data classes they never compare equal.
  */

@@ -2,7 +2,6 @@ package ru.obmerix.app.ticket.order.model
 
 import com.google.gson.annotations.SerializedName
 
-
 /**
  * Both name and value are nullable Strings, not parsed or typed here.
  */

@@ -2,7 +2,6 @@ package ru.obmerix.app.ticket.order.model
 
 import com.google.gson.annotations.SerializedName
 
-
 /**
  * Parameters nest two levels: each entry in items carries its own itemParams list.
  */

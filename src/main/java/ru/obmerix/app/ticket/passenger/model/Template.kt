@@ -5,8 +5,7 @@ import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 
 /**
- * Passenger personal data, sent as a template entry and as an order's personalInfo. docTypeName
- * is kept on the client only.
+ * Passenger personal data, sent as a template entry and as an order's personalInfo.
  */
 data class Template(
     @SerializedName("firstName") var firstName: String? = null,

@@ -2,7 +2,6 @@ package ru.obmerix.app.ticket.payment.model
 
 import com.google.gson.annotations.SerializedName
 
-
 /**
  * Key/value pair. Either side may be null, so readers must check both.
  */
