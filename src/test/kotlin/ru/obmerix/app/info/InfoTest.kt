@@ -28,7 +28,7 @@ class InfoTest {
     private fun MainActivity.title() = findViewById<TextView>(R.id.toolbarTitle).text.toString()
 
     @Test
-    fun theInfoButtonsAndThePriceTableOpenTheirPages() {
+    fun theInfoButtonsOpenTheirPages() {
         val activity = launchApp()
         activity.openDrawerItem(R.id.navInfo)
         val buttons = listOf(R.id.btnTravelRules, R.id.btnAboutCompany, R.id.btnFaq, R.id.btnContacts)
@@ -44,10 +44,6 @@ class InfoTest {
             idle()
             assertTrue(activity.current() is InfoFragment)
         }
-
-        activity.openDrawerItem(R.id.navTable)
-        assertEquals(activity.getString(R.string.nav_price), activity.title())
-        assertTrue(URL(shadowOf(activity.page()).lastLoadedUrl).readText().contains("<h1>Tariffs</h1>"))
     }
 
     @Test

@@ -55,7 +55,7 @@ class ScheduleTest {
         assertEquals(View.VISIBLE, calendar.visibility)
         val header = calendar.getChildAt(0) as ViewGroup
         val month = SimpleDateFormat("LLLL yyyy", Locale.getDefault()).format(date.time)
-        while ((header.getChildAt(1) as TextView).text != month) header.getChildAt(2).performClick()
+        repeat(13) { if ((header.getChildAt(1) as TextView).text != month) header.getChildAt(2).performClick() }
         (2 until calendar.childCount).flatMap { week -> (calendar.getChildAt(week) as ViewGroup).let { w -> (0 until 7).map { w.getChildAt(it) as TextView } } }
             .single { it.text == date.get(Calendar.DAY_OF_MONTH).toString() && it.currentTextColor != Color.rgb(0xCC, 0xCC, 0xCC) }
             .performClick()

@@ -81,8 +81,7 @@ class TicketDataFragmentTest {
         val buy = activity.current()!!.requireView().findViewById<View>(R.id.btnToPayment)
         buy.performClick()
         waitUntil("the order") { Backend.stub.lastOrderId("ivan@example.com")!! > before }
-        val end = System.currentTimeMillis() + 1500
-        waitUntil("the reservation's answer") { System.currentTimeMillis() > end }
+        waitUntil("the reservation's answer") { activity.findViewById<View>(R.id.progressBar).visibility == View.GONE }
         assertTrue(activity.current() is TicketDataFragment)
         assertEquals(View.VISIBLE, buy.visibility)
     }
@@ -105,9 +104,10 @@ class TicketDataFragmentTest {
         post("reserveOrder/$id/$token", "{}")
     }
 
-    private fun formFor(extras: Intent.() -> Unit = {}): FillTicketDataActivity = Robolectric.buildActivity(FillTicketDataActivity::class.java,
-        Intent().putExtra("ticketCount", 1).putParcelableArrayListExtra("template_ids", arrayListOf<Template>()).apply(extras)).setup().get()
-        .also { form -> Backend.stub; waitUntil("the document types") { form.findViewById<View>(R.id.btnDocumentType).isEnabled } }
+    private fun formFor(extras: Intent.() -> Unit = {}): FillTicketDataActivity = Backend.stub.let {
+        Robolectric.buildActivity(FillTicketDataActivity::class.java,
+            Intent().putExtra("ticketCount", 1).putParcelableArrayListExtra("template_ids", arrayListOf<Template>()).apply(extras)).setup().get()
+    }.also { form -> waitUntil("the document types") { form.findViewById<View>(R.id.btnDocumentType).isEnabled } }
 
     private fun FillTicketDataActivity.save(): Template? {
         findViewById<View>(R.id.btnSave).performClick()

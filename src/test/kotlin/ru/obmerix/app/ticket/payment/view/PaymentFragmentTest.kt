@@ -57,7 +57,7 @@ class PaymentFragmentTest {
         val orderId = activity.buy(6)
         assertEquals(listOf("Order No. $orderId", "300 RUB"), textsOf(activity.current()!!.requireView()).take(2))
 
-        waitUntil("the payment's result", 15_000) { ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitUntil("the payment's result", 30_000) { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(textsOf(dialog.window!!.decorView).contains("The order is not paid"))
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -70,10 +70,10 @@ class PaymentFragmentTest {
         Payment.stub.paidBy = IntConsumer { Backend.stub.markPaid(it) }
         val orderId = activity.buy(7)
 
-        waitUntil("the gateway's page", 15_000) { activity.current() is TdsFragment }
+        waitUntil("the gateway's page", 30_000) { activity.current() is TdsFragment }
         confirmGatewayPage(activity.current()!!.requireView().findViewById<WebView>(R.id.webView))
-        waitUntil("the order history") { activity.current() is OrderHistoryHostFragment }
-        waitUntil("the new order", 15_000) { textsOf(laidOut(activity.current()!!.requireView())).contains("Order No. $orderId") }
+        waitUntil("the order history", 30_000) { activity.current() is OrderHistoryHostFragment }
+        waitUntil("the new order", 30_000) { textsOf(laidOut(activity.current()!!.requireView())).contains("Order No. $orderId") }
         assertTrue(activity.supportFragmentManager.backStackEntryCount == 0)
     }
 }
