@@ -1,5 +1,8 @@
 package ru.obmerix.app.account
 
+import android.util.Base64
+import java.net.HttpURLConnection
+import java.net.URL
 import android.app.Activity
 import android.view.View
 import android.widget.Button
@@ -84,6 +87,10 @@ class PersonalDataFragmentTest {
         waitUntil("the save") { view.findViewById<View>(R.id.btnsSaveChanges).visibility == View.GONE }
         assertTrue(canLogIn(email, "Newpass12"))
         assertEquals("Newpass12", activity.getAccount().password)
+        val account = (URL(Backend.stub.baseUrl + "rocket-api-mps/client/service/account").openConnection() as HttpURLConnection)
+            .apply { setRequestProperty("Authorization", "Basic " + Base64.encodeToString("$email:Newpass12".toByteArray(), Base64.NO_WRAP)) }
+            .inputStream.reader().readText()
+        assertTrue(account, account.contains("\"spamAllowed\":true"))
     }
 
     @Test
