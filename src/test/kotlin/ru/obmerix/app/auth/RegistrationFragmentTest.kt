@@ -4,12 +4,15 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import com.bradano.imageviews.SwitchImageView
+import android.webkit.WebView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import ru.obmerix.app.info.WebViewFragment
 import ru.obmerix.app.R
 import ru.obmerix.app.canLogIn
 import ru.obmerix.app.cet
@@ -52,6 +55,15 @@ class RegistrationFragmentTest {
 
         waitUntil("the login screen") { activity.current() is AuthFragment }
         assertTrue(canLogIn(email, "Abcdefg1"))
+    }
+
+    @Test
+    fun theSpamConsentLinkOpensItsRulesPage() {
+        val activity = launchApp()
+        openRegistration(activity).findViewById<View>(R.id.btnSpam).performClick()
+        idle()
+        assertTrue(activity.current() is WebViewFragment)
+        assertTrue(shadowOf(activity.current()!!.requireView().findViewById<WebView>(R.id.wvInfo)).lastLoadedUrl.contains("/mobi-app/spam_"))
     }
 
     @Test
