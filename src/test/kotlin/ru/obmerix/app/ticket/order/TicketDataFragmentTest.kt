@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ru.obmerix.app.Backend
 import ru.obmerix.app.R
+import ru.obmerix.app.storeLogin
+import ru.obmerix.app.newAccount
 import ru.obmerix.app.current
 import ru.obmerix.app.ticket.chooseEconomy
 import ru.obmerix.app.ticket.confirmAndLogIn
@@ -130,5 +132,17 @@ class TicketDataFragmentTest {
         assertEquals("12****7", form.save()!!.docNumber)
         form.fill("Петров", "П.П.", 0, "4510123456")
         assertEquals(listOf("45******56", "1"), form.save()!!.let { listOf(it.docNumber, it.docType) })
+    }
+
+    @Test
+    fun saveAsTemplateStoresThePassengerOnTheServer() {
+        storeLogin(newAccount("tpl"), "Passw0rd1")
+        val form = formFor()
+        form.fill("Петров", "П.П.", 0, "4510123456")
+        form.findViewById<View>(R.id.btnSaveAsTemplate).performClick()
+        waitUntil("the saved template") { shadowOf(form).resultIntent?.getParcelableExtra<Template>("dataTemplate") != null }
+        val saved = shadowOf(form).resultIntent.getParcelableExtra<Template>("dataTemplate")!!
+        assertEquals(listOf("Петров", "45******56"), listOf(saved.surname, saved.docNumber))
+        assertTrue(saved.templateId!! > 0)
     }
 }
