@@ -33,10 +33,12 @@ class AddressFragmentTest {
     fun takesTheEmailAndAPhoneOfThePickedCountryOnToThePassengerData() {
         val activity = launchShop().atAddressStep(4)
         val phone = activity.field(R.id.etPhone)
-        phone.ivIcon2.performClick()
-        val countries = ShadowListPopupWindow.getLatestListPopupWindow()
-        waitUntil("the countries") { countries.listView?.adapter?.count == 4 }
-        countries.performItemClick(1) // Belarus
+        // the picker lists the countries loaded so far: tap again until the list has come
+        waitUntil("the countries") {
+            phone.ivIcon2.performClick()
+            ShadowListPopupWindow.getLatestListPopupWindow()?.listView?.adapter?.count == 4
+        }
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(1) // Belarus
         assertTrue(phone.editText.hint.toString(), phone.editText.hint.startsWith("+375 ") && "  " !in phone.editText.hint)
 
         activity.enterAddress("anna@example.com", "291234567")
