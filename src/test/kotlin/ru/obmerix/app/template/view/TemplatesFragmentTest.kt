@@ -48,7 +48,8 @@ class TemplatesFragmentTest {
         view.performClick()
         val request = shadowOf(this).nextStartedActivityForResult
         val editor = Robolectric.buildActivity(EditTemplateActivity::class.java, request.intent).setup().get()
-        waitUntil("the document types") { editor.findViewById<Button>(R.id.btnDocumentType).isEnabled }
+        // a template's own type enables the button at once: wait for the types themselves
+        waitUntil("the document types") { editor.findViewById<View>(R.id.progressBar).visibility == View.GONE }
         return request.intent to editor
     }
 
