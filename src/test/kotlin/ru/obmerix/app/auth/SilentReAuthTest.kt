@@ -29,8 +29,8 @@ class SilentReAuthTest {
     @Test
     fun aRejectedCallOpensTheLoginAndIsRetriedWithTheNewCredentials() {
         val email = newAccount("reauth")
-        storeLogin(email, "Passw0rd1")
         val activity = launchApp()
+        storeLogin(email, "Passw0rd1") // after the start, so the version check goes out without it
         // the password is changed elsewhere: the stored credentials are now stale
         assertEquals(200, callBackend("editAccount", """{"newPassword":"Changed12"}""", email, "Passw0rd1"))
 

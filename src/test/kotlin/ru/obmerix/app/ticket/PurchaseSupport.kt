@@ -159,7 +159,7 @@ fun MainActivity.openForm(form: Int): Pair<FillTicketDataActivity, Intent> {
     list.getChildAt(form).performClick()
     val intent = shadowOf(this).nextStartedActivityForResult.intent
     val fill = Robolectric.buildActivity(FillTicketDataActivity::class.java, intent).setup().get()
-    waitUntil("the document types") { fill.findViewById<View>(R.id.progressBar).visibility == View.GONE }
+    waitUntil("the document types") { fill.findViewById<View>(R.id.btnDocumentType).isEnabled }
     return fill to intent
 }
 

@@ -109,7 +109,7 @@ class TicketDataFragmentTest {
     private fun formFor(extras: Intent.() -> Unit = {}): FillTicketDataActivity = Backend.stub.let {
         Robolectric.buildActivity(FillTicketDataActivity::class.java,
             Intent().putExtra("ticketCount", 1).putParcelableArrayListExtra("template_ids", arrayListOf<Template>()).apply(extras)).setup().get()
-    }.also { form -> waitUntil("the document types") { form.findViewById<View>(R.id.progressBar).visibility == View.GONE } }
+    }.also { form -> waitUntil("the document types") { form.findViewById<View>(R.id.btnDocumentType).isEnabled } }
 
     private fun FillTicketDataActivity.save(): Template? {
         findViewById<View>(R.id.btnSave).performClick()
