@@ -1,5 +1,5 @@
 // Stand-in for the crash reporting / analytics kits starter kits.Kits (Fabric-style
-// Kits.start(context, kit)): records which kits are started; the kits report nothing anywhere.
+// Kits.start(context, kit)): starting a kit does nothing; the kits report nothing anywhere.
 package kits
 
 import android.content.Context
@@ -8,11 +8,7 @@ abstract class Kit
 
 object Kits {
 
-    private val started = mutableSetOf<Class<out Kit>>()
-
     @JvmStatic
-    @Synchronized
     fun start(context: Context, kit: Kit) {
-        started.add(kit.javaClass)
     }
 }

@@ -27,7 +27,10 @@ fun MainActivity.drawerItemsShown(vararg ids: Int) =
 
 fun View.cet(id: Int): CometaEditText = findViewById(id)
 
-fun CometaEditText.type(text: String) = editText.setText(text)
+fun CometaEditText.type(text: String) {
+    editText.setText(text)
+    idle()
+}
 
 /** What a CometaEditText shows under the field: its error or its action ("" when hidden). */
 val CometaEditText.note: String

@@ -3,7 +3,6 @@ package ru.obmerix.app.history
 import android.view.View
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
-import com.google.android.material.navigation.NavigationView
 import io.reactivex.schedulers.TestScheduler
 import org.robolectric.RuntimeEnvironment
 import java.util.concurrent.TimeUnit
@@ -15,13 +14,9 @@ import ru.obmerix.app.main.MainActivity
 import ru.obmerix.app.utils.Account
 import ru.obmerix.app.utils.saveAccount
 import ru.obmerix.app.waitUntil
+import ru.obmerix.app.pick
 
 /** Helpers for the order screens: the seeded account logged in, the drawer, the polling clock. */
-
-fun MainActivity.openDrawerItem(itemId: Int) {
-    findViewById<NavigationView>(R.id.navigationView).menu.performIdentifierAction(itemId, 0)
-    idle()
-}
 
 /**
  * Logs the seeded account in (as a stored account), starts the app and opens My orders from the
@@ -32,7 +27,7 @@ fun openOrders(password: String = "Passw0rd"): MainActivity {
     context.saveAccount(Account("ivan@example.com", "Passw0rd"))
     return launchApp().apply {
         context.saveAccount(Account("ivan@example.com", password))
-        openDrawerItem(R.id.navOrders)
+        pick(R.id.navOrders)
     }
 }
 

@@ -15,10 +15,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ru.obmerix.app.R
 import ru.obmerix.app.current
-import ru.obmerix.app.history.openDrawerItem
 import ru.obmerix.app.idle
 import ru.obmerix.app.launchApp
 import ru.obmerix.app.main.MainActivity
+import ru.obmerix.app.pick
 
 @RunWith(RobolectricTestRunner::class)
 class InfoTest {
@@ -30,7 +30,7 @@ class InfoTest {
     @Test
     fun theInfoButtonsOpenTheirPages() {
         val activity = launchApp()
-        activity.openDrawerItem(R.id.navInfo)
+        activity.pick(R.id.navInfo)
         val buttons = listOf(R.id.btnTravelRules, R.id.btnAboutCompany, R.id.btnFaq, R.id.btnContacts)
         // the stand-in's page titles (English locale)
         for ((id, heading) in buttons.zip(listOf("Travel rules", "About us", "FAQ", "Contacts"))) {
@@ -49,7 +49,7 @@ class InfoTest {
     @Test
     fun progressShowsWhileEachPageLoadsAndGoesWhenALoadFails() {
         val activity = launchApp()
-        activity.openDrawerItem(R.id.navTable)
+        activity.pick(R.id.navTable)
         val page = activity.page()
         val progress = activity.findViewById<ProgressBar>(R.id.progressBar)
         val chrome = shadowOf(page).webChromeClient

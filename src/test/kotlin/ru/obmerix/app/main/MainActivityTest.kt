@@ -5,7 +5,6 @@ import android.widget.TextView
 import java.time.Duration
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,13 +20,10 @@ import ru.obmerix.app.ticket.choose.view.ChooseTicketFragment
 import ru.obmerix.app.utils.Account
 import ru.obmerix.app.utils.saveAccount
 import ru.obmerix.app.waitUntil
+import ru.obmerix.app.drawerItemsShown
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-
-    private fun drawerItems(activity: MainActivity) = activity.findViewById<NavigationView>(R.id.navigationView).menu.let { menu ->
-        listOf(R.id.navAuth, R.id.navOrders, R.id.navAccount, R.id.navExit).map { menu.findItem(it).isVisible }
-    }
 
     @Test
     fun startShowsTheMenuFromTheServerTheDrawerAndAsksBeforeExit() {
@@ -43,9 +39,9 @@ class MainActivityTest {
         assertTrue(drawer.isDrawerOpen(GravityCompat.START))
 
         // logged out: log in is offered, orders, account and exit are not; a stored login turns them round
-        assertEquals(listOf(true, false, false, false), drawerItems(activity))
+        assertEquals(listOf(true, false, false, false), activity.drawerItemsShown(R.id.navAuth, R.id.navOrders, R.id.navAccount, R.id.navExit))
         activity.saveAccount(Account("ivan@example.com", "Passw0rd"))
-        assertEquals(listOf(false, true, true, true), drawerItems(launchApp()))
+        assertEquals(listOf(false, true, true, true), launchApp().drawerItemsShown(R.id.navAuth, R.id.navOrders, R.id.navAccount, R.id.navExit))
 
         activity.onBackPressed()
         val dialog = ShadowDialog.getLatestDialog()

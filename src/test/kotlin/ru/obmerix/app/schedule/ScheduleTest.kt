@@ -21,19 +21,19 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import ru.obmerix.app.R
 import ru.obmerix.app.current
-import ru.obmerix.app.history.openDrawerItem
 import ru.obmerix.app.idle
 import ru.obmerix.app.launchApp
 import ru.obmerix.app.main.MainActivity
 import ru.obmerix.app.textsOf
 import ru.obmerix.app.waitUntil
+import ru.obmerix.app.pick
 
 @RunWith(RobolectricTestRunner::class)
 class ScheduleTest {
 
     /** Opens Schedule from the drawer, the region tab [tab] and the route named [route]. */
     private fun openRoute(activity: MainActivity, tab: Int, route: String): ScheduleDetailFragment {
-        activity.openDrawerItem(R.id.navSchedule)
+        activity.pick(R.id.navSchedule)
         val host = activity.current() as ScheduleHostFragment
         waitUntil("the regions") { host.requireView().findViewById<ViewPager>(R.id.viewPager).adapter != null }
         host.requireView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(tab)!!.select()
@@ -74,7 +74,7 @@ class ScheduleTest {
     @Test
     fun regionsRoutesAndARoutesTripsWithItsAlert() {
         val activity = launchApp()
-        activity.openDrawerItem(R.id.navSchedule)
+        activity.pick(R.id.navSchedule)
         val host = activity.current() as ScheduleHostFragment
         val tabs = host.requireView().findViewById<TabLayout>(R.id.tabLayout)
         waitUntil("the regions") { tabs.tabCount == 2 }

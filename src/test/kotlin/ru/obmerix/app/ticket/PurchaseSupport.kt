@@ -28,6 +28,7 @@ import ru.obmerix.app.ticket.choose.view.SingleTariffView
 import ru.obmerix.app.ticket.order.TicketDataFragment
 import ru.obmerix.app.view.CometaEditText
 import ru.obmerix.app.waitUntil
+import ru.obmerix.app.type
 
 /** The payment gateway stand-in, one per test run, and the app pointed at it; it answers unpaid unless a test sets paidBy. */
 object Payment {
@@ -95,11 +96,6 @@ fun MainActivity.tapDay(day: Calendar) {
 fun daysFromToday(n: Int): Calendar = Calendar.getInstance().apply {
     set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
     add(Calendar.DAY_OF_YEAR, n)
-}
-
-fun CometaEditText.type(text: String) {
-    editText.setText(text)
-    idle()
 }
 
 /** The ticket-choice menu from the date to the Economy tariff of the trip at [time] in [days] days, adults preset. */

@@ -9,21 +9,10 @@ import java.io.IOException
  */
 class RetrofitException(
     message: String?,
-    val url: String?,
     val response: Response<*>?,
-    val kind: Kind,
     exception: Throwable?,
     val retrofit: Retrofit?
 ) : RuntimeException(message, exception) {
-
-    enum class Kind {
-        /** An IOException while talking to the server. */
-        NETWORK,
-        /** A non-2xx HTTP status. */
-        HTTP,
-        /** Anything else, such as a conversion failure. */
-        UNEXPECTED
-    }
 
     /**
      * The error body converted to the given type, or null when there is none.
@@ -37,14 +26,14 @@ class RetrofitException(
 
     companion object {
         fun httpError(url: String, response: Response<*>, retrofit: Retrofit): RetrofitException {
-            val message = "${response.code()} ${response.message()}"
-            return RetrofitException(message, url, response, Kind.HTTP, null, retrofit)
+            val message = "${response.code()} ${response.message()} $url"
+            return RetrofitException(message, response, null, retrofit)
         }
 
         fun networkError(exception: IOException): RetrofitException =
-            RetrofitException(exception.message, null, null, Kind.NETWORK, exception, null)
+            RetrofitException(exception.message, null, exception, null)
 
         fun unexpectedError(exception: Throwable): RetrofitException =
-            RetrofitException(exception.message, null, null, Kind.UNEXPECTED, exception, null)
+            RetrofitException(exception.message, null, exception, null)
     }
 }

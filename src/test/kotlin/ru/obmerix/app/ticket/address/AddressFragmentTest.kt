@@ -15,9 +15,9 @@ import ru.obmerix.app.ticket.chooseEconomy
 import ru.obmerix.app.ticket.confirmAndLogIn
 import ru.obmerix.app.ticket.enterAddress
 import ru.obmerix.app.ticket.launchShop
-import ru.obmerix.app.ticket.type
 import ru.obmerix.app.view.CometaEditText
 import ru.obmerix.app.waitUntil
+import ru.obmerix.app.type
 
 @RunWith(RobolectricTestRunner::class)
 class AddressFragmentTest {
