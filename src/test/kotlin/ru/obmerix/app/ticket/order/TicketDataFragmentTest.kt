@@ -34,7 +34,7 @@ import ru.obmerix.app.ticket.payment.view.PaymentFragment
 import ru.obmerix.app.ticket.press
 import ru.obmerix.app.ticket.receiveForm
 import ru.obmerix.app.ticket.tariffView
-import ru.obmerix.app.ticket.type
+import ru.obmerix.app.type
 import ru.obmerix.app.view.CometaEditText
 import ru.obmerix.app.waitUntil
 
