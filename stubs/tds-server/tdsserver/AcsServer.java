@@ -6,6 +6,7 @@
 //     CRes encrypted with the same key, worked out from the request: challengeCancel -> transStatus N;
 //     challengeDataEntry equal to OTP -> Y, another entry -> N; no entry -> the challenge (completion N).
 //     A CReq that does not decrypt (302) or lacks a required element (201) is answered with an Erro message.
+//     Each decrypted CReq is kept in receivedCReqs.
 //   POST /acs, application/json: an Erro message from the SDK; kept in receivedErrors.
 //   GET /<path>: the bytes put with putFile (an empty array gives an empty body), else 404.
 package tdsserver;
@@ -62,6 +63,8 @@ public final class AcsServer implements Closeable {
     private final ExecutorService executor = Executors.newCachedThreadPool();
     /** Erro messages the SDK posted, as JSON text. */
     public final List<String> receivedErrors = new CopyOnWriteArrayList<>();
+    /** Decrypted CReqs, as JSON text. */
+    public final List<String> receivedCReqs = new CopyOnWriteArrayList<>();
     /** Waited before each answer, to let a client time out. */
     public volatile long responseDelayMillis;
 
@@ -160,6 +163,7 @@ public final class AcsServer implements Closeable {
             final JWEObject object = JWEObject.parse(jwe);
             object.decrypt(new DirectDecrypter(sessionKey));
             creq = (ObjectNode) mapper.readTree(object.getPayload().toString());
+            receivedCReqs.add(object.getPayload().toString());
         } catch (Exception e) {
             return error("302", "Data Decryption Failure", "CReq can't be decrypted with the session key");
         }

@@ -397,7 +397,7 @@ public class BackendStub {
         return a;
     }
 
-    /** Authorization: Basic base64(login:password), standard or URL-safe alphabet. */
+    /** Authorization: Basic base64(login:password), standard alphabet. */
     private Account auth(Headers h, boolean required) {
         String v = h.getFirst("Authorization");
         if (blank(v)) {
@@ -406,8 +406,7 @@ public class BackendStub {
         }
         String credentials = "";
         try {
-            if (v.startsWith("Basic ")) credentials = new String(Base64.getDecoder().decode(v.substring(6).trim()
-                    .replace('-', '+').replace('_', '/')), StandardCharsets.UTF_8);
+            if (v.startsWith("Basic ")) credentials = new String(Base64.getDecoder().decode(v.substring(6).trim()), StandardCharsets.UTF_8);
         } catch (IllegalArgumentException ignored) {
         }
         int i = credentials.indexOf(':');

@@ -46,7 +46,7 @@ class CheckablePreference(context: Context, attrs: AttributeSet) : RelativeLayou
         (0 until a.indexCount).map { a.getIndex(it) }.forEach { attr ->
             when (attr) {
                 R.styleable.CheckablePreference_android_enabled -> enabled = a.getBoolean(attr, true)
-                R.styleable.CheckablePreference_android_text -> tvText.text = a.getString(attr)
+                R.styleable.CheckablePreference_android_text -> text = a.getString(attr)
                 R.styleable.CheckablePreference_checked -> checked = a.getBoolean(attr, false)
                 R.styleable.CheckablePreference_icon -> ivIcon.setImageDrawable(a.getDrawable(attr))
                 R.styleable.CheckablePreference_iconUnchecked -> {

@@ -128,6 +128,7 @@ class PersonalDataFragment : BaseFragment() {
                 authHeader(it)?.let { auth ->
                     val email = etEmail.editText.text.toString()
                     saveEmail(auth, email) { response ->
+                        hideProgress()
                         startConfirmation(response.token, true, email)
                     }
                 }
@@ -144,6 +145,7 @@ class PersonalDataFragment : BaseFragment() {
                 authHeader(it)?.let { auth ->
                     val number = etPhoneHelper.extractedNumber!!
                     savePhone(auth, number) { response ->
+                        hideProgress()
                         startConfirmation(response.token, false, number)
                     }
                 }

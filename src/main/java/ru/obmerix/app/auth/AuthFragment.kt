@@ -136,9 +136,13 @@ class AuthFragment : BaseFragment() {
         val bytes = credentials.toByteArray()
         // Only the login is written to the log. The password never is.
         log("authHeader, login: $login")
-        // NO_WRAP keeps the header on one line, and URL_SAFE uses - and _ in place of + and /. For
+        // NO_WRAP keeps the header on one line; Basic auth takes the standard alphabet. For
         // example, "a:b" encodes to "YTpi", giving "Basic YTpi".
-        return "Basic ${Base64.encodeToString(bytes, Base64.NO_WRAP or Base64.URL_SAFE)}"
+        return "Basic ${Base64.encodeToString(bytes, Base64.NO_WRAP)}"
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (!checkResultEnterEmail(requestCode, resultCode, data)) super.onActivityResult(requestCode, resultCode, data)
     }
 
     private fun checkResultEnterEmail(requestCode: Int, resultCode: Int, data : Intent?) : Boolean {
@@ -232,6 +236,7 @@ class AuthFragment : BaseFragment() {
     }
 
     internal fun handleExternalUserResponse(response: LinkExtUserResponse) {
+        hideProgress()
         // Statuses other than 0 and 1 show no dialog.
         when (response.status) {
             0 -> {

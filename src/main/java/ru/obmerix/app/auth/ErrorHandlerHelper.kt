@@ -91,6 +91,7 @@ class ErrorHandlerHelper private constructor() {
 
         override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
             super.onActivityResult(requestCode, resultCode, data)
+            fm?.beginTransaction()?.remove(this)?.commit()
             // The header is read after re-auth returns. If none is stored, the callback is
             // skipped.
             val authAfterRefresh: String = authHeader(activity) ?: return
@@ -103,7 +104,6 @@ class ErrorHandlerHelper private constructor() {
                     onReAuth?.invoke(AUTH_FAILED, authAfterRefresh)
                 }
             }
-            fm?.beginTransaction()?.remove(this)?.commit()
         }
     }
 

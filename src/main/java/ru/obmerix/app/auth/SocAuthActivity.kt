@@ -23,7 +23,8 @@ class SocAuthActivity: AppCompatActivity(), OnResultReadyListener, AccountHandle
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.setDisplayShowTitleEnabled(false)
 
-        supportFragmentManager.beginTransaction().apply {
+        // A recreated activity keeps the auth fragment it restores.
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().apply {
             // Section.OnResult makes the auth fragment report through onResultReady instead of
             // navigating.
             add(R.id.container, AuthFragment.newInstance(Section.OnResult))
@@ -47,6 +48,6 @@ class SocAuthActivity: AppCompatActivity(), OnResultReadyListener, AccountHandle
 
     override fun exitAccount() {
         applicationContext.exitAccount()
-        Realm.getDefaultInstance().executeTransaction{it.deleteAll()}
+        Realm.getDefaultInstance().use { realm -> realm.executeTransaction{it.deleteAll()} }
     }
 }

@@ -99,7 +99,8 @@ class EtPhoneHelper(context: Context, cet: CometaEditText, compositeDisposable: 
     }
 
     private fun fetchPhoneMaskInternal(fileName: String, callback: (CountryCodes) -> Unit) {
-        addressService.getPhoneMasks(fileName, callback, { it.printStackTrace() })
+        // Without the list a stored number is still shown when it fits the current country.
+        addressService.getPhoneMasks(fileName, callback, { it.printStackTrace(); applyNumber() })
     }
 
     fun fetchPhoneMask() {
@@ -108,7 +109,10 @@ class EtPhoneHelper(context: Context, cet: CometaEditText, compositeDisposable: 
             Log.d(_tag, "countries: $countries")
             // Without an entry flagged isDefault, the built-in Russia entry stays selected.
             countryCodes.countries?.firstOrNull { country -> country.isDefault == true }?.let { defaultCountry ->
+                val shown = country
                 country = defaultCountry
+                // A default with another mask or flag than the shown one takes over the field.
+                if (defaultCountry.mask != shown.mask || defaultCountry.flag != shown.flag) setNewCountry()
             }
             applyNumber()
         }

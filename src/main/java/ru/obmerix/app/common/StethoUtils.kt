@@ -12,8 +12,8 @@ object StethoUtils {
         cache: Cache,
         block: ((OkHttpClient.Builder) -> OkHttpClient.Builder)? = null): OkHttpClient {
         val logging = HttpLoggingInterceptor()
-        // BODY logs full request and response bodies.
-        logging.level = HttpLoggingInterceptor.Level.BODY
+        // A release build writes nothing of requests or responses to the log.
+        logging.level = HttpLoggingInterceptor.Level.NONE
 
         val builder = OkHttpClient
             .Builder()

@@ -113,6 +113,8 @@ class TicketDetailFragment : RealmBaseFragment() {
         // A fresh query and adapter are built on every resume, because onPause releases the
         // previous adapter.
         tickets = realm.realmGetTickets(orderId!!)
+        // The listener added below on the last resume goes, so each page loads its HTML once.
+        requireView().findViewById<ViewPager>(R.id.pager).clearOnPageChangeListeners()
         pagerAdapter = QRCodePagerAdapter(tickets)
         requireView().findViewById<ViewPager>(R.id.pager).apply {
             adapter = pagerAdapter

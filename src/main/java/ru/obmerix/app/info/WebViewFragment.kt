@@ -55,10 +55,10 @@ class WebViewFragment: Fragment(), ProgressHolder {
         return inflater.inflate(R.layout.fragment_info_detail, container, false)
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         view?.findViewById<AdvancedWebView>(R.id.wvInfo)?.onDestroy()
 
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     /**

@@ -292,7 +292,7 @@ class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedList
     override fun exitAccount() {
         exitAccount(applicationContext)
         handleMenuVisibility(false)
-        Realm.getDefaultInstance().executeTransaction { realm -> realm.deleteAll() }
+        Realm.getDefaultInstance().use { it.executeTransaction { realm -> realm.deleteAll() } }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -191,7 +191,7 @@ fun Context.showAlert(
         .apply {
             // The negative button is added only when a handler is given.
             if (onNegative != null)
-                setNegativeButton(android.R.string.ok) { dialog, which ->
+                setNegativeButton(android.R.string.cancel) { dialog, which ->
                     onNegative(dialog, which)
                 }
         }

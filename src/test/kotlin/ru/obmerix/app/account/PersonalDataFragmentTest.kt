@@ -127,5 +127,7 @@ class PersonalDataFragmentTest {
         val screen = activity.confirm(other, "0000x")
         assertEquals("Wrong confirmation code", waitForDialog().message)
         assertFalse(screen.isFinishing)
+        // left with Back, the code screen leaves no spinner over the personal data
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.progressBar).visibility)
     }
 }

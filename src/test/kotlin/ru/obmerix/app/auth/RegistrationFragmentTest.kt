@@ -12,6 +12,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import com.google.gson.JsonParser
+import java.io.File
+import ru.obmerix.app.Backend
+import ru.obmerix.app.common.api.ServerAddress
+import stubs.backend.BackendStub
 import ru.obmerix.app.info.WebViewFragment
 import ru.obmerix.app.R
 import ru.obmerix.app.canLogIn
@@ -55,6 +60,26 @@ class RegistrationFragmentTest {
 
         waitUntil("the login screen") { activity.current() is AuthFragment }
         assertTrue(canLogIn(email, "Abcdefg1"))
+    }
+
+    @Test
+    fun theServersDefaultCountryGivesThePhoneItsMask() {
+        // a server whose country list makes Belarus the default
+        val data = JsonParser.parseString(File("stubs/server/backend-data.json").readText()).asJsonObject
+        data.getAsJsonArray("countries").map { it.asJsonObject }.forEach { it.addProperty("default", it["flag"].asString == "by_1.png") }
+        val file = File.createTempFile("backend", ".json").apply { deleteOnExit(); writeText(data.toString()) }
+        val setting = Backend.stub.baseUrl
+        val server = BackendStub(file.toPath()).start()
+        System.setProperty(ServerAddress.SERVER, server.baseUrl)
+        try {
+            val phone = openRegistration(launchApp()).cet(R.id.etPhone)
+            waitUntil("the Belarusian mask") { phone.editText.hint.toString().startsWith("+375") }
+            phone.type("291112233")
+            assertEquals("+375 29 111 22 33", phone.editText.text.toString())
+        } finally {
+            System.setProperty(ServerAddress.SERVER, setting)
+            server.stop()
+        }
     }
 
     @Test

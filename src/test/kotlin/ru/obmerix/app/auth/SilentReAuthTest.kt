@@ -40,7 +40,9 @@ class SilentReAuthTest {
         val request = shadowOf(activity).nextStartedActivityForResult
         assertEquals(SocAuthActivity::class.java.name, request.intent.component!!.className)
 
-        val login = Robolectric.buildActivity(SocAuthActivity::class.java, request.intent).setup().get()
+        // turned (recreated) on the way, it still holds the one login screen
+        val login = Robolectric.buildActivity(SocAuthActivity::class.java, request.intent).setup().recreate().get()
+        assertEquals(1, login.supportFragmentManager.fragments.count { it is AuthFragment })
         val view = login.supportFragmentManager.findFragmentById(R.id.container)!!.requireView()
         view.cet(R.id.etEmail).type(email)
         view.cet(R.id.etPassword).type("Changed12")

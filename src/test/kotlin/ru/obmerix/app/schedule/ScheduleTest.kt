@@ -108,6 +108,15 @@ class ScheduleTest {
         }
         assertTrue(shown(detail).toString(), shown(detail).containsAll(listOf("23:30", detail.getString(R.string.format_time_in_route, 50), "00:20")))
 
+        // a second day picked before the first day's trips came: only the second day's are listed
+        val sunday = (friday.clone() as Calendar).apply { add(Calendar.DAY_OF_MONTH, 2) }
+        pick(detail, friday)
+        pick(detail, sunday)
+        waitUntil("Sunday's three trips") { trips.adapter!!.itemCount == 3 }
+        Thread.sleep(300)
+        idle()
+        assertEquals(3, trips.adapter!!.itemCount)
+
         pick(detail, day(0))
         val today = SimpleDateFormat("dd MMMM yyyy", Locale.getDefault()).format(day(0).time)
         assertTrue(textsOf(detail.requireView().findViewById(R.id.prefDate)).contains(today))

@@ -26,7 +26,7 @@ public class ChallengeRequest {
      */
     public String sdkCounterStoA;
     public String sdkTransID;
-    public YesNoOption whilelistingDataEntry;
+    public YesNoOption whitelistingDataEntry;
     public YesNoFlag resendChallenge;
     public Boolean oobContinue;
     public List<MessageExtension> messageExtension;

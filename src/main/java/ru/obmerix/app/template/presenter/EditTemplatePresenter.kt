@@ -175,7 +175,7 @@ class EditTemplatePresenter : BasePresenter<EditTemplateView, PassengerServiceIn
             // and validation read documentTypes.
             view()?.setBtnDocumentEnabled(true)
 
-            documentTypes = ArrayList(response.documentType)
+            documentTypes = ArrayList(response.documentType.filter { it.docTypeName != null })
 
             // indexOfFirst gives -1 when template is null or no loaded type has its docType, and
             // the check below relies on that. This call also rebuilds docTypeNames, so it must
@@ -189,8 +189,8 @@ class EditTemplatePresenter : BasePresenter<EditTemplateView, PassengerServiceIn
     }
 
     /**
-     * Entries whose docTypeName is null are skipped, so an index in docTypeNames points at the
-     * same entry in documentTypes only while every name is present.
+     * documentTypes holds no entry whose docTypeName is null, so an index in docTypeNames points
+     * at the same entry in documentTypes.
      */
     private fun setDocumentTypePosition(documentTypePosition: Int) {
         this.documentTypePosition = documentTypePosition

@@ -182,6 +182,8 @@ class EditTemplateActivity : BaseActivity(), EditTemplateView {
      */
     override fun onDestroy() {
         super.onDestroy()
+        // Closed without its dismiss action, which belongs to the user's answer.
+        dialog?.apply { setOnDismissListener(null); dismiss() }
         etInitials.editText.removeTextChangedListener(initialsListener)
         initialsListener = null
     }
@@ -286,9 +288,8 @@ class EditTemplateActivity : BaseActivity(), EditTemplateView {
                     if (dialogTitle != -1) setTitle(dialogTitle)
                 }
                 .setMessage(dialogMessage)
-                .setPositiveButton(R.string.dialog_btn_ok) { _, _ ->
-                    okAction.invoke()
-                }
+                // OK closes the dialog, and the dismissal runs okAction once.
+                .setPositiveButton(R.string.dialog_btn_ok, null)
                 .setOnDismissListener { okAction.invoke() }
                 .create()
                 .apply {
@@ -322,7 +323,7 @@ class EditTemplateActivity : BaseActivity(), EditTemplateView {
         val alertDialog = AlertDialog.Builder(this, R.style.MyAlertDialogStyle)
                 .setTitle(R.string.dialog_title_connection)
                 .setMessage(message)
-                .setPositiveButton(R.string.dialog_btn_ok) { _, _ -> action.invoke()  }
+                .setPositiveButton(R.string.dialog_btn_ok, null)
                 .setOnDismissListener { action.invoke() }
                 .create()
         alertDialog.setOnShowListener {
@@ -366,7 +367,7 @@ class EditTemplateActivity : BaseActivity(), EditTemplateView {
     }
 
     override fun setBtnSaveAsTemplateEnabled(isEnabled: Boolean) {
-        btnDelete.isEnabled = isEnabled
+        btnSaveAsTemplate.isEnabled = isEnabled
     }
 
     /**

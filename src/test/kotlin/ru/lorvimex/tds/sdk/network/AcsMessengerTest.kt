@@ -16,6 +16,7 @@ import ru.lorvimex.tds.sdk.error.SdkException
 import ru.lorvimex.tds.sdk.model.ChallengeRequest
 import ru.lorvimex.tds.sdk.model.ErrorMessage
 import ru.lorvimex.tds.sdk.model.TransactionStatus
+import ru.lorvimex.tds.sdk.model.YesNoOption
 import tdsserver.AcsServer
 import java.net.ServerSocket
 import javax.crypto.spec.SecretKeySpec
@@ -46,9 +47,11 @@ class AcsMessengerTest {
 
     @Test
     fun exchangesChallengeAndSendsError() {
-        val cres = messenger.parseCRes(acs.acsUrl(), creq(AcsServer.OTP), sessionKey)
+        val cres = messenger.parseCRes(acs.acsUrl(), creq(AcsServer.OTP).apply { whitelistingDataEntry = YesNoOption.YES }, sessionKey)
         assertEquals(TransactionStatus.AUTH_SUCCESS, cres.transStatus)
         assertEquals("acs-1", cres.acsTransID)
+        // the cardholder's whitelisting answer goes under the protocol's element name
+        assertTrue(acs.receivedCReqs.single().contains("\"whitelistingDataEntry\":\"Y\""))
 
         messenger.sendErrorAsync(acs.acsUrl(), ErrorMessage().apply { messageType = "Erro"; errorCode = "203" })
         val deadline = System.currentTimeMillis() + 5000

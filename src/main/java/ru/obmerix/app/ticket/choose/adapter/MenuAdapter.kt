@@ -204,7 +204,7 @@ class MenuAdapter(
 
             applyButton.isEnabled = menuItem.enabled
             applyButton.setOnClickListener {
-                itemClickListener(menuItem, position)
+                itemClickListener(menuItem, adapterPosition)
             }
         }
     }
@@ -231,7 +231,7 @@ class MenuAdapter(
             val time = trip.stops?.get(0)?.departTime ?: ""
             titleView.text = time
 
-            titleView.setOnClickListener { itemClickListener(menuItem, position) }
+            titleView.setOnClickListener { itemClickListener(menuItem, adapterPosition) }
         }
     }
 
@@ -247,7 +247,7 @@ class MenuAdapter(
             itemView.alpha = if (menuItem.enabled) 1f else 0.85f
 
             titleView.setOnClickListener {
-                itemClickListener(menuItem, position)
+                itemClickListener(menuItem, adapterPosition)
             }
         }
     }
@@ -271,7 +271,7 @@ class MenuAdapter(
                 titleView.ivIcon.setImageDrawable(null)
             }
 
-            titleView.setOnClickListener { itemClickListener(data, position) }
+            titleView.setOnClickListener { itemClickListener(data, adapterPosition) }
 
             titleView.isEnabled = data.enabled
             titleView.setChecked(data.opened)
@@ -295,7 +295,7 @@ class MenuAdapter(
                 titleView.ivIcon.setImageDrawable(null)
             }
 
-            titleView.setOnClickListener { itemClickListener(menuItem, position) }
+            titleView.setOnClickListener { itemClickListener(menuItem, adapterPosition) }
 
             titleView.isEnabled = menuItem.enabled
             titleView.setChecked(menuItem.opened)
@@ -412,7 +412,7 @@ class MenuAdapter(
                     // already hold, including the preset adults, without waiting for a stepper
                     // change.
                     if (menuItem.opened) {
-                        tariffClickListener(menuItem, position)
+                        tariffClickListener(menuItem, adapterPosition)
                         onTariffChanged()
                     }
                 } else {

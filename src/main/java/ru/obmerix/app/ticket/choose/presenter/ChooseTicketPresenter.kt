@@ -58,7 +58,7 @@ class ChooseTicketPresenter : BasePresenter<ChooseTicketView, ChooseTicketServic
         model?.scheduleByRoute(date, menuId, onSuccess) {
             view()?.hideProgress()
             it.printStackTrace()
-            view()?.showErrorDialog { fetchTrips(this.menuId, date, onSuccess) }
+            view()?.showErrorDialog { fetchTrips(menuId, date, onSuccess) }
         }
 
     }

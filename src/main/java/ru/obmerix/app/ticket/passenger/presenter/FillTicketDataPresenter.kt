@@ -104,11 +104,12 @@ class FillTicketDataPresenter : BasePresenter<FillTicketDataView, PassengerServi
     }
 
     /**
-     * Types with a null name get no entry, so docTypeNames can be shorter than documentTypes.
+     * Types with a null name are left out of both lists, so a position in docTypeNames picks the
+     * same type in documentTypes.
      */
     private fun setupDocumentTypes(documentTypes: ArrayList<DocumentType>) {
         val documentsNames = ArrayList<String>()
-        this.documentTypes = documentTypes
+        this.documentTypes = ArrayList(documentTypes.filter { it.docTypeName != null })
         for (documentType in documentTypes) {
             documentType.docTypeName?.let { documentsNames.add(it) }
         }

@@ -108,10 +108,10 @@ class TdsFragment : Fragment(), ProgressHolder {
             // With the stack emptied, order history replaces whatever is in container.
             val transaction = fragmentManager?.beginTransaction()
             if (transaction != null) {
-                arguments?.getInt(ARG_PARAM_ORDER_ID)
+                val orderId = arguments?.getInt(ARG_PARAM_ORDER_ID) ?: 0
                 transaction.replace(
                     R.id.container,
-                    OrderHistoryHostFragment.newInstance(true, 0)
+                    OrderHistoryHostFragment.newInstance(true, orderId)
                 ).commit()
             }
         } else {
