@@ -95,8 +95,8 @@ class TdsFragment : Fragment(), ProgressHolder {
     }
 
     /**
-     * Returns true only for an exact match, so the status URL with a query string or trailing
-     * slash is not caught. Other URLs are loaded into this same WebView.
+     * Only an exact match is the status URL, so one with a query string or trailing slash is not
+     * caught. Other URLs are loaded into this same WebView here, so both cases return true.
      */
     private fun handleRedirectUrl(url: String?): Boolean {
         val shouldLeaveCurrentWebView = "https://site/widget/status" == url
@@ -118,7 +118,7 @@ class TdsFragment : Fragment(), ProgressHolder {
             webView.loadUrl(url!!)
         }
 
-        return shouldLeaveCurrentWebView
+        return true
     }
 
     override fun onCreateView(
