@@ -64,10 +64,10 @@ public class JoseUtils {
 
     /**
      * Returns the payload only after every certificate in the chain is within its validity dates,
-     * the chain verifies up to rsaPublicCert, and the signature verifies with the first
+     * the chain verifies up to rootCert, and the signature verifies with the first
      * certificate's key.
      */
-    public static String verifyJwsSignature(String jwsData, X509Certificate rsaPublicCert) throws TdsProcessingException {
+    public static String verifyJwsSignature(String jwsData, X509Certificate rootCert) throws TdsProcessingException {
         JWSObject parsedJws;
         try {
             parsedJws = JWSObject.parse(jwsData);
@@ -98,15 +98,15 @@ public class JoseUtils {
             }
         }
 
-        // Element i must be signed by element i+1, and the last must be signed by rsaPublicCert.
+        // Element i must be signed by element i+1, and the last must be signed by rootCert.
         // For example, with [leaf, intermediate], the leaf is verified with the intermediate's key
-        // and the intermediate with rsaPublicCert's key. Any failure becomes one generic error.
+        // and the intermediate with rootCert's key. Any failure becomes one generic error.
         try {
             for (int i = 0; i < acsChain.length; i++) {
                 if (i + 1 < acsChain.length) {
                     acsChain[i].verify(acsChain[i + 1].getPublicKey());
                 } else {
-                    acsChain[i].verify(rsaPublicCert.getPublicKey());
+                    acsChain[i].verify(rootCert.getPublicKey());
                 }
             }
         } catch (final Exception ex) {
@@ -148,30 +148,30 @@ public class JoseUtils {
         return parsedJws.getPayload().toString();
     }
 
-    public static String encryptJweWithDirectKey(String jweData, String type, SecretKey encryptionKey, byte kid) {
+    public static String encryptJweWithDirectKey(String payload, String keyId, SecretKey encryptionKey, byte counter) {
         try {
-            JWEHeader jweHeader = new JWEHeader.Builder(JWEAlgorithm.DIR, EncryptionMethod.A128CBC_HS256).keyID(type).build();
-            JWEObject psd2Jwe = new JWEObject(jweHeader, new Payload(jweData));
+            JWEHeader jweHeader = new JWEHeader.Builder(JWEAlgorithm.DIR, EncryptionMethod.A128CBC_HS256).keyID(keyId).build();
+            JWEObject jwe = new JWEObject(jweHeader, new Payload(payload));
 
             // Only the first 32 key bytes are used. A 64-byte key is cut to bytes 0–31. A key
             // shorter than 32 bytes is zero-padded by copyOfRange.
-            psd2Jwe.encrypt(new DirectKeyEncrypter(Arrays.copyOfRange(encryptionKey.getEncoded(), 0, 32), kid));
+            jwe.encrypt(new DirectKeyEncrypter(Arrays.copyOfRange(encryptionKey.getEncoded(), 0, 32), counter));
 
-            return psd2Jwe.serialize();
+            return jwe.serialize();
         } catch (final JOSEException ex) {
             Logger.log(LogLevel.ERROR, "Error on parse JWE object", ex);
             throw new TdsProcessingException("Error on parse JWE object");
         }
     }
 
-    public static String encryptJweWithEcdh(String payload, ECPublicKey recipientPublicKey, String apu) throws TdsProcessingException {
+    public static String encryptJweWithEcdh(String payload, ECPublicKey recipientPublicKey, String partyVInfo) throws TdsProcessingException {
         try {
             // Parsed only to check the payload format
             JWTClaimsSet.parse(payload);
             // A fresh ephemeral key pair is made for each call. The private half is only used for
             // derivation here, and the public half goes into the header as a JWK.
             final KeyPair tdsEphemeralKeys = generateEphemeralKeyPair();
-            final SecretKey sharedSecret = deriveEcdhSecretKey(recipientPublicKey, (ECPrivateKey) tdsEphemeralKeys.getPrivate(), apu);
+            final SecretKey sharedSecret = deriveEcdhSecretKey(recipientPublicKey, (ECPrivateKey) tdsEphemeralKeys.getPrivate(), partyVInfo);
             final JWK jwkEpk = new ECKey.Builder(Curve.P_256, (ECPublicKey) tdsEphemeralKeys.getPublic()).build();
             final JWEHeader jweHeader = new JWEHeader.Builder(JWEAlgorithm.DIR, EncryptionMethod.A128CBC_HS256)
                     .ephemeralPublicKey(ECKey.parse(jwkEpk.toJSONString())).build();
@@ -203,9 +203,9 @@ public class JoseUtils {
      */
     public static String decryptJwe(String jweData, SecretKey cek) {
         try {
-            final JWEObject psd2Jwe = JWEObject.parse(jweData);
-            psd2Jwe.decrypt(new DirectDecrypter(cek));
-            return psd2Jwe.getPayload().toString();
+            final JWEObject jwe = JWEObject.parse(jweData);
+            jwe.decrypt(new DirectDecrypter(cek));
+            return jwe.getPayload().toString();
         } catch (final ParseException | JOSEException ex) {
             Logger.log(LogLevel.ERROR, "Error on parse JWE object", ex);
             throw new TdsProcessingException("Error on parse JWE object");
@@ -227,15 +227,15 @@ public class JoseUtils {
     }
 
     /**
-     * Derives a 256-bit key with SHA-256 from the raw ECDH secret. apu is the only caller-supplied
-     * input, so both sides must pass the same apu to get the same key. Unlike the other methods,
+     * Derives a 256-bit key with SHA-256 from the raw ECDH secret. partyVInfo is the only caller-supplied
+     * KDF input, so both sides must pass the same partyVInfo to get the same key. Unlike the other methods,
      * this one does not log on failure.
      */
-    public static SecretKey deriveEcdhSecretKey(ECPublicKey recipientPublicKey, ECPrivateKey senderPrivateKey, String apu) {
+    public static SecretKey deriveEcdhSecretKey(ECPublicKey recipientPublicKey, ECPrivateKey senderPrivateKey, String partyVInfo) {
         try {
             final SecretKey sharedSecret = ECDH.deriveSharedSecret(recipientPublicKey, senderPrivateKey, null);
-            final ConcatKDF jweProcessor = new ConcatKDF("SHA-256");
-            return jweProcessor.deriveKey(sharedSecret, 256, ConcatKDF.encodeStringData(null), ConcatKDF.encodeDataWithLength((byte[]) null), ConcatKDF.encodeDataWithLength(Base64URL.encode(apu)), ConcatKDF.encodeIntData(256), ConcatKDF.encodeNoData());
+            final ConcatKDF concatKdf = new ConcatKDF("SHA-256");
+            return concatKdf.deriveKey(sharedSecret, 256, ConcatKDF.encodeStringData(null), ConcatKDF.encodeDataWithLength((byte[]) null), ConcatKDF.encodeDataWithLength(Base64URL.encode(partyVInfo)), ConcatKDF.encodeIntData(256), ConcatKDF.encodeNoData());
         } catch (final Exception ex) {
             throw new TdsProcessingException("Unable to generate ECDH secret", ex);
         }

@@ -29,8 +29,7 @@ public class NameValueDeserializer extends JsonDeserializer<NameValue> {
             // Объект вида {"name": "value"}; если пар несколько, берется последняя
             while (it.hasNext()) {
                 final Map.Entry<String, JsonNode> pair = it.next();
-                final JsonNode value = pair.getValue();
-                nameValue = new NameValue(pair.getKey(), value.asText());
+                nameValue = new NameValue(pair.getKey(), pair.getValue().asText());
             }
         }
         return nameValue;

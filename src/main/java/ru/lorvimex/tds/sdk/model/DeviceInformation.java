@@ -8,6 +8,8 @@ import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import java.util.List;
 import java.util.Map;
 
+import ru.lorvimex.tds.sdk.deserializer.NameValueMapDeserializer;
+
 /**
  * DD, DPNA and SW are written in this order.
  */
@@ -22,7 +24,7 @@ public class DeviceInformation {
 
     @JsonProperty("DD")
     @JsonInclude(JsonInclude.Include.NON_EMPTY)
-    @JsonDeserialize(using = ru.lorvimex.tds.sdk.deserializer.NameValueMapDeserializer.class)
+    @JsonDeserialize(using = NameValueMapDeserializer.class)
     public final Map<String, String> data;
 
     @JsonProperty("DPNA")

@@ -57,15 +57,15 @@ final public class AcsHttpClient {
      * Отправляет POST-сообщение в ACS
      *
      * @param url       адрес
-     * @param jsonBody  тело сообщения
+     * @param body      тело сообщения
      * @param mediaType "application/json" или "application/jose" для разных сценариев
      * @return http-ответ
      * @throws IOException
      */
-    public Response post(final String url, final String jsonBody, final MediaType mediaType) throws IOException {
+    public Response post(final String url, final String body, final MediaType mediaType) throws IOException {
         // The call is synchronous and blocks the calling thread until a response or timeout. The
         // caller owns the returned Response.
-        final Request request = new Request.Builder().url(url).post(RequestBody.create(mediaType, jsonBody.getBytes())).build();
+        final Request request = new Request.Builder().url(url).post(RequestBody.create(mediaType, body.getBytes())).build();
         return client.newCall(request).execute();
     }
 }

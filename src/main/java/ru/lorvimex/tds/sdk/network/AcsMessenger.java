@@ -45,20 +45,20 @@ public final class AcsMessenger {
      *
      * @param acsUrl        адрес ACS
      * @param challengeReq  объект сообщения CReq
-     * @param sdkKeyPrivate Приватный ключ SDK для дешифровки шифрованного ответа CRes
+     * @param sessionKey Сессионный ключ SDK для дешифровки шифрованного ответа CRes
      * @return объект сообщения CRes
      * @throws SdkException
      */
-    public ChallengeResponse parseCRes(final String acsUrl, final ChallengeRequest challengeReq, final SecretKey sdkKeyPrivate) throws SdkException, AcsErrorException {
+    public ChallengeResponse parseCRes(final String acsUrl, final ChallengeRequest challengeReq, final SecretKey sessionKey) throws SdkException, AcsErrorException {
         // sdkCounterStoA must be a decimal number from -128 to 127, so "001" gives 1. Anything
         // else throws NumberFormatException, which is not caught here.
         final byte counter = Byte.parseByte(challengeReq.sdkCounterStoA);
-        final Response httpResponse = sendCReq(acsUrl, challengeReq, counter, sdkKeyPrivate);
+        final Response httpResponse = sendCReq(acsUrl, challengeReq, counter, sessionKey);
         // Throws AcsErrorException before any decryption when the ACS answers with a plain error
         // message.
         final String encryptedCres = readCRes(httpResponse);
 
-        final String cRes = JoseUtils.decryptJwe(encryptedCres, sdkKeyPrivate);
+        final String cRes = JoseUtils.decryptJwe(encryptedCres, sessionKey);
         Logger.log(LogLevel.DEBUG, "CRes: " + cRes);
 
         try {
@@ -76,22 +76,22 @@ public final class AcsMessenger {
      *
      * @param acsUrl        адрес ACS
      * @param challengeReq  объект сообщения CReq
-     * @param sdkKeyPrivate Приватный ключ SDK для дешифровки шифрованного ответа CRes
+     * @param sessionKey Сессионный ключ SDK для дешифровки шифрованного ответа CRes
      */
-    public void sendCReqAsync(final String acsUrl, final ChallengeRequest challengeReq, final SecretKey sdkKeyPrivate) {
+    public void sendCReqAsync(final String acsUrl, final ChallengeRequest challengeReq, final SecretKey sessionKey) {
         // Returns at once. The outcome is only logged and never reaches the caller.
-        AsyncExecutor.executor.execute(() -> processCRes(acsUrl, challengeReq, sdkKeyPrivate));
+        AsyncExecutor.executor.execute(() -> processCRes(acsUrl, challengeReq, sessionKey));
     }
 
-    private void processCRes(final String acsUrl, final ChallengeRequest challengeReq, final SecretKey sdkKeyPrivate) {
+    private void processCRes(final String acsUrl, final ChallengeRequest challengeReq, final SecretKey sessionKey) {
         // Every failure is caught and logged as a warning, including a bad counter or an ACS error
         // message. The decrypted CRes is only logged, never returned.
         try {
             final byte counter = Byte.parseByte(challengeReq.sdkCounterStoA);
-            final Response httpResponse = sendCReq(acsUrl, challengeReq, counter, sdkKeyPrivate);
+            final Response httpResponse = sendCReq(acsUrl, challengeReq, counter, sessionKey);
             final String encryptedCres = readCRes(httpResponse);
 
-            final String cRes = JoseUtils.decryptJwe(encryptedCres, sdkKeyPrivate);
+            final String cRes = JoseUtils.decryptJwe(encryptedCres, sessionKey);
             Logger.log(LogLevel.DEBUG, "CRes: " + cRes);
         } catch (Exception ex) {
             Logger.log(LogLevel.WARNING, "Error on async sending error message", ex);
@@ -125,20 +125,19 @@ public final class AcsMessenger {
      * @param acsUrl        адрес ACS
      * @param challengeReq  объект CReq
      * @param counter       счетчик (1, 2...)
-     * @param sdkKeyPrivate приватный ключ SDK
+     * @param sessionKey сессионный ключ SDK
      * @return http-ответ
      * @throws SdkException
      */
-    public final Response sendCReq(final String acsUrl, final ChallengeRequest challengeReq, final byte counter, final SecretKey sdkKeyPrivate) throws SdkException {
+    public final Response sendCReq(final String acsUrl, final ChallengeRequest challengeReq, final byte counter, final SecretKey sessionKey) throws SdkException {
         // The counter and acsTransID are passed with the key when the serialized CReq is turned
         // into the posted body. Only that body and the transaction id reach the log.
         try {
             final String cReq = jsonMapper.writeValueAsString(challengeReq);
-            final LogLevel logLevel = LogLevel.DEBUG;
             // Открытый CReq может содержать введенный пользователем код, поэтому в лог он не пишется
-            Logger.log(logLevel, "CReq prepared, acsTransID: " + challengeReq.acsTransID);
-            final String encryptedCreq = JoseUtils.encryptJweWithDirectKey(cReq, challengeReq.acsTransID, sdkKeyPrivate, counter);
-            Logger.log(logLevel, "Encrypted CReq: " + encryptedCreq);
+            Logger.log(LogLevel.DEBUG, "CReq prepared, acsTransID: " + challengeReq.acsTransID);
+            final String encryptedCreq = JoseUtils.encryptJweWithDirectKey(cReq, challengeReq.acsTransID, sessionKey, counter);
+            Logger.log(LogLevel.DEBUG, "Encrypted CReq: " + encryptedCreq);
             return acsClient.post(acsUrl, encryptedCreq, joseMediaType);
         } catch (JsonProcessingException ex) {
             Logger.log(LogLevel.ERROR, "CReq serialization error", ex);

@@ -9,6 +9,7 @@ import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import java.io.ByteArrayInputStream
 import java.io.File
+import java.net.HttpURLConnection
 import java.security.cert.Certificate
 import java.security.cert.CertificateException
 import java.security.cert.CertificateFactory
@@ -213,7 +214,7 @@ class ThreeDSWrapper(
             return 21
         }
         // Any status other than 200, including other 2xx codes, counts as a general failure.
-        if (response.code != 200) {
+        if (response.code != HttpURLConnection.HTTP_OK) {
             return 1
         }
         // A missing body or a length of 0 gives 22. An unknown length (-1) passes and is left to
