@@ -20,20 +20,20 @@ import androidx.core.content.ContextCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentTransaction
 
-import analytics.AnalyticsKit
+import com.crashlytics.android.Crashlytics
+import com.crashlytics.android.answers.Answers
 
 import com.google.android.material.navigation.NavigationView
 
-import crashreporting.CrashReportingKit
+import io.fabric.sdk.android.Fabric
 
 import io.reactivex.disposables.CompositeDisposable
 
 import io.reactivex.functions.Action
 
 import io.realm.Realm
-
-import kits.Kits
 
 import kotlin.system.exitProcess
 
@@ -119,8 +119,7 @@ class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedList
 
     private fun checkVersion() {
 
-        // The literal has no "-DEBUG" suffix, so the version sent stays "android::0.0.6".
-        val version = "android::0.0.6".removeSuffix("-DEBUG")
+        val version = "android::0.0.6"
         Log.d("MainActivity", "checkVersion, version: $version")
         showProgress()
 
@@ -149,8 +148,6 @@ class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedList
             val isUnauthorized = error.response?.code() == 403 || errorBody?.errorCode == 10
 
             if (!isUnauthorized) {
-                errorBody?.message
-
                 // Each non-auth failure schedules another identical attempt. Progress was already
                 // hidden above, so the retries run with no spinner.
                 doCheckVersion(auth, version, onSuccess)
@@ -159,7 +156,7 @@ class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedList
             } else {
                 // The header returned by the silent login replaces the old one for the retry.
                 // Later retries keep using it.
-                ErrorHandlerHelper.instance.startSilentAuth(this, 729) { _, newAuth ->
+                ErrorHandlerHelper.instance.startSilentAuth(this, ErrorHandlerHelper.REQUEST_CODE) { _, newAuth ->
                     doCheckVersion(newAuth, version, onSuccess)
                 }
             }
@@ -245,9 +242,9 @@ class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedList
             supportFragmentManager.popAllBackStackIfNeeded()
 
             supportFragmentManager.beginTransaction().apply {
-                setTransition(0)
-                replace(R.id.container, fragment!!)
-                addToBackStack(if (fragment is AuthFragment) "registration" else null as String?)
+                setTransition(FragmentTransaction.TRANSIT_NONE)
+                replace(R.id.container, fragment)
+                addToBackStack(if (fragment is AuthFragment) "registration" else null)
             }.commit()
         }
 
@@ -319,8 +316,8 @@ class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedList
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        Kits.start(this, CrashReportingKit())
-        Kits.start(this, AnalyticsKit())
+        Fabric.with(this, Crashlytics())
+        Fabric.with(this, Answers())
 
         setContentView(R.layout.activity_main)
 
@@ -345,9 +342,9 @@ class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedList
         if (savedInstanceState == null) {
             val fragment: Fragment = ChooseTicketFragment()
             supportFragmentManager.beginTransaction().apply {
-                setTransition(0)
+                setTransition(FragmentTransaction.TRANSIT_NONE)
                 replace(R.id.container, fragment)
-                addToBackStack(null as String?)
+                addToBackStack(null)
             }.commit()
         }
 
@@ -412,9 +409,9 @@ class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedList
                 setPositiveButton(R.string.dialog_btn_ok) { _, _ -> refresh.invoke() }
                 val alertDialog = create()
                 alertDialog.setOnShowListener {
-                    // Button -1 is the positive button. Its colour is set in the show listener
+                    // The positive button's colour is set in the show listener
                     // because AlertDialog creates its buttons only when shown.
-                    alertDialog.getButton(-1)
+                    alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)
                         .setTextColor(ContextCompat.getColor(this@MainActivity, R.color.colorAccent))
                 }
                 dialog = alertDialog
@@ -437,7 +434,7 @@ class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedList
                 setNegativeButton(R.string.dialog_btn_cancel) { _, _ -> cancel?.invoke() }
                 val alertDialog = create()
                 alertDialog.setOnShowListener {
-                    alertDialog.getButton(-1)
+                    alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)
                         .setTextColor(ContextCompat.getColor(this@MainActivity, R.color.colorAccent))
                 }
                 dialog = alertDialog
@@ -461,7 +458,7 @@ class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedList
                 val alertDialog = create()
                 alertDialog.setCancelable(true)
                 alertDialog.setOnShowListener {
-                    alertDialog.getButton(-1)
+                    alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)
                         .setTextColor(ContextCompat.getColor(this@MainActivity, R.color.colorAccent))
                 }
                 dialog = alertDialog
@@ -469,7 +466,7 @@ class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedList
                 // The layout params are changed after show() for the same reason. This assumes the
                 // button's parent is a LinearLayout. The result is a centred OK button that spans
                 // the dialog width.
-                val positiveButton = dialog?.getButton(-1)
+                val positiveButton = dialog?.getButton(AlertDialog.BUTTON_POSITIVE)
                 // Получаем LayoutParams (наследник LayoutParams) для изменения др. свойств
                 val params = positiveButton?.layoutParams as LinearLayout.LayoutParams
                 params.gravity = Gravity.CENTER
@@ -494,7 +491,7 @@ class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedList
                 setPositiveButton(R.string.dialog_btn_close) { _, _ -> dialog?.dismiss() }
                 val alertDialog = create()
                 alertDialog.setOnShowListener {
-                    alertDialog.getButton(-1)
+                    alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)
                         .setTextColor(ContextCompat.getColor(this@MainActivity, R.color.colorAccent))
                 }
                 dialog = alertDialog
