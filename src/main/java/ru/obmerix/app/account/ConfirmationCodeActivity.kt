@@ -84,7 +84,7 @@ class ConfirmationCodeActivity : BaseActivity(), ProgressHolder {
                 it.printStackTrace()
             }
             else {
-                ErrorHandlerHelper.instance.startSilentAuth(this, 729, { _, _ -> })
+                ErrorHandlerHelper.instance.startSilentAuth(this, ErrorHandlerHelper.REQUEST_CODE, { _, _ -> })
             }
         }
     }
@@ -104,7 +104,7 @@ class ConfirmationCodeActivity : BaseActivity(), ProgressHolder {
                 it.printStackTrace()
             }
             else {
-                ErrorHandlerHelper.instance.startSilentAuth(this, 729, { _, _ -> })
+                ErrorHandlerHelper.instance.startSilentAuth(this, ErrorHandlerHelper.REQUEST_CODE, { _, _ -> })
             }
         }
     }
@@ -116,7 +116,7 @@ class ConfirmationCodeActivity : BaseActivity(), ProgressHolder {
 
         codeTextWatcher = object : SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable) {
-                shouldEnableBtnContinue()
+                shouldEnableBtnConfirm()
             }
         }
         etCode.editText.addTextChangedListener(codeTextWatcher)
@@ -196,7 +196,7 @@ class ConfirmationCodeActivity : BaseActivity(), ProgressHolder {
         positiveButton!!.layoutParams = layoutParams
     }
 
-    private fun shouldEnableBtnContinue() {
+    private fun shouldEnableBtnConfirm() {
         // Any non-empty input enables confirming; length is not checked.
         val check = !etCode.editText.text.toString().isEmpty()
         btnConfirm.isEnabled = check

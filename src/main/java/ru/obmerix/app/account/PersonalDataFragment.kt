@@ -1,6 +1,7 @@
 package ru.obmerix.app.account
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
@@ -18,14 +19,19 @@ import kotlinx.android.synthetic.main.fragment_personal_data.*
 
 import androidx.core.content.res.ResourcesCompat
 
+import io.reactivex.disposables.CompositeDisposable
+
 import ru.obmerix.app.R
 import ru.obmerix.app.account.model.AccountResponse
 import ru.obmerix.app.account.model.EditAccountBody
+import ru.obmerix.app.account.service.AccountApiInterface
+import ru.obmerix.app.account.service.AccountService
 import ru.obmerix.app.account.service.AccountServiceInterface
 import ru.obmerix.app.auth.ErrorHandlerHelper
 import ru.obmerix.app.common.CometaErrorA
 import ru.obmerix.app.common.EtPhoneHelper
 import ru.obmerix.app.common.api.RetrofitException
+import ru.obmerix.app.common.api.RetrofitManager
 import ru.obmerix.app.common.base.BaseFragment
 import ru.obmerix.app.common.base.SimpleTextWatcher
 import ru.obmerix.app.info.WebViewFragment
@@ -241,9 +247,9 @@ class PersonalDataFragment : BaseFragment() {
 
     private fun startConfirmation(token: String?, isEmail: Boolean, target: String?) {
         val intent = Intent(activity, ConfirmationCodeActivity::class.java)
-        intent.putExtra("extToken", token)
-        intent.putExtra("extIsEmail", isEmail)
-        intent.putExtra("extTarget", target)
+        intent.putExtra(ConfirmationCodeActivity.EXT_TOKEN, token)
+        intent.putExtra(ConfirmationCodeActivity.EXT_IS_EMAIL, isEmail)
+        intent.putExtra(ConfirmationCodeActivity.EXT_TARGET, target)
         // CLEAR_TOP with SINGLE_TOP reuses an existing ConfirmationCodeActivity on the stack
         // instead of stacking a second one.
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -255,11 +261,11 @@ class PersonalDataFragment : BaseFragment() {
 
         if (requestCode == rcConfirmation && resultCode == Activity.RESULT_OK) {
             data?.apply {
-                if (hasExtra("resultLogin")) {
+                if (hasExtra(ConfirmationCodeActivity.RESULT_LOGIN)) {
                     // This `return` leaves onActivityResult itself, not just the apply block. A
                     // result holding a null "resultLogin" extra therefore skips the obtainAccount
                     // reload below.
-                    val newLogin = getStringExtra("resultLogin") ?: return
+                    val newLogin = getStringExtra(ConfirmationCodeActivity.RESULT_LOGIN) ?: return
                     val mainActivity = activity as? MainActivity
                     // After an email change only the login is replaced; the stored password is
                     // kept.
@@ -323,7 +329,7 @@ class PersonalDataFragment : BaseFragment() {
                              onSuccess: Action) {
         if (body == null) return
         showProgress()
-        service?.editAccount(auth, body, onSuccess, succes@{ error ->
+        service?.editAccount(auth, body, onSuccess, onError@{ error ->
             val cb: (Int, String) -> Unit = { _, auth -> saveAccount(auth, body, onSuccess) }
             activity?.let {
                 hideProgress()
@@ -331,8 +337,8 @@ class PersonalDataFragment : BaseFragment() {
                 val serverError = e.getErrorBodyAs(CometaErrorA::class.java)
                 // 403 or server error code 10: re-authorize silently, then retry with the new header
                 if (e.response?.code() == 403 || serverError?.errorCode == 10) {
-                    ErrorHandlerHelper.instance.startSilentAuth(it, 729, cb)
-                    return@succes
+                    ErrorHandlerHelper.instance.startSilentAuth(it, ErrorHandlerHelper.REQUEST_CODE, cb)
+                    return@onError
                 }
                 // Retrying from the dialog repeats the same request with the same body.
                 showErrorDialog(this, serverError?.message) {
@@ -356,7 +362,7 @@ class PersonalDataFragment : BaseFragment() {
                 val serverError = e.getErrorBodyAs(CometaErrorA::class.java)
                 // 403 or server error code 10: re-authorize silently, then retry with the new header
                 if (e.response?.code() == 403 || serverError?.errorCode == 10) {
-                    ErrorHandlerHelper.instance.startSilentAuth(it, 729, cb)
+                    ErrorHandlerHelper.instance.startSilentAuth(it, ErrorHandlerHelper.REQUEST_CODE, cb)
                     return@let
                 }
                 showErrorDialog(this, serverError?.message) {
@@ -380,7 +386,7 @@ class PersonalDataFragment : BaseFragment() {
                 val serverError = e.getErrorBodyAs(CometaErrorA::class.java)
                 // 403 or server error code 10: re-authorize silently, then retry with the new header
                 if (e.response?.code() == 403 || serverError?.errorCode == 10) {
-                    ErrorHandlerHelper.instance.startSilentAuth(it, 729, cb)
+                    ErrorHandlerHelper.instance.startSilentAuth(it, ErrorHandlerHelper.REQUEST_CODE, cb)
                     return@let
                 }
                 showErrorDialog(this, serverError?.message) {
@@ -430,7 +436,7 @@ class PersonalDataFragment : BaseFragment() {
                 val serverError = e.getErrorBodyAs(CometaErrorA::class.java)
                 // 403 or server error code 10: re-authorize silently, then retry with the new header
                 if (e.response?.code() == 403 || serverError?.errorCode == 10) {
-                    ErrorHandlerHelper.instance.startSilentAuth(it, 729, cb)
+                    ErrorHandlerHelper.instance.startSilentAuth(it, ErrorHandlerHelper.REQUEST_CODE, cb)
                     return@let
                 }
                 showErrorDialog(this, serverError?.message) {
@@ -490,4 +496,13 @@ class PersonalDataFragment : BaseFragment() {
         }
     }
 
+}
+
+/**
+ * Builds a new AccountService on every call and hands it the caller's disposable, so the caller
+ * owns that lifetime.
+ */
+fun Context.getService(compositeDisposable: CompositeDisposable): AccountServiceInterface {
+    val apiInterface = RetrofitManager.createService(this, AccountApiInterface::class.java)
+    return AccountService(apiInterface, compositeDisposable)
 }

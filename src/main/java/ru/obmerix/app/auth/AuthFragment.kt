@@ -112,9 +112,7 @@ class AuthFragment : BaseFragment() {
         if (enabled) {
             btnAuth.text = getString(R.string.btn_auth)
         } else {
-            if (!enabled) {
-                btnAuth.text = getString(R.string.btn_fill_fields)
-            }
+            btnAuth.text = getString(R.string.btn_fill_fields)
         }
     }
 
@@ -146,10 +144,10 @@ class AuthFragment : BaseFragment() {
     }
 
     private fun checkResultEnterEmail(requestCode: Int, resultCode: Int, data : Intent?) : Boolean {
-        // 522 must match the request code used in doLinkExtUser. A successful result without the
-        // "argParamResponse" extra throws on the !!.
-        if (requestCode == 522 && resultCode == Activity.RESULT_OK) {
-            val response : LinkExtUserResponse = data?.getParcelableExtra<LinkExtUserResponse>("argParamResponse")!!
+        // The request code is the one doLinkExtUser uses. A successful result without the
+        // ARG_PARAM_RESPONSE extra throws on the !!.
+        if (requestCode == EnterEmailActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+            val response : LinkExtUserResponse = data?.getParcelableExtra<LinkExtUserResponse>(EnterEmailActivity.ARG_PARAM_RESPONSE)!!
             handleExternalUserResponse(response)
             return true
         }
@@ -178,17 +176,17 @@ class AuthFragment : BaseFragment() {
 
     private fun doExtAuth( extUid: String, extToken: String, prefix: String, uid: String ) {
         val extAuthBody = ExtAuthBody(extUid, extToken, null)
-        extAuth(extAuthBody) { aResponse: ExtAuthResponse ->
-            when (aResponse.status) {
+        extAuth(extAuthBody) { response: ExtAuthResponse ->
+            when (response.status) {
                 0 -> {
                     // "\$\$" is two literal dollar signs, so prefix "vk" and uid "42" give the
                     // login "vk$$42". The aeToken from the response serves as the password.
                     val login: String = prefix + "\$\$" + uid
-                    val pass: String = aResponse.aeToken
-                    activity?.let { saveDateExpire(it, aResponse.dateExpires) }
+                    val pass: String = response.aeToken
+                    activity?.let { saveDateExpire(it, response.dateExpires) }
                     commonLogin(login, pass)
                 }
-                1 -> doLinkExtUser(aResponse)
+                1 -> doLinkExtUser(response)
             }
         }
     }
@@ -199,13 +197,13 @@ class AuthFragment : BaseFragment() {
         val pass: String = response.aeToken
         val auth: String = authHeader(login, pass)
         // Without an email, the user is asked for one, and the result returns through
-        // onActivityResult with code 522.
+        // onActivityResult with EnterEmailActivity.REQUEST_CODE.
         if (response.email.isNullOrEmpty()) {
             val intent = Intent(activity, EnterEmailActivity::class.java)
-            intent.putExtra("argAuth", auth)
+            intent.putExtra(EnterEmailActivity.ARG_AUTH, auth)
             intent.flags =
                 Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
-            startActivityForResult(intent, 522)
+            startActivityForResult(intent, EnterEmailActivity.REQUEST_CODE)
         } else {
             val body = LinkExtUserBody(response.email, response.mobile)
             linkExtUser(
@@ -250,7 +248,7 @@ class AuthFragment : BaseFragment() {
         }
     }
 
-    internal fun linkExtUser(auth: String, body: LinkExtUserBody, onSuccess: (extAuthResponse: LinkExtUserResponse) -> Unit) {
+    internal fun linkExtUser(auth: String, body: LinkExtUserBody, onSuccess: (response: LinkExtUserResponse) -> Unit) {
         showProgress()
         service.linkExtUser(auth, body, onSuccess) { error ->
             handleError(error) {
@@ -259,7 +257,7 @@ class AuthFragment : BaseFragment() {
         }
     }
 
-    internal fun loginUser(auth: String, onSuccess: (extAuthResponse: LoginUserResponse) -> Unit) {
+    internal fun loginUser(auth: String, onSuccess: (response: LoginUserResponse) -> Unit) {
         showProgress()
         service.loginUser(auth, onSuccess) { error ->
             handleError(error) {

@@ -113,7 +113,7 @@ class EnterEmailActivity : BaseActivity(), ProgressHolder {
         val errorMessage = when {
             // A null or empty server message falls back to the generic connection text.
             error.isNullOrEmpty() -> getString(R.string.dialog_message_connection)
-            else -> error ?: ""
+            else -> error
         }
         val alertDialog = AlertDialog.Builder(this, R.style.MyAlertDialogStyle)
                 .setTitle(R.string.dialog_title_connection)

@@ -23,7 +23,7 @@ class ErrorHandlerHelper private constructor() {
             if (ctx is Activity) {
                 return ctx
             }
-            ctx = (ctx as ContextWrapper).baseContext
+            ctx = ctx.baseContext
         }
         return null
     }
@@ -60,19 +60,15 @@ class ErrorHandlerHelper private constructor() {
     fun startSilentAuth(context: Context, requestCode: Int, onReAuth: (Int, String) -> Unit) {
         val fragmentManager = getActivity(context)?.fragmentManager
         val intent = Intent(getActivity(context), SocAuthActivity::class.java)
-        when {
-            else -> {
-                // This cast throws when the context has no Activity beneath it.
-                val fragment = ResultFragment(fragmentManager as FragmentManager, onReAuth)
-                fragmentManager.beginTransaction().add(fragment, "FRAGMENT_TAG").commitAllowingStateLoss()
-                // Runs the add now so the fragment is attached before startActivityForResult; an
-                // unattached fragment throws there.
-                fragmentManager.executePendingTransactions()
-                // Starting from the fragment routes the result to its onActivityResult instead of
-                // the host's.
-                fragment.startActivityForResult(intent, requestCode)
-            }
-        }
+        // This cast throws when the context has no Activity beneath it.
+        val fragment = ResultFragment(fragmentManager as FragmentManager, onReAuth)
+        fragmentManager.beginTransaction().add(fragment, "FRAGMENT_TAG").commitAllowingStateLoss()
+        // Runs the add now so the fragment is attached before startActivityForResult; an
+        // unattached fragment throws there.
+        fragmentManager.executePendingTransactions()
+        // Starting from the fragment routes the result to its onActivityResult instead of
+        // the host's.
+        fragment.startActivityForResult(intent, requestCode)
     }
 
     @SuppressLint("ValidFragment")

@@ -9,7 +9,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.lifecycle.ReportFragment
 
 import kotlinx.android.synthetic.main.fragment_registration.*
 
@@ -51,7 +50,7 @@ fun Context.getAuthService(compositeDisposable: CompositeDisposable):
     }
 
 class RegistrationFragment : BaseFragment() {
-    private val TAG = ReportFragment::class.java.simpleName
+    private val TAG = RegistrationFragment::class.java.simpleName
 
     private lateinit var etPhoneHelper: EtPhoneHelper
     private var passwordTextWatcher: SimpleTextWatcher? = null
@@ -112,7 +111,7 @@ class RegistrationFragment : BaseFragment() {
                 // A 403 status or API error code 10 starts silent auth instead of showing the
                 // error dialog, and there is no retry in that case.
                 if (error.response?.code() == 403 || apiError?.errorCode == 10) {
-                    instance.startSilentAuth(this, 729, ::onSilentAuthResult)
+                    instance.startSilentAuth(this, ErrorHandlerHelper.REQUEST_CODE, ::onSilentAuthResult)
                 } else {
                     // Retry re-sends the same body with the same success callback, so a repeated
                     // failure goes through this same branching again.
@@ -175,10 +174,9 @@ class RegistrationFragment : BaseFragment() {
     }
 
     private fun getBtnSpamText(): CharSequence {
-        val spam = SpannableString(getString(R.string.btn_spam)).apply {
+        return SpannableString(getString(R.string.btn_spam)).apply {
             setSpan(UnderlineSpan(), 0, length, 0)
         }
-        return spam
     }
 
     private fun setupEtPassword() {
@@ -227,7 +225,7 @@ class RegistrationFragment : BaseFragment() {
             if (!enabled) {
                 text =
                     getString(R.string.btn_fill_fields)
-            } else if (enabled) {
+            } else {
                 text =
                     getString(R.string.btn_registration)
             }
@@ -248,8 +246,7 @@ class RegistrationFragment : BaseFragment() {
         ivPassCharacters.setChecked(matchChars)
         ivPassNumbers.setChecked(matchDigits)
 
-        val validPassword = passLen && matchChars && matchDigits
-        return validPassword
+        return passLen && matchChars && matchDigits
     }
 
     private fun arePasswordsMatch(): Boolean {

@@ -85,7 +85,7 @@ class RestorePasswordFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Service stays null when no activity is attached, and recovery calls then do nothing.
-        service = activity?.let { it.getAuthService(compositeDisposable) }
+        service = activity?.getAuthService(compositeDisposable)
 
         setupView()
     }
@@ -101,7 +101,7 @@ class RestorePasswordFragment : BaseFragment() {
             // A 403 status or error code 10 in the parsed body starts silent auth instead of the
             // error dialog. The body may be null, so either test alone is enough.
             if (retrofitException.response?.code() == 403 || body?.errorCode == 10) {
-                errorHandler.startSilentAuth(currentActivity, 729) { _, _ -> }
+                errorHandler.startSilentAuth(currentActivity, ErrorHandlerHelper.REQUEST_CODE) { _, _ -> }
             } else {
                 // The dialog's retry action repeats the request with the same email and success
                 // callback.

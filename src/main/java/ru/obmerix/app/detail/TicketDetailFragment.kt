@@ -1,5 +1,6 @@
 package ru.obmerix.app.detail
 
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
@@ -15,15 +16,19 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
+import io.reactivex.disposables.CompositeDisposable
 import io.realm.OrderedRealmCollection
 import ru.obmerix.app.R
 import ru.obmerix.app.auth.ErrorHandlerHelper
 import ru.obmerix.app.common.CometaErrorB
 import ru.obmerix.app.common.api.RetrofitException
+import ru.obmerix.app.common.api.RetrofitManager
 import ru.obmerix.app.common.base.RealmBaseFragment
 import ru.obmerix.app.common.realm.RealmPagerAdapter
 import ru.obmerix.app.detail.adapter.QRCodePagerAdapter
 import ru.obmerix.app.detail.adapter.SimpleOnPageChangeListener
+import ru.obmerix.app.detail.service.TicketDetailApiInterface
+import ru.obmerix.app.detail.service.TicketDetailService
 import ru.obmerix.app.detail.service.TicketDetailServiceInterface
 import ru.obmerix.app.detail.service.realm.realmGetTickets
 import ru.obmerix.app.detail.service.realm.realmSaveTickets
@@ -87,7 +92,7 @@ class TicketDetailFragment : RealmBaseFragment() {
                     if (retrofitError.response?.code() == 403 || errorBody?.errorCode == 10) {
                         // On success, onReauthorized repeats the same request with the new auth
                         // header.
-                        ErrorHandlerHelper.instance.startSilentAuth(context, 729, onReauthorized)
+                        ErrorHandlerHelper.instance.startSilentAuth(context, ErrorHandlerHelper.REQUEST_CODE, onReauthorized)
                     } else {
                         showErrorDialog(errorBody?.message) {
                             // The retry from the dialog reuses the original auth header, unlike
@@ -218,13 +223,9 @@ class TicketDetailFragment : RealmBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         activity?.also { a ->
-            when ((a as? AppCompatActivity)) {
-                is AppCompatActivity -> {
-                    (a as AppCompatActivity).apply {
-                        supportActionBar?.setDisplayHomeAsUpEnabled(true)
-                        supportActionBar?.title = a.getString(R.string.title_fragment)
-                    }
-                }
+            (a as? AppCompatActivity)?.apply {
+                supportActionBar?.setDisplayHomeAsUpEnabled(true)
+                supportActionBar?.title = a.getString(R.string.title_fragment)
             }
         }
         // service and orderId must be set before fetchOrderTickets, which dereferences both with
@@ -253,4 +254,13 @@ class TicketDetailFragment : RealmBaseFragment() {
                 }
             }
     }
+}
+
+/**
+ * Each call builds a new API proxy and service, handing the given disposable container to the
+ * service.
+ */
+fun Context.getService(compositeDisposable: CompositeDisposable): TicketDetailServiceInterface {
+    val api = RetrofitManager.createService(this, TicketDetailApiInterface::class.java)
+    return TicketDetailService(api, compositeDisposable)
 }

@@ -19,6 +19,7 @@ import ru.obmerix.app.common.base.ViewStateController
 import ru.obmerix.app.detail.TicketDetailFragment
 import ru.obmerix.app.history.adapter.HistoryHostAdapter
 import ru.obmerix.app.history.adapter.HistoryHostDataBinder
+import ru.obmerix.app.history.model.ORDER_HISTORY_SECTION_TYPE
 import ru.obmerix.app.history.model.OrderHistorySection
 import ru.obmerix.app.history.service.OrderHistoryService
 import ru.obmerix.app.history.service.realm.getOrders
@@ -102,7 +103,7 @@ class OrderHistoryFragment : RealmBaseFragment(), OnViewStateChangedListener {
   private fun setupRecycler() {
 
     hostAdapter.setDataBinder(
-      "orderHistorySectionType",
+      ORDER_HISTORY_SECTION_TYPE,
       HistoryHostDataBinder(onBtnTicketsClicked, onSectionClicked)
     )
 

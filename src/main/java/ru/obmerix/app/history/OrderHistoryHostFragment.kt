@@ -25,6 +25,8 @@ import ru.obmerix.app.common.api.RetrofitException
 import ru.obmerix.app.common.api.RetrofitManager
 import ru.obmerix.app.common.base.RealmBaseFragment
 import ru.obmerix.app.detail.adapter.SimpleOnPageChangeListener
+import ru.obmerix.app.history.model.ORDER_HISTORY_NESTED_TYPE
+import ru.obmerix.app.history.model.ORDER_HISTORY_SECTION_TYPE
 import ru.obmerix.app.history.model.OrderHistoryResponse
 import ru.obmerix.app.history.service.OrderHistoryApiInterface
 import ru.obmerix.app.history.service.OrderHistoryService
@@ -81,7 +83,7 @@ class OrderHistoryHostFragment : RealmBaseFragment() {
             // "android:switcher:<pager id>:<position>"; with any other tag it finds nothing and
             // the visible page is not notified.
             val frgCurrent =
-                childFragmentManager?.findFragmentByTag("android:switcher:${R.id.viewPager}:" + view!!.findViewById<ViewPager>(R.id.viewPager).currentItem)
+                childFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:" + view!!.findViewById<ViewPager>(R.id.viewPager).currentItem)
             if (frgCurrent is OrderHistoryFragment) {
                 frgCurrent.onDataFetched(isDataFetched)
             }
@@ -89,8 +91,8 @@ class OrderHistoryHostFragment : RealmBaseFragment() {
             // milliseconds, before saving. A null trip date gives a null value, and a null order
             // list skips saving.
             orderHistory.orders?.map {
-                it.sectionType = "orderHistorySectionType"
-                it.nestedType = "orderHistoryNestedType"
+                it.sectionType = ORDER_HISTORY_SECTION_TYPE
+                it.nestedType = ORDER_HISTORY_NESTED_TYPE
                 it.tripDateLong = it.tripDate?.let { tripDate -> tripDate.parseDate() }
                 it
             }?.let {
@@ -98,17 +100,13 @@ class OrderHistoryHostFragment : RealmBaseFragment() {
             }
             // The fetch time is stored only after a successful response, so the button shows when
             // data last arrived.
-            activity?.let {
-                it.saveDateUpdateOrderHistory(Calendar.getInstance().timeInMillis)
-            }
+            activity?.saveDateUpdateOrderHistory(Calendar.getInstance().timeInMillis)
             setUpdateDate()
         })
     }
 
     private fun setUpdateDate() {
-        val dateLast = activity?.let {
-            it.getDateUpdateOrderHistory()
-        } ?: Calendar.getInstance().timeInMillis
+        val dateLast = activity?.getDateUpdateOrderHistory() ?: Calendar.getInstance().timeInMillis
         view!!.findViewById<Button>(R.id.btnUpdate).text =
             getString(R.string.format_lats_update, dateLast.formatDate("dd.MM.yyyy, HH:mm"))
     }
@@ -131,7 +129,7 @@ class OrderHistoryHostFragment : RealmBaseFragment() {
                 // at fetch time is notified directly.
                 override fun onPageSelected(position: Int) {
                     val frgCurrent =
-                        childFragmentManager?.findFragmentByTag("android:switcher:${R.id.viewPager}:$position")
+                        childFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:$position")
                     if (frgCurrent is OrderHistoryFragment) {
                         frgCurrent.onDataFetched(isDataFetched)
                     }
@@ -162,7 +160,7 @@ class OrderHistoryHostFragment : RealmBaseFragment() {
         // Missing arguments default to active orders and order id 0.
         isActive = arguments?.getBoolean(ARG_PARAM_IS_ACTIVE) ?: true
         orderId = arguments?.getInt(ARG_PARAM_ORDER_ID) ?: 0
-        service = activity?.let { it.getService(compositeDisposable) }
+        service = activity?.getService(compositeDisposable)
         fetchOrderHistory()
         setupView()
         setupPager()
@@ -185,8 +183,7 @@ class OrderHistoryHostFragment : RealmBaseFragment() {
                     // A 403 response or error code 10 starts silent authorization instead of
                     // showing the error dialog.
                     if (retrofitException.response?.code() == 403 || (errorBody?.errorCode == 10)) {
-                        // 729 is the request code of the silent authorization
-                        startSilentAuth(it, 729) { _, _ -> }
+                        startSilentAuth(it, ErrorHandlerHelper.REQUEST_CODE) { _, _ -> }
                     } else {
                         // The dialog's action repeats the same request with the same token, filter
                         // and order id, and keeps the same success callback.

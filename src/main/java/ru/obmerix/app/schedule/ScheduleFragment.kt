@@ -69,7 +69,6 @@ class ScheduleFragment : Fragment() {
         // Read here rather than in onCreate so the list is set before setupRecycler uses it; a
         // missing argument gives an empty list, never an unset lateinit.
         routes = arguments?.getParcelableArrayList<Route>(ARG_PARAM_ROUTES) ?: arrayListOf()
-        val regionId = arguments?.getInt(ARG_PARAM_REG_ID)
 
         setupRecycler()
     }

@@ -46,8 +46,6 @@ class ScheduleHostFragment: BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         setTitle(this, R.string.nav_schedule)
         service = activity?.getService(compositeDisposable)
-        arguments?.getString(ARG_PARAM_STRING)
-        arguments?.getInt(ARG_PARAM_INT)
 
         fetchRoutes()
     }
@@ -71,7 +69,7 @@ class ScheduleHostFragment: BaseFragment() {
                 val errorBody = retrofitError.getErrorBodyAs(CometaErrorB::class.java)
                 // 403 or error code 10 means the session has expired: re-authenticate silently
                 if (retrofitError.response?.code() == 403 || errorBody?.errorCode == 10) {
-                    errorHandler.startSilentAuth(activity, 729) { _, _ -> }
+                    errorHandler.startSilentAuth(activity, ErrorHandlerHelper.REQUEST_CODE) { _, _ -> }
                 } else {
                     // Retry reuses the same onSuccess, so a later success still hides progress and
                     // builds the pager.

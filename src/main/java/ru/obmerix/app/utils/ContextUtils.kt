@@ -32,7 +32,7 @@ fun Fragment.appCompatActivity(body: (AppCompatActivity) -> Unit) {
 /**
  * Rounds to the nearest pixel: at density 2.75, 10 gives 27.5, which becomes 28.
  */
-fun Context.dp(px: Int) = Math.round(px * resources.displayMetrics.density)
+fun Context.dp(dp: Int) = Math.round(dp * resources.displayMetrics.density)
 
 /**
  * Unwraps nested ContextWrappers until an Activity is found. Returns null when the chain ends
@@ -73,7 +73,7 @@ inline fun <reified T : CometaError> Fragment.handleError(
                 when {
                     // HTTP 403 or error code 10 starts silent re-auth instead of onError.
                     response?.code() == 403 || this?.errorCode == 10 -> {
-                        ErrorHandlerHelper.instance.startSilentAuth(activity, 729, onReAuth)
+                        ErrorHandlerHelper.instance.startSilentAuth(activity, ErrorHandlerHelper.REQUEST_CODE, onReAuth)
                     }
                     else -> {
                         // The message is null when the parsed body is null.
@@ -100,7 +100,7 @@ inline fun <reified T : CometaError> Context.handleError(
         getErrorBodyAs(T::class.java).apply {
             when {
                 response?.code() == 403 || this?.errorCode == 10 -> {
-                    ErrorHandlerHelper.instance.startSilentAuth(this@handleError, 729, onReAuth)
+                    ErrorHandlerHelper.instance.startSilentAuth(this@handleError, ErrorHandlerHelper.REQUEST_CODE, onReAuth)
                 }
                 else -> {
                     onError(this?.message)

@@ -35,7 +35,7 @@ fun popAllBackStackIfNeeded(fragmentManager: FragmentManager) = fragmentManager.
 
 fun isNetworkAvailable(context: Context): Boolean = context.isNetworkAvailable()
 
-fun dp(context: Context, px: Int) = context.dp(px)
+fun dp(context: Context, dp: Int) = context.dp(dp)
 
 fun getAccount(context: Context): Account = context.getAccount()
 

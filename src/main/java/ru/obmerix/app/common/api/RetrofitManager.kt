@@ -11,6 +11,6 @@ class RetrofitManager private constructor() {
         CometaRetrofitBuilder(it).buildRetrofit()
     }) {
         fun <S:Any> createService(context: Context, serviceClass: Class<S>): S =
-            RetrofitManager.getInstance(context).create(serviceClass)
+            getInstance(context).create(serviceClass)
     }
 }

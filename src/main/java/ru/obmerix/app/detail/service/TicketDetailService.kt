@@ -10,7 +10,7 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 import ru.obmerix.app.common.api.ServerAddress
 
-class TicketDetailService constructor(
+class TicketDetailService(
   private val apiService: TicketDetailApiInterface,
   private val compositeDisposable: CompositeDisposable
 ) : TicketDetailServiceInterface {

@@ -67,7 +67,6 @@ class HistoryHostVH(
 
         containerView.cpOwners.apply {
             ivIconRight.setChecked(section.open)
-            ivIcon
             // The listener is replaced on every bind, so a recycled holder reports its current
             // section and position rather than stale ones.
             setOnCheckedChangeListener { _, isChecked ->

@@ -42,9 +42,9 @@ open class OrderHistorySection(
     var departTime: String? = "",
     @SerializedName("arriveTime")
     var arriveTime: String? = "",
-    override var sectionType: String? = "orderHistorySectionType",
+    override var sectionType: String? = ORDER_HISTORY_SECTION_TYPE,
     override var open: Boolean = false,
-    override var nestedType: String? = "orderHistoryNestedType",
+    override var nestedType: String? = ORDER_HISTORY_NESTED_TYPE,
     var tripDateLong: Long? = 0
 
 ) : RealmModel,

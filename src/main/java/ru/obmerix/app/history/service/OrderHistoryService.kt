@@ -15,14 +15,14 @@ class OrderHistoryService(private val apiService: OrderHistoryApiInterface,
      * Polls every 5 seconds, at most 20 times (about 100 seconds). The first request goes out only
      * after the first 5-second wait.
      */
-    override fun orderHistory(auth: String, active: Boolean, page: Int, onSuccess: (response: OrderHistoryResponse) -> Unit, onError: (t: Throwable) -> Unit) {
+    override fun orderHistory(auth: String, active: Boolean, orderId: Int, onSuccess: (response: OrderHistoryResponse) -> Unit, onError: (error: Throwable) -> Unit) {
         // Poll every 5 seconds, at most 20 times, until the first order is no longer in progress
         compositeDisposable.add(Observable.interval(5, TimeUnit.SECONDS)
                 .take(20)
             .flatMapSingle {
                 // Each tick starts a new request without waiting for the previous one. Any error
                 // ends the polling through onError.
-                apiService.orderHistory(auth, active, page)
+                apiService.orderHistory(auth, active, orderId)
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -44,7 +44,7 @@ class OrderHistoryService(private val apiService: OrderHistoryApiInterface,
     }
 
     override fun orderTickets(auth: String, orderId: Int,
-                              onSuccess: (c: OrderTicketsResponse) -> Unit, onError: (t: Throwable) -> Unit) {
+                              onSuccess: (response: OrderTicketsResponse) -> Unit, onError: (error: Throwable) -> Unit) {
         // The call is added to compositeDisposable, so clearing that cancels it.
         compositeDisposable.add(apiService.orderTickets(auth, orderId)
             .subscribeOn(Schedulers.io())

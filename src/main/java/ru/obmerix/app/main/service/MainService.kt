@@ -7,10 +7,10 @@ import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 
 class MainService(val apiService: MainApiInterface, val compositeDisposable: CompositeDisposable) : MainServiceInterface {
-    override fun checkVersion(token: String?, version: String, onSuccess: Action,
+    override fun checkVersion(authorization: String?, version: String, onSuccess: Action,
                               onError: Consumer<in Throwable?>) {
         // The result of subscribe is passed to the compositeDisposable handed in through the constructor.
-        compositeDisposable.add(apiService.checkVersion(token, version)
+        compositeDisposable.add(apiService.checkVersion(authorization, version)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(onSuccess, onError)

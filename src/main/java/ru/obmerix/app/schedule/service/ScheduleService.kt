@@ -18,17 +18,15 @@ class ScheduleService(private val apiService: ScheduleApiInterface, private val 
         onError: (Throwable) -> Unit
     ) {
         compositeDisposable.add(
-            run {
-                apiService.getScheduleAlerts(fileName)
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(
-                        { response ->
-                            onSuccess(response)
-                        },
-                        { error -> onError(error) }
-                    )
-            }
+            apiService.getScheduleAlerts(fileName)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                    { response ->
+                        onSuccess(response)
+                    },
+                    { error -> onError(error) }
+                )
         )
     }
 
@@ -38,17 +36,15 @@ class ScheduleService(private val apiService: ScheduleApiInterface, private val 
     )
     {
         compositeDisposable.add(
-            run {
-                apiService.routes()
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(
-                        { response ->
-                            onSuccess(response)
-                        },
-                        { error -> onError(error) }
-                    )
-            }
+            apiService.routes()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                    { response ->
+                        onSuccess(response)
+                    },
+                    { error -> onError(error) }
+                )
         )
     }
 
@@ -59,17 +55,15 @@ class ScheduleService(private val apiService: ScheduleApiInterface, private val 
                                  onError: (Throwable) -> Unit)
     {
         compositeDisposable.add(
-            run {
-                apiService.scheduleByRoute(date, routeId)
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(
-                        { response ->
-                            onSuccess(response)
-                        },
-                        { error -> onError(error) }
-                    )
-            }
+            apiService.scheduleByRoute(date, routeId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                    { response ->
+                        onSuccess(response)
+                    },
+                    { error -> onError(error) }
+                )
         )
     }
 }

@@ -157,7 +157,7 @@ class EditTemplatePresenter : BasePresenter<EditTemplateView, PassengerServiceIn
             setDocumentTypePosition(index)
             view()?.clearDocumentField()
 
-            listPopupWindow?.dismiss()
+            listPopupWindow.dismiss()
         }
     }
 
@@ -208,7 +208,7 @@ class EditTemplatePresenter : BasePresenter<EditTemplateView, PassengerServiceIn
         view()?.showProgress()
         model?.documentTypes(authHeader, onSuccess) { error ->
             view()?.let { currentView ->
-                currentView.obtainContext()?.let { activity ->
+                currentView.obtainContext().let { activity ->
                     val retry: (Int, String) -> Unit = { _: Int, newAuth: String -> fetchDocumentTypes(newAuth, onSuccess) }
                     currentView.hideProgress()
                     // Every failure is expected to be a RetrofitException; any other Throwable
@@ -217,7 +217,7 @@ class EditTemplatePresenter : BasePresenter<EditTemplateView, PassengerServiceIn
                     val errorBody: CometaError? = retrofitError.getErrorBodyAs(CometaErrorA::class.java)
                     // HTTP 403 or error code 10: re-authenticate silently
                     if (retrofitError.response?.code() == 403 || errorBody?.errorCode == 10) {
-                        ErrorHandlerHelper.instance.startSilentAuth(activity, 729, retry)
+                        ErrorHandlerHelper.instance.startSilentAuth(activity, ErrorHandlerHelper.REQUEST_CODE, retry)
                     } else {
                         view()?.showErrorDialog(errorBody?.message) {
                             view()?.returnResult(false)
@@ -238,13 +238,12 @@ class EditTemplatePresenter : BasePresenter<EditTemplateView, PassengerServiceIn
                 onSaved,
                 { error ->
                     view()?.let { currentView ->
-                        currentView.obtainContext()?.let { activity ->
-                            val retry: (Int, String) -> Unit = { _: Int, _: String -> }
+                        currentView.obtainContext().let { activity ->
                             currentView.hideProgress()
                             val retrofitError = error as RetrofitException
                             val errorBody: CometaError? = retrofitError.getErrorBodyAs(CometaErrorA::class.java)
                             if (retrofitError.response?.code() == 403 || errorBody?.errorCode == 10) {
-                                ErrorHandlerHelper.instance.startSilentAuth(activity, 729, retry)
+                                ErrorHandlerHelper.instance.startSilentAuth(activity, ErrorHandlerHelper.REQUEST_CODE) { _, _ -> }
                             } else {
                                 view()?.showErrorDialog(errorBody?.message) {
                                     view()?.returnResult(false)
@@ -263,13 +262,12 @@ class EditTemplatePresenter : BasePresenter<EditTemplateView, PassengerServiceIn
             view()?.showProgress()
             model?.deletePersonalDataTemplate(authHeader, templateId, onDeleted) { error ->
                 view()?.let { currentView ->
-                    currentView.obtainContext()?.let { activity ->
-                        val retry: (Int, String) -> Unit = { _: Int, _: String -> }
+                    currentView.obtainContext().let { activity ->
                         currentView.hideProgress()
                         val retrofitError = error as RetrofitException
                         val errorBody: CometaError? = retrofitError.getErrorBodyAs(CometaErrorA::class.java)
                         if (retrofitError.response?.code() == 403 || errorBody?.errorCode == 10) {
-                            ErrorHandlerHelper.instance.startSilentAuth(activity, 729, retry)
+                            ErrorHandlerHelper.instance.startSilentAuth(activity, ErrorHandlerHelper.REQUEST_CODE) { _, _ -> }
                         } else {
                             view()?.showErrorDialog(errorBody?.message) {
                                 view()?.returnResult(false)
@@ -291,13 +289,12 @@ class EditTemplatePresenter : BasePresenter<EditTemplateView, PassengerServiceIn
                 onEdited,
                 { error ->
                     view()?.let { currentView ->
-                        currentView.obtainContext()?.let { activity ->
-                            val retry: (Int, String) -> Unit = { _: Int, _: String -> }
+                        currentView.obtainContext().let { activity ->
                             currentView.hideProgress()
                             val retrofitError = error as RetrofitException
                             val errorBody: CometaError? = retrofitError.getErrorBodyAs(CometaErrorA::class.java)
                             if (retrofitError.response?.code() == 403 || errorBody?.errorCode == 10) {
-                                ErrorHandlerHelper.instance.startSilentAuth(activity, 729, retry)
+                                ErrorHandlerHelper.instance.startSilentAuth(activity, ErrorHandlerHelper.REQUEST_CODE) { _, _ -> }
                             } else {
                                 view()?.showErrorDialog(errorBody?.message) {
                                     view()?.returnResult(false)

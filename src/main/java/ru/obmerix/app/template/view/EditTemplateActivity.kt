@@ -46,11 +46,11 @@ fun Context.getEditTemplatePresenter(
 
     presenter.model = service
     presenter.template = intent.getParcelableExtra(
-        "editTemplateKey")
+        EditTemplateActivity.EDIT_TEMPLATE_KEY)
     // The list is required: openTemplate in TemplatesFragment always puts it under this key, and a
     // missing extra fails here.
     presenter.templates = intent.getParcelableArrayListExtra<Template>(
-        "editTemplatesKey")!!
+        EditTemplateActivity.EDIT_TEMPLATES_KEY)!!
     // No template in the intent means a new one is being created, marked by id -1.
     presenter.templateId = presenter.template?.templateId ?: -1
 
@@ -150,7 +150,7 @@ class EditTemplateActivity : BaseActivity(), EditTemplateView {
         }
     }
 
-    override fun isFieldsValid(docTypeId: Int): Boolean {
+    override fun isFieldsValid(documentTypePosition: Int): Boolean {
         val inputs: ArrayList<CometaEditText> = ArrayList<CometaEditText>().apply {
             this.add(etSurname)
             this.add(etInitials)
@@ -166,8 +166,8 @@ class EditTemplateActivity : BaseActivity(), EditTemplateView {
                 it.error = null
             }
         }
-        // A negative id means no document type has been chosen yet.
-        if (docTypeId < 0) {
+        // A negative position means no document type has been chosen yet.
+        if (documentTypePosition < 0) {
             btnDocumentType.error = getString(R.string.error_empty_doc_type)
             return false
         } else {
@@ -316,10 +316,10 @@ class EditTemplateActivity : BaseActivity(), EditTemplateView {
         listPopupWindow.show()
     }
 
-    override fun showErrorDialog(string: String?, action: () -> Unit) {
+    override fun showErrorDialog(errorMessage: String?, action: () -> Unit) {
         // A null or empty message falls back to the generic connection message.
-        val message = if (string.isNullOrEmpty()) getString(R.string.dialog_message_connection)
-        else string
+        val message = if (errorMessage.isNullOrEmpty()) getString(R.string.dialog_message_connection)
+        else errorMessage
         val alertDialog = AlertDialog.Builder(this, R.style.MyAlertDialogStyle)
                 .setTitle(R.string.dialog_title_connection)
                 .setMessage(message)

@@ -22,7 +22,7 @@ interface EditTemplateView : ProgressHolder {
     var onBtnSaveAsTemplateClicked: (() -> Unit)?
     var onBtnSaveClicked: (() -> Unit)?
     fun getInputMask(documentType: DocumentType): String?
-    fun isFieldsValid(editPosition: Int): Boolean
+    fun isFieldsValid(documentTypePosition: Int): Boolean
     fun obtainContext(): Activity
     /**
      * Receives null when the editor was opened from the "new template" button rather than an
@@ -33,7 +33,7 @@ interface EditTemplateView : ProgressHolder {
     fun setBtnDocumentTypesTitle(title: String?)
     fun buildPersonalData(
         documentType: DocumentType,
-        currentTemplateName: String): Template?
+        mask: String): Template?
     fun setBtnDocumentEnabled(enabled: Boolean)
     fun setBtnSaveAsTemplateEnabled(enabled: Boolean)
     fun clearDocumentField()
@@ -43,14 +43,14 @@ interface EditTemplateView : ProgressHolder {
      * "shouldReloadTemplates" extra set to true.
      */
     fun returnResult(shouldReloadTemplates: Boolean)
-    fun showDialog(messageResourceId: Int, arg: Int? = null, dismiss: () -> Unit)
+    fun showDialog(messageResourceId: Int, title: Int? = null, dismiss: () -> Unit)
     fun showConfirmationDialog(messageResourceId: Int?,
                                onConfirm: () -> Unit,
                                onCancel: (() -> Unit)? = null)
     /**
-     * onRetry is run from the dialog to repeat the failed request.
+     * onDismiss runs when the dialog is dismissed.
      */
-    fun showErrorDialog(message: String?, onRetry : () -> Unit)
+    fun showErrorDialog(message: String?, onDismiss : () -> Unit)
     fun getAuthHeader(): String?
     override fun showProgress()
     override fun hideProgress()

@@ -58,8 +58,8 @@ class TemplatesFragment : BaseFragment() {
     private fun openTemplate(template: Template? = null) {
         val intent = Intent(activity, EditTemplateActivity::class.java)
 
-        intent.putExtra("editTemplateKey", template)
-        intent.putExtra("editTemplatesKey", templates)
+        intent.putExtra(EditTemplateActivity.EDIT_TEMPLATE_KEY, template)
+        intent.putExtra(EditTemplateActivity.EDIT_TEMPLATES_KEY, templates)
 
         startActivityForResult(intent, editTemplateRequestCode)
     }
@@ -109,7 +109,7 @@ class TemplatesFragment : BaseFragment() {
         if (requestCode == editTemplateRequestCode && resultCode == RESULT_OK) {
             // Cancelled edits and edits that don't ask for a reload leave the current list
             // untouched.
-            if (data?.getBooleanExtra("shouldReloadTemplates", false) == true) {
+            if (data?.getBooleanExtra(EditTemplateActivity.SHOULD_RELOAD_TEMPLATES, false) == true) {
                 activity?.authHeader()?.let { authHeader ->
                     fetchTemplates(authHeader)
                 }
@@ -179,7 +179,7 @@ class TemplatesFragment : BaseFragment() {
 
                         startSilentAuth(
                             activity,
-                            729
+                            ErrorHandlerHelper.REQUEST_CODE
                         ) { _, silentToken ->
                             getTemplates(silentToken, result)
                         }

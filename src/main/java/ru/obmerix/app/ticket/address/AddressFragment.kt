@@ -1,5 +1,6 @@
 package ru.obmerix.app.ticket.address
 
+import android.content.Context
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -8,18 +9,27 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
+import io.reactivex.disposables.CompositeDisposable
 import java.util.ArrayList
 import kotlinx.android.synthetic.main.fragment_address.view.*
 import ru.obmerix.app.R
 import ru.obmerix.app.common.EtPhoneHelper
+import ru.obmerix.app.common.api.RetrofitManager
 import ru.obmerix.app.common.base.BaseFragment
 import ru.obmerix.app.common.base.SimpleTextWatcher
+import ru.obmerix.app.ticket.address.service.AddressApiInterface
+import ru.obmerix.app.ticket.address.service.AddressService
 import ru.obmerix.app.ticket.address.service.AddressServiceInterface
 import ru.obmerix.app.ticket.choose.model.Ticket
 import ru.obmerix.app.ticket.order.TicketDataFragment
 import ru.obmerix.app.utils.getEmail
 import ru.obmerix.app.utils.getPhone
 import ru.obmerix.app.utils.hideKeyboard
+
+/**
+ * Builds a new service on every call, passing the caller's disposable; the result is never null.
+ */
+fun Context.getAddressService(compositeDisposable: CompositeDisposable): AddressServiceInterface = AddressService(RetrofitManager.createService(this, AddressApiInterface::class.java), compositeDisposable)
 
 class AddressFragment : BaseFragment() {
 
@@ -99,10 +109,10 @@ class AddressFragment : BaseFragment() {
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
 
-		(activity as? AppCompatActivity)?.let { acivity ->
-			(acivity.supportActionBar)?.let { supportBar ->
+		(activity as? AppCompatActivity)?.let { appCompatActivity ->
+			(appCompatActivity.supportActionBar)?.let { supportBar ->
 				supportBar.setDisplayHomeAsUpEnabled(true)
-				supportBar.setTitle(acivity.getString(R.string.title_fragment))
+				supportBar.setTitle(appCompatActivity.getString(R.string.title_fragment))
 			}
 		}
 

@@ -47,9 +47,9 @@ import io.reactivex.disposables.CompositeDisposable
  * instance.
  */
 fun Context.getService(compositeDisposable: CompositeDisposable): CreateOrderServiceInterface {
-    val ticketService: CreateOrderApiInterface =
+    val createOrderApi: CreateOrderApiInterface =
         RetrofitManager.createService(this, CreateOrderApiInterface::class.java)
-    return CreateOrderService(ticketService, compositeDisposable)
+    return CreateOrderService(createOrderApi, compositeDisposable)
 }
 
 class TicketDataFragment : BaseFragment() {
@@ -141,16 +141,16 @@ class TicketDataFragment : BaseFragment() {
     private fun editTicketData(ticket: TicketData, position: Int) {
         // Every template already chosen in any form is sent along under "template_ids".
         val intent = Intent(activity, FillTicketDataActivity::class.java).apply {
-            putExtra("ticketCount", ticketsCount)
-            putExtra("ticketPosition", position)
-            putExtra("dataTemplate", ticket.data)
+            putExtra(FillTicketDataActivity.TICKET_COUNT_KEY, ticketsCount)
+            putExtra(FillTicketDataActivity.TICKET_POSITION_KEY, position)
+            putExtra(FillTicketDataActivity.DATA_PASSENGER_KEY, ticket.data)
             val usedTemplates = arrayListOf<Template>()
             forms.forEach {
                 if (it.data != null) {
                     usedTemplates.add(it.data!!)
                 }
             }
-            putParcelableArrayListExtra("template_ids", usedTemplates)
+            putParcelableArrayListExtra(FillTicketDataActivity.UNAVAILABLE_TEMPLATES, usedTemplates)
             flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or
                     Intent.FLAG_ACTIVITY_CLEAR_TOP
         }
@@ -176,7 +176,7 @@ class TicketDataFragment : BaseFragment() {
                     val errorBody = exception.getErrorBodyAs(CometaErrorB::class.java)
                     // 403 или код ошибки 10 — нужна повторная авторизация
                     if (exception.response?.code() == 403 || errorBody?.errorCode == 10) {
-                        ErrorHandlerHelper.instance.startSilentAuth(host, 729) { _, _ -> }
+                        ErrorHandlerHelper.instance.startSilentAuth(host, ErrorHandlerHelper.REQUEST_CODE) { _, _ -> }
                     } else {
                         showErrorDialog(errorBody?.message) { fetchTemplates(onSuccess) }
                         error.printStackTrace()
@@ -308,11 +308,10 @@ class TicketDataFragment : BaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         var position = -1
         if (resultCode == Activity.RESULT_OK) {
-            position = data?.getIntExtra("ticketPosition", -1) ?: -1
-            val template = data?.getParcelableExtra<Template>("dataTemplate")
+            position = data?.getIntExtra(FillTicketDataActivity.TICKET_POSITION_KEY, -1) ?: -1
+            val template = data?.getParcelableExtra<Template>(FillTicketDataActivity.DATA_PASSENGER_KEY)
             // With "apply to all", a null template clears every form.
-            val forAll = data?.getBooleanExtra("shouldApplyForAll", false) ?: false
-            data?.getBooleanExtra("shouldReloadTemplates", false)
+            val forAll = data?.getBooleanExtra(FillTicketDataActivity.SHOULD_APPLY_FOR_ALL_KEY, false) ?: false
             if (forAll) {
                 forms.forEach {
                     it.data = template
@@ -350,7 +349,7 @@ class TicketDataFragment : BaseFragment() {
                 passengerTypes.add(ticket.ticketMenu.passengerType)
             }
         }
-        service = activity?.let { it.getService(compositeDisposable) }
+        service = activity?.getService(compositeDisposable)
         setupView(ticketsCount, passengerTypes)
         fetchTemplates {
             hideProgress()

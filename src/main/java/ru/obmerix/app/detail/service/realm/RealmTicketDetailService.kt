@@ -6,12 +6,12 @@ import io.realm.Realm
 import ru.obmerix.app.history.model.Ticket
 
 /**
- * Filters tickets by orderId; the result is cast to OrderedRealmCollection for the pager.
+ * Filters tickets by orderId, sorted by printedId.
  */
 fun Realm.realmGetTickets(orderId: Int): OrderedRealmCollection<Ticket> {
   return where(Ticket::class.java)
     .equalTo("orderId", orderId)
-    .findAllSorted("printedId") as OrderedRealmCollection<Ticket>
+    .findAllSorted("printedId")
 }
 
 fun Realm.realmSaveTickets(tickets: List<Ticket>) {

@@ -23,6 +23,7 @@ import java.util.Locale
 import ru.obmerix.app.R
 import ru.obmerix.app.schedule.model.Trip
 import ru.obmerix.app.ticket.choose.model.DateRange
+import ru.obmerix.app.ticket.choose.model.disabledAlpha
 import ru.obmerix.app.ticket.choose.model.MenuItem
 import ru.obmerix.app.ticket.choose.model.MenuItemType
 import ru.obmerix.app.ticket.choose.model.PassengerType
@@ -49,7 +50,7 @@ class MenuAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
-        val holder = when (viewType) {
+        return when (viewType) {
             MenuItemType.DATE.ordinal -> {
                 val view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_menu_date, parent, false)
@@ -96,8 +97,6 @@ class MenuAdapter(
                 TopLevelViewHolder(view)
             }
         }
-
-        return holder
     }
 
     /**
@@ -163,8 +162,7 @@ class MenuAdapter(
                 // Clicks on days outside the min/max window are dropped here, so dateClickListener
                 // only ever receives a date inside the range.
                 if (!date.before(minTrip.time) && !date.after(maxTrip.time)) {
-                    val date1 = eventDay.calendar.time
-                    dateClickListener(date1)
+                    dateClickListener(date)
                 }
 
             }
@@ -191,8 +189,8 @@ class MenuAdapter(
             titleView.text = data.label
 
             // Disabled items are dimmed to 0.85 alpha rather than hidden. The same rule is used in
-            // every holder.
-            containerView.alpha = if (data.enabled) 1f else 0.85f
+            // the second-level, top-level, tariff and tariff-details holders.
+            containerView.alpha = if (data.enabled) 1f else disabledAlpha
         }
     }
 
@@ -244,7 +242,7 @@ class MenuAdapter(
 
             titleView.text = menuItem.label
             titleView.isEnabled = menuItem.enabled
-            itemView.alpha = if (menuItem.enabled) 1f else 0.85f
+            itemView.alpha = if (menuItem.enabled) 1f else disabledAlpha
 
             titleView.setOnClickListener {
                 itemClickListener(menuItem, adapterPosition)
@@ -275,7 +273,7 @@ class MenuAdapter(
 
             titleView.isEnabled = data.enabled
             titleView.setChecked(data.opened)
-            itemView.alpha = if (data.enabled) 1f else 0.85f
+            itemView.alpha = if (data.enabled) 1f else disabledAlpha
         }
     }
 
@@ -299,7 +297,7 @@ class MenuAdapter(
 
             titleView.isEnabled = menuItem.enabled
             titleView.setChecked(menuItem.opened)
-            itemView.alpha = if (menuItem.enabled) 1f else 0.85f
+            itemView.alpha = if (menuItem.enabled) 1f else disabledAlpha
 
             // The rows are rebuilt on every bind so a recycled holder never shows another item's
             // tickets.
@@ -380,7 +378,7 @@ class MenuAdapter(
             borderView.isVisible = menuItem.selected
 
             titleView.isEnabled = menuItem.enabled
-            itemView.alpha = if (menuItem.enabled) 1f else 0.85f
+            itemView.alpha = if (menuItem.enabled) 1f else disabledAlpha
 
             val ticketMenu = menuItem.data as TicketMenu
 

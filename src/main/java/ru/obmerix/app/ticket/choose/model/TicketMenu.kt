@@ -77,7 +77,7 @@ data class TicketMenu(
         }
         if (infantCount == null) writeInt(0) else {
             writeInt(1)
-            writeInt(this@TicketMenu.infantCount!!)
+            writeInt(infantCount!!)
         }
         if (minPresaleDays == null) writeInt(0) else {
             writeInt(1)

@@ -19,11 +19,11 @@ import ru.obmerix.app.utils.isTokenAlive
 class ChooseTicketPresenter : BasePresenter<ChooseTicketView, ChooseTicketServiceInterface>() {
 
     /**
-     * Both fields stay -1 until runFetchTrips(date, menuId) stores them for the no-argument
+     * Both fields stay -1 until runFetchTrips(date, routeId) stores them for the no-argument
      * overload.
      */
     private var date: Long = -1
-    private var menuId = -1
+    private var routeId = -1
     private val dateApiFormat = "yyyy-MM-dd"
 
     /**
@@ -52,13 +52,13 @@ class ChooseTicketPresenter : BasePresenter<ChooseTicketView, ChooseTicketServic
         }
     }
 
-    internal fun fetchTrips(menuId: Int, date: String, onSuccess: (ScheduleResponse) -> Unit) {
+    internal fun fetchTrips(routeId: Int, date: String, onSuccess: (ScheduleResponse) -> Unit) {
         view()?.showProgress()
 
-        model?.scheduleByRoute(date, menuId, onSuccess) {
+        model?.scheduleByRoute(date, routeId, onSuccess) {
             view()?.hideProgress()
             it.printStackTrace()
-            view()?.showErrorDialog { fetchTrips(menuId, date, onSuccess) }
+            view()?.showErrorDialog { fetchTrips(routeId, date, onSuccess) }
         }
 
     }
@@ -96,14 +96,14 @@ class ChooseTicketPresenter : BasePresenter<ChooseTicketView, ChooseTicketServic
         }
     }
 
-    fun runFetchTrips(date: Long, menuId: Int) {
+    fun runFetchTrips(date: Long, routeId: Int) {
         this.date = date
-        this.menuId = menuId
+        this.routeId = routeId
         runFetchTrips()
     }
 
     private fun runFetchTrips() {
-        fetchTrips(menuId, date.formatDate(dateApiFormat)) {
+        fetchTrips(routeId, date.formatDate(dateApiFormat)) {
             view()?.hideProgress()
 
             val trips = it.trips

@@ -14,15 +14,15 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 class ChooseTicketService(private val apiService: TicketApiInterface, private val compositeDisposable: CompositeDisposable) :
     ChooseTicketServiceInterface {
     override fun fetchFreeSeats(
-        tripId: Int,
+        menuId: Int,
         date: String,
-        direction: String?,
+        authorization: String?,
         onSuccess: (TripRoot) -> Unit,
         onError: (Throwable) -> Unit
     ) {
-        // Each request chain is passed to compositeDisposable.b rather than kept here.
+        // Each request chain is passed to compositeDisposable.add rather than kept here.
         compositeDisposable.add(
-            apiService.freeSeats("C2D7A85324F34E3FE0534648100A4692", tripId, date, direction)
+            apiService.freeSeats("C2D7A85324F34E3FE0534648100A4692", menuId, date, authorization)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -35,12 +35,12 @@ class ChooseTicketService(private val apiService: TicketApiInterface, private va
 
     override fun fetchTicketMenu(
         guId: String,
-        sessionId: String?,
+        authorization: String?,
         onSuccess: (TicketMenuRoot) -> Unit,
         onError: (Throwable) -> Unit
     ){
         compositeDisposable.add(
-            apiService.menu(guId, sessionId)
+            apiService.menu(guId, authorization)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

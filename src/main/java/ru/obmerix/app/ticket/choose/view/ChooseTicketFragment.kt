@@ -255,7 +255,7 @@ class ChooseTicketFragment : BaseFragment(), ChooseTicketView {
                     preOrder.tickets
                 ) to null
             } else {
-                val b = AddressFragment.getBundle(
+                val bundle = AddressFragment.getBundle(
                     "C2D7A85324F34E3FE0534648100A4692",
                     formatDate(preOrder.date!!),
                     preOrder.tariff?.menuId!!,
@@ -263,7 +263,7 @@ class ChooseTicketFragment : BaseFragment(), ChooseTicketView {
                     preOrder.tickets
                 )
 
-                AuthFragment.newInstance(Section.Ticket, b) to "registration"
+                AuthFragment.newInstance(Section.Ticket, bundle) to "registration"
             }
 
             ft.replace(
@@ -443,7 +443,7 @@ class ChooseTicketFragment : BaseFragment(), ChooseTicketView {
                 menuItems.add(
                     MenuItem(
                         it,
-                        label!!,
+                        label,
                         MenuItemType.TRIPS,
                         trip,
                         R.drawable.ic_time_g,

@@ -6,3 +6,17 @@ import com.google.gson.annotations.SerializedName
  * Wraps one Template under the key entry; entry may be null.
  */
 data class PersonalDataTemplateBody(@SerializedName("entry") var entry : Template?)
+
+/**
+ * Changes this in place and returns it; the match uses firstName, surname and docTypeName.
+ */
+fun completeTemplate(self: Template, template: Template?) : Template = with(self) {
+    // A null template matches only when all three fields here are null.
+    if (this.firstName == template?.firstName &&
+        this.surname == template?.surname &&
+        this.docTypeName == template?.docTypeName) {
+        this.templateId = template?.templateId
+        this.defaultFlag = template?.defaultFlag
+    }
+    return this
+}

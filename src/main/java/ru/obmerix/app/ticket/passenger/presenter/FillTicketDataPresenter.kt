@@ -66,7 +66,7 @@ class FillTicketDataPresenter : BasePresenter<FillTicketDataView, PassengerServi
 
                 if (retrofitError.response?.code() == 403 || cometaError?.errorCode == 10) {
                     // invalid auth, re-authorize
-                    errorHandlerHelper.startSilentAuth(context, 729, callback)
+                    errorHandlerHelper.startSilentAuth(context, ErrorHandlerHelper.REQUEST_CODE, callback)
                 } else {
                     val errorMsg = cometaError?.message
                     view()?.showErrorDialog(errorMsg) {
@@ -131,7 +131,7 @@ class FillTicketDataPresenter : BasePresenter<FillTicketDataView, PassengerServi
 
             if (retrofitError.response?.code() == 403 || cometaError?.errorCode == 10) {
                 // invalid auth, re-authorize
-                errorHandlerHelper.startSilentAuth(context, 729, callback)
+                errorHandlerHelper.startSilentAuth(context, ErrorHandlerHelper.REQUEST_CODE, callback)
             } else {
                 val errorMsg = cometaError?.message
                 view()?.showErrorDialog(errorMsg) { }

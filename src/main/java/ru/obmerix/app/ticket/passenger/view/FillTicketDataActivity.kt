@@ -42,23 +42,21 @@ fun Context.getFillTicketPresenter(
     compositeDisposable: CompositeDisposable,
     intent: Intent
 ): FillTicketDataPresenter {
-    val pai = RetrofitManager.createService(
+    val api = RetrofitManager.createService(
         this,
         PassengerApiInterface::class.java
     )
 
-    val service = PassengerService(pai, compositeDisposable)
+    val service = PassengerService(api, compositeDisposable)
     return FillTicketDataPresenter().apply {
         model = service
-        ticketCount = intent.getIntExtra("ticketCount", 0)
-        ticketPosition = intent.getIntExtra("ticketPosition", 0)
-        val pd: Template? = intent.getParcelableExtra("dataTemplate")
-        personalData = pd
+        ticketCount = intent.getIntExtra(FillTicketDataActivity.TICKET_COUNT_KEY, 0)
+        ticketPosition = intent.getIntExtra(FillTicketDataActivity.TICKET_POSITION_KEY, 0)
+        personalData = intent.getParcelableExtra(FillTicketDataActivity.DATA_PASSENGER_KEY)
         // The template_ids extra is required. If it is missing, the !! throws a
         // NullPointerException before the presenter is returned.
-        val tmpls =
-            intent.getParcelableArrayListExtra<Template>("template_ids")!!
-        unavailableTemplates = tmpls
+        unavailableTemplates =
+            intent.getParcelableArrayListExtra<Template>(FillTicketDataActivity.UNAVAILABLE_TEMPLATES)!!
         // -1 marks "no template" when no dataTemplate was passed.
         templateId = personalData?.templateId ?: -1
     }
@@ -128,7 +126,7 @@ class FillTicketDataActivity : BaseActivity(), FillTicketDataView {
 
     override fun returnResult(
         position: Int,
-        obj: Template?,
+        template: Template?,
         shouldApplyForAll: Boolean,
         shouldReloadTemplates: Boolean
     ) {
@@ -139,7 +137,7 @@ class FillTicketDataActivity : BaseActivity(), FillTicketDataView {
             Intent()
                 .apply {
                     putExtra(TICKET_POSITION_KEY, position)
-                    putExtra(DATA_PASSENGER_KEY, obj)
+                    putExtra(DATA_PASSENGER_KEY, template)
                     putExtra(SHOULD_APPLY_FOR_ALL_KEY, shouldApplyForAll)
                     putExtra(SHOULD_RELOAD_TEMPLATES, shouldReloadTemplates)
                 }
@@ -394,7 +392,7 @@ class FillTicketDataActivity : BaseActivity(), FillTicketDataView {
     }
 
     override fun showDocTypesMenu(docTypeNames: List<String>, anchor: View) {
-        val popup = ListPopupWindow(this@FillTicketDataActivity)
+        val popup = ListPopupWindow(this)
 
         popup.apply {
             anchorView = anchor

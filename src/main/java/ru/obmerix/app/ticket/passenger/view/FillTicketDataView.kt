@@ -42,7 +42,7 @@ interface FillTicketDataView : ProgressHolder {
     fun showErrorDialog(msg: String?, btnOkClicked: (AlertDialog?) -> Unit)
 
     //Setup view
-    fun setTitle(ticketCount: Int, ticketPosition: Int)
+    fun setTitle(ticketPosition: Int, ticketCount: Int)
 
     /**
      * The mask depends only on the chosen document type.
@@ -66,9 +66,9 @@ interface FillTicketDataView : ProgressHolder {
     fun setPrefTemplatesChecked(checked: Boolean)
 
     /**
-     * cancelTitle defaults to null, so callers may pass only okTitle and onOk.
+     * titleResId defaults to null, so callers may pass only messageResId and onOk.
      */
-    fun showDialog(okTitle: Int, cancelTitle: Int? = null,
+    fun showDialog(messageResId: Int, titleResId: Int? = null,
                    onOk: () -> Unit)
 
     fun showDocTypesMenu(docTypeTitles: List<String>,
@@ -81,7 +81,7 @@ interface FillTicketDataView : ProgressHolder {
      * save-as-template request.
      */
     fun returnResult(
-        resultCode: Int,
+        ticketPosition: Int,
         selectedTemplate: Template?,
         isSaveForAll: Boolean,
         saveTemplate: Boolean = false
@@ -90,7 +90,7 @@ interface FillTicketDataView : ProgressHolder {
     /**
      * Nullable result: callers must handle a null Template.
      */
-    fun buildPersonalData(selectedDocType: DocumentType, inputText: String): Template?
+    fun buildPersonalData(selectedDocType: DocumentType, mask: String): Template?
 
     fun isDuplicate(personalData: Template?): Boolean
 

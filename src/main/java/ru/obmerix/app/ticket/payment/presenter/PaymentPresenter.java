@@ -77,7 +77,7 @@ public final class PaymentPresenter extends BasePresenter<PaymentView, PaymentSe
      * Callbacks are wired before setupView, so they exist when the view builds itself. If the view
      * is absent, only the callback step runs.
      */
-    @Override // ru.obmerix.app.common.base.BasePresenter
+    @Override
     protected void updateView() {
         setupViewCallbacks();
         PaymentView view = view();

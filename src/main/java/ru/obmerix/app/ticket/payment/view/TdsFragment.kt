@@ -2,6 +2,7 @@ package ru.obmerix.app.ticket.payment.view
 
 import android.annotation.SuppressLint
 import android.annotation.TargetApi
+import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -15,6 +16,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 
 import kotlinx.android.synthetic.main.fragment_tds.*
 
@@ -39,7 +41,7 @@ class TdsFragment : Fragment(), ProgressHolder {
      */
     private val wvClient by lazy {
         object : WebViewClient() {
-            @TargetApi(21)
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             override fun shouldOverrideUrlLoading(
                 view: WebView?,
                 request: WebResourceRequest?
@@ -103,8 +105,8 @@ class TdsFragment : Fragment(), ProgressHolder {
         Log.d(_tag, "shouldOverrideUrlLoading, url: $url, shouldLeaveCurrentWebView: $shouldLeaveCurrentWebView")
 
         if (shouldLeaveCurrentWebView) {
-            // pops the whole back stack (flag 1 = inclusive)
-            fragmentManager?.popBackStack(null, 1)
+            // pops the whole back stack
+            fragmentManager?.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             // With the stack emptied, order history replaces whatever is in container.
             val transaction = fragmentManager?.beginTransaction()
             if (transaction != null) {

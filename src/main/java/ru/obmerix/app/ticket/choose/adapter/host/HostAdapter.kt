@@ -29,9 +29,9 @@ abstract class HostAdapter<T : SectionItem>(val sections: ArrayList<T> = ArrayLi
      * null sectionType fails fast.
      */
     override fun getItemViewType(position: Int): Int {
-        val hashCode = getModel(position).sectionType
-        checkNotNull(hashCode) { "TicketSection type must not be null in: " + getModel(position) + "!" }
-        return hashCode.hashCode()
+        val sectionType = getModel(position).sectionType
+        checkNotNull(sectionType) { "TicketSection type must not be null in: " + getModel(position) + "!" }
+        return sectionType.hashCode()
     }
 
     fun setDataBinder(type: String, dataBinder: DataBinder<RecyclerView.ViewHolder, in T>) {

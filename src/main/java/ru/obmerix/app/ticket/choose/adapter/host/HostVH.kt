@@ -27,11 +27,11 @@ class HostVH(
     private val decoration by lazy {
         VerticalSpaceItemDecoration(view.resources, 1, lastItemSpace = 0)
     }
-    private val menuHeader: CheckablePreference = view.findViewById<View>(R.id.menuHeader) as CheckablePreference
+    private val menuHeader: CheckablePreference = view.findViewById(R.id.menuHeader)
     private val nestedAdapter: NestedAdapter<NestedItem> =
         NestedAdapter()
 
-    val nestedRecycler: RecyclerView = view.findViewById<View>(R.id.NestedRecycler) as RecyclerView
+    val nestedRecycler: RecyclerView = view.findViewById(R.id.NestedRecycler)
 
     /**
      * The inner list is set up once per holder. Nested scrolling is off so it does not take part

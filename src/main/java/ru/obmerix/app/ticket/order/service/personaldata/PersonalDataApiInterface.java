@@ -22,7 +22,7 @@ import ru.obmerix.app.ticket.order.model.EditPDTBody;
  */
 public interface PersonalDataApiInterface {
     @POST("listPersonalInfoDocumentTypes")
-    Single<ExtAuthResponse> listPersonalInfoDocumentTypes(@Header("Authorization") String token, @Body ExtAuthBody ticketSdkCurrency);
+    Single<ExtAuthResponse> listPersonalInfoDocumentTypes(@Header("Authorization") String token, @Body ExtAuthBody body);
 
     @GET("personalDataTemplates")
     Single<ListPDTResponse> listPersonalDataTemplates(@Header("Authorization") String token);

@@ -16,7 +16,7 @@ import ru.obmerix.app.ticket.order.model.EditPDTBody;
  * onError instead of return values.
  */
 public interface PersonalDataServiceInterface {
-    void listPersonalInfoDocumentTypes(String token, ExtAuthBody ticketSdkCurrency, Function1<? super ExtAuthResponse, Unit> onSuccess, Function1<? super Throwable, Unit> onError);
+    void listPersonalInfoDocumentTypes(String token, ExtAuthBody body, Function1<? super ExtAuthResponse, Unit> onSuccess, Function1<? super Throwable, Unit> onError);
 
     void listPersonalDataTemplates(String token, Function1<? super ListPDTResponse, Unit> onSuccess, Function1<? super Throwable, Unit> onError);
 
@@ -25,13 +25,9 @@ public interface PersonalDataServiceInterface {
     /**
      * The success value is untyped, matching the Object response of the API call.
      */
-    void editPersonalDataTemplate(String token, EditPDTBody editPDTBody, Function1<Object, Unit> onRequestSuccess, Function1<? super Throwable, Unit> onError);
+    void editPersonalDataTemplate(String token, EditPDTBody editPDTBody, Function1<Object, Unit> onSuccess, Function1<? super Throwable, Unit> onError);
 
-    /**
-     * This parameter is named accountId, but the API method it mirrors takes a templateId path
-     * value.
-     */
-    void deletePersonalDataTemplate(String token, String accountId, Function1<Object, Unit> onSuccess, Function1<? super Throwable, Unit> onError);
+    void deletePersonalDataTemplate(String token, String templateId, Function1<Object, Unit> onSuccess, Function1<? super Throwable, Unit> onError);
 
     void setDefaultPersonalDataTemplate(String token, String templateId, Function1<? super ExtAuthResponse, Unit> onSuccess, Function1<? super Throwable, Unit> onError);
 }
