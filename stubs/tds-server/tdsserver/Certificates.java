@@ -36,7 +36,7 @@ public final class Certificates {
         return issue(keys, commonName, null, keys.getPrivate(), true);
     }
 
-    /** A certificate for subjectKeys signed by the issuer; ipAddress, if not null, goes into subjectAltName. */
+    /** A certificate for subjectKeys signed by the issuer; the first ipAddress, if given, goes into subjectAltName. */
     public static X509Certificate issue(KeyPair subjectKeys, String commonName, X509Certificate issuer,
                                         PrivateKey issuerKey, boolean ca, String... ipAddress) throws Exception {
         final X500Name subject = new X500Name("CN=" + commonName);

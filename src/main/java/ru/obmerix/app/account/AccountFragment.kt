@@ -76,7 +76,7 @@ class AccountFragment : Fragment(), View.OnClickListener {
                 commit()
             }
 
-            exitAccount(this)
+            exitAccount()
         }
     }
 

@@ -140,7 +140,7 @@ class PersonalDataFragment : BaseFragment() {
                 }
             }
         } else {
-            etEmail.error = getString(R.string.error_invalid_email)
+            etEmail.setError(getString(R.string.error_invalid_email))
         }
     }
 
@@ -157,7 +157,7 @@ class PersonalDataFragment : BaseFragment() {
                 }
             }
         } else {
-            etPhone.error = getString(R.string.error_invalid_phone)
+            etPhone.setError(getString(R.string.error_invalid_phone))
         }
     }
 
@@ -287,7 +287,7 @@ class PersonalDataFragment : BaseFragment() {
         // The validator row shows only while a password is typed, unless a value is forced.
         val show = successValidation ?: etPassword.editText.text.isNotEmpty()
         listOf(ivPassLength, ivPassCharacters, ivPassNumbers, validatorView)
-                .forEach { it.visibility = show.getVisibility() }
+                .forEach { it.visibility = getVisibility(show) }
     }
 
     private fun handleSavePasswordBtns(successValidation: Boolean?) {
@@ -298,7 +298,7 @@ class PersonalDataFragment : BaseFragment() {
                 || accountResponse.spamAllowed != checkSpam.isChecked
                 || etPassword.editText.text.isNotEmpty())
 
-        btnsSaveChanges.visibility = show.getVisibility()
+        btnsSaveChanges.visibility = getVisibility(show)
         // A valid password enables saving, and so does an empty field, which allows a spam-only
         // change. For example, "abc" disables the button. isValidPassword also updates the three
         // check marks as a side effect, so it runs on every call.

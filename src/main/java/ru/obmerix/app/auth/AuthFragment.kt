@@ -162,7 +162,7 @@ class AuthFragment : BaseFragment() {
             hideProgress()
             activity?.let { saveEmail(it, response.login) }
             activity?.let { savePhone(it, response.mobile) }
-            saveAccount(this@AuthFragment, login, pass)
+            saveAccount(login, pass)
             // Drops the back-stack entry named "registration" and everything above it before the
             // next screen is shown.
             fragmentManager?.popBackStack("registration", FragmentManager.POP_BACK_STACK_INCLUSIVE)

@@ -210,7 +210,7 @@ class RegistrationFragment : BaseFragment() {
         etPassword.run {
             addTextChangedListener(passwordTextWatcher)
 
-            setOnFocusChangeListener { _, isFocused -> validatorView.visibility = isFocused.getVisibility() }
+            setOnFocusChangeListener { _, isFocused -> validatorView.visibility = getVisibility(isFocused) }
         }
         etPasswordRepeat.addTextChangedListener(passwordRepeatTextWatcher)
     }
@@ -254,7 +254,7 @@ class RegistrationFragment : BaseFragment() {
             etPassword.text.toString() != etPasswordRepeat.text.toString()
         val showPassMismatch =
             passwordMismatch && shouldShowPassMismatch
-        passMismatch.visibility = showPassMismatch.getVisibility()
+        passMismatch.visibility = getVisibility(showPassMismatch)
         return !passwordMismatch
     }
 

@@ -518,9 +518,6 @@ fun Fragment.exitAccount() {
     (activity as? AccountHandler)?.exitAccount()
 }
 
-@JvmName("exitAccountOf")
-fun exitAccount(fragment: Fragment) = fragment.exitAccount()
-
 fun Context.getService(compositeDisposable: CompositeDisposable): MainServiceInterface =
     MainService(
         RetrofitManager.createService(this, MainApiInterface::class.java),
@@ -545,6 +542,3 @@ fun Context.obtainNextFragment(nextFragment: Section, bundle: Bundle?=null): Fra
 fun Fragment.saveAccount(login: String?, password: String?) {
     (activity as? AccountHandler)?.saveAccount(login, password)
 }
-
-@JvmName("saveAccountOf")
-fun saveAccount(fragment: Fragment, login: String?, password: String?) = fragment.saveAccount(login, password)

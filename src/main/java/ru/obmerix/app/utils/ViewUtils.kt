@@ -12,9 +12,6 @@ fun getVisibility(visible: Boolean): Int = if (visible) View.VISIBLE else View.G
  */
 fun getVisibility(text: String?): Int = getVisibility(!text.isNullOrEmpty())
 
-@JvmName("getVisibilityOf")
-fun Boolean.getVisibility(): Int = getVisibility(this)
-
 /**
  * True when the text holds both an upper-case and a lower-case letter.
  */

@@ -33,13 +33,6 @@ class CometaEditText : ConstraintLayout {
 
     private var errorMessage: CharSequence? = null
 
-    /**
-     * The same as getError/setError, for callers that use the property form.
-     */
-    var error: CharSequence?
-        @JvmName("errorProperty") get() = getError()
-        @JvmName("setErrorProperty") set(value) = setError(value)
-
     constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle) {
         init(context, attrs)
     }
@@ -151,7 +144,7 @@ class CometaEditText : ConstraintLayout {
         tvError.visibility = getVisibility(error?.toString())
         // This checks the stored field, so any non-null error gets the orange border, replacing
         // the plain one set by setAction() above.
-        editText.background = ContextCompat.getDrawable(context, if (this.error == null) R.drawable.bg_edit_text else R.drawable.bg_border_orange)
+        editText.background = ContextCompat.getDrawable(context, if (getError() == null) R.drawable.bg_edit_text else R.drawable.bg_border_orange)
     }
 
     fun getError(): CharSequence? = errorMessage

@@ -6,13 +6,13 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import io.reactivex.disposables.CompositeDisposable
 
-/**
- * Created on first access, and cleanUp runs on every onStop, not only when the activity finishes.
- */
 abstract class BaseActivity : AppCompatActivity() {
 
 	abstract val _tag: String
 
+	/**
+	 * Created on first access, and cleanUp runs on every onStop, not only when the activity finishes.
+	 */
 	val compositeDisposable: CompositeDisposable by lazy { CompositeDisposable() }
 
 	fun log(message: String) {

@@ -130,7 +130,7 @@ class EditTemplateActivity : BaseActivity(), EditTemplateView {
             if (etValue.length >= minLength && etValue.length <= maxLength) {
                 ""
             } else {
-                etDocumentNumber.error = getString(R.string.error_doc_number_doesnt_match)
+                etDocumentNumber.setError(getString(R.string.error_doc_number_doesnt_match))
                 null
             }
         } else {
@@ -139,13 +139,13 @@ class EditTemplateActivity : BaseActivity(), EditTemplateView {
             // inlined.
             documentType.inputMask?.split("::")?.forEach { regex ->
                 if (Regex(regex).matches(etValue)) {
-                    etDocumentNumber.error = null
+                    etDocumentNumber.setError(null)
                     return regex
                 }
             }
             // This is also reached when the type has no input mask, and null always means the
             // number is rejected.
-            etDocumentNumber.error = getString(R.string.error_doc_number_doesnt_match)
+            etDocumentNumber.setError(getString(R.string.error_doc_number_doesnt_match))
             null
         }
     }
@@ -160,10 +160,10 @@ class EditTemplateActivity : BaseActivity(), EditTemplateView {
         // showed before.
         inputs.forEach {
             if (it.editText.text.isEmpty()) {
-                it.error = getString(R.string.error_empty_field)
+                it.setError(getString(R.string.error_empty_field))
                 return false
             } else {
-                it.error = null
+                it.setError(null)
             }
         }
         // A negative position means no document type has been chosen yet.

@@ -254,7 +254,7 @@ class TicketDataFragment : BaseFragment() {
 
     private fun showBuyBtn(show: Boolean) = with (requireView().btnToPayment) {
 
-        visibility = show.getVisibility()
+        visibility = getVisibility(show)
         // The listener is replaced on every call, so only one is ever attached. Without an auth
         // header a click does nothing.
         setOnClickListener {

@@ -349,7 +349,7 @@ class FillTicketDataActivity : BaseActivity(), FillTicketDataView {
     }
 
     override fun showRecycler(isVisible: Boolean) {
-        templateRecycler.visibility = isVisible.getVisibility()
+        templateRecycler.visibility = getVisibility(isVisible)
     }
 
     override fun showProgress() {
