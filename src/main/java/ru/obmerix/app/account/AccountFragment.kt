@@ -28,7 +28,7 @@ class AccountFragment : Fragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitle(this, R.string.nav_account)
+        setTitle(R.string.nav_account)
         setupView()
     }
 
@@ -65,7 +65,7 @@ class AccountFragment : Fragment(), View.OnClickListener {
             // Clear the back stack before pushing the auth screen, so the pop is queued ahead of
             // the auth transaction and cannot remove it.
             fragmentManager?.apply {
-                popAllBackStackIfNeeded(this)
+                popAllBackStackIfNeeded()
             }
 
             fragmentManager?.beginTransaction()?.apply {

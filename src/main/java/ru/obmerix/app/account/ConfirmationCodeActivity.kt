@@ -48,9 +48,9 @@ class ConfirmationCodeActivity : BaseActivity(), ProgressHolder {
     private val onSuccess : ()-> Unit = {
         Intent().apply {
             if (isEmail)
-                saveEmail(this@ConfirmationCodeActivity, target)
+                this@ConfirmationCodeActivity.saveEmail(target)
             else
-                savePhone(this@ConfirmationCodeActivity, target)
+                this@ConfirmationCodeActivity.savePhone(target)
             login?.let{if (it.isNotEmpty()) putExtra(RESULT_LOGIN, it)}
             setResult(Activity.RESULT_OK, this)
             finish()
@@ -66,7 +66,7 @@ class ConfirmationCodeActivity : BaseActivity(), ProgressHolder {
         onSuccess: () -> Unit
     ) {
         showProgress()
-        hideKeyboard(this)
+        hideKeyboard()
         // Set before the request so onSuccess can return it. It is cleared on failure so a later
         // result carries no unconfirmed login.
         login = recipient
@@ -90,7 +90,7 @@ class ConfirmationCodeActivity : BaseActivity(), ProgressHolder {
     }
     private fun confirmPhone(header: String, code: String, onSuccess: () -> Unit) {
         showProgress()
-        hideKeyboard(this)
+        hideKeyboard()
         service?.confirmPhone(header, code, onSuccess) {
             hideProgress()
             val retrofitException = it as RetrofitException
@@ -123,7 +123,7 @@ class ConfirmationCodeActivity : BaseActivity(), ProgressHolder {
 
         btnConfirm.setOnClickListener {
             // A stored auth header is required here; a null one throws on click.
-            val header = authHeader(this)!!
+            val header = authHeader()!!
             // The sent code is the intent token followed by the typed text. For example, token
             // "ab" and input "123" give "ab123". With no token it is the typed text alone.
             val code = "$token${etCode.editText.text}"

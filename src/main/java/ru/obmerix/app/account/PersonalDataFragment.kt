@@ -117,7 +117,7 @@ class PersonalDataFragment : BaseFragment() {
     private fun obtainAccount() {
         showProgress()
         activity?.let {
-            authHeader(it)?.let { auth ->
+            it.authHeader()?.let { auth ->
                 fetchAccount(auth) { accountResponse ->
                     this.accountResponse = accountResponse
                     hideProgress()
@@ -131,7 +131,7 @@ class PersonalDataFragment : BaseFragment() {
         log("confirmEmail clicked")
         if (isEmailValid()) {
             activity?.let {
-                authHeader(it)?.let { auth ->
+                it.authHeader()?.let { auth ->
                     val email = etEmail.editText.text.toString()
                     saveEmail(auth, email) { response ->
                         hideProgress()
@@ -148,7 +148,7 @@ class PersonalDataFragment : BaseFragment() {
         log("confirmPhone clicked")
         if (isPhoneValid()) {
             activity?.let {
-                authHeader(it)?.let { auth ->
+                it.authHeader()?.let { auth ->
                     val number = etPhoneHelper.extractedNumber!!
                     savePhone(auth, number) { response ->
                         hideProgress()
@@ -269,7 +269,7 @@ class PersonalDataFragment : BaseFragment() {
                     val mainActivity = activity as? MainActivity
                     // After an email change only the login is replaced; the stored password is
                     // kept.
-                    val password = mainActivity?.let { getAccount(it) }?.password
+                    val password = mainActivity?.getAccount()?.password
                     mainActivity?.saveAccount(newLogin, password)
                 }
             }
@@ -341,7 +341,7 @@ class PersonalDataFragment : BaseFragment() {
                     return@onError
                 }
                 // Retrying from the dialog repeats the same request with the same body.
-                showErrorDialog(this, serverError?.message) {
+                showErrorDialog(serverError?.message) {
                     saveAccount(auth, body, onSuccess)
                 }
                 error.printStackTrace()
@@ -353,7 +353,7 @@ class PersonalDataFragment : BaseFragment() {
                            newEmail: String,
                            onSuccess: (ConfirmationResponse) -> Unit) {
         showProgress()
-        activity?.let { hideKeyboard(it) }
+        activity?.hideKeyboard()
         service?.requestEmailConfirmation(auth, newEmail, onSuccess) { error ->
             val cb: (Int, String) -> Unit = { _, newAuth -> saveEmail(newAuth, newEmail, onSuccess) }
             activity?.let {
@@ -365,7 +365,7 @@ class PersonalDataFragment : BaseFragment() {
                     ErrorHandlerHelper.instance.startSilentAuth(it, ErrorHandlerHelper.REQUEST_CODE, cb)
                     return@let
                 }
-                showErrorDialog(this, serverError?.message) {
+                showErrorDialog(serverError?.message) {
                     saveEmail(auth, newEmail, onSuccess)
                 }
                 error.printStackTrace()
@@ -377,7 +377,7 @@ class PersonalDataFragment : BaseFragment() {
                            newMobile: String,
                            onSuccess: (ConfirmationResponse) -> Unit) {
         showProgress()
-        activity?.let { hideKeyboard(it) }
+        activity?.hideKeyboard()
         service?.requestPhoneConfirmation(auth, newMobile, onSuccess) { error ->
             val cb: (Int, String) -> Unit = { _, newAuth -> savePhone(newAuth, newMobile, onSuccess) }
             activity?.let {
@@ -389,7 +389,7 @@ class PersonalDataFragment : BaseFragment() {
                     ErrorHandlerHelper.instance.startSilentAuth(it, ErrorHandlerHelper.REQUEST_CODE, cb)
                     return@let
                 }
-                showErrorDialog(this, serverError?.message) {
+                showErrorDialog(serverError?.message) {
                     savePhone(auth, newMobile, onSuccess)
                 }
                 error.printStackTrace()
@@ -398,9 +398,9 @@ class PersonalDataFragment : BaseFragment() {
     }
 
     private fun saveChanges() {
-        activity?.let { hideKeyboard(it) }
+        activity?.hideKeyboard()
         activity?.let {
-            authHeader(it)?.let { auth ->
+            it.authHeader()?.let { auth ->
                 val body = getEditBody()
                 saveAccount(auth, body) {
                     hideProgress()
@@ -416,8 +416,8 @@ class PersonalDataFragment : BaseFragment() {
                     // is kept.
                     if (password.isNotEmpty()) {
                         activity?.let { ctx ->
-                            val account = getAccount(ctx)
-                            saveAccount(ctx, Account(account.login, etPassword.editText.text.toString()))
+                            val account = ctx.getAccount()
+                            ctx.saveAccount(Account(account.login, etPassword.editText.text.toString()))
                         }
                     }
                 }
@@ -439,7 +439,7 @@ class PersonalDataFragment : BaseFragment() {
                     ErrorHandlerHelper.instance.startSilentAuth(it, ErrorHandlerHelper.REQUEST_CODE, cb)
                     return@let
                 }
-                showErrorDialog(this, serverError?.message) {
+                showErrorDialog(serverError?.message) {
                     fetchAccount(auth, onSuccess)
                 }
                 error.printStackTrace()

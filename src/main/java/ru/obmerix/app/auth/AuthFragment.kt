@@ -155,13 +155,13 @@ class AuthFragment : BaseFragment() {
     }
 
     internal fun commonLogin(login: String, pass: String) {
-        activity?.let { hideKeyboard(it) }
+        activity?.hideKeyboard()
         showProgress()
         loginUser(authHeader(login, pass)) { response : LoginUserResponse ->
             log("loginUser, response: $response")
             hideProgress()
-            activity?.let { saveEmail(it, response.login) }
-            activity?.let { savePhone(it, response.mobile) }
+            activity?.saveEmail(response.login)
+            activity?.savePhone(response.mobile)
             saveAccount(login, pass)
             // Drops the back-stack entry named "registration" and everything above it before the
             // next screen is shown.
@@ -183,7 +183,7 @@ class AuthFragment : BaseFragment() {
                     // login "vk$$42". The aeToken from the response serves as the password.
                     val login: String = prefix + "\$\$" + uid
                     val pass: String = response.aeToken
-                    activity?.let { saveDateExpire(it, response.dateExpires) }
+                    activity?.saveDateExpire(response.dateExpires)
                     commonLogin(login, pass)
                 }
                 1 -> doLinkExtUser(response)
@@ -267,11 +267,11 @@ class AuthFragment : BaseFragment() {
     }
 
     override fun showProgress() {
-        showProgressInActivity(this)
+        showProgressInActivity()
     }
 
     override fun hideProgress() {
-        hideProgressInActivity(this)
+        hideProgressInActivity()
     }
 
 }

@@ -90,7 +90,7 @@ class ErrorHandlerHelper private constructor() {
             fm?.beginTransaction()?.remove(this)?.commit()
             // The header is read after re-auth returns. If none is stored, the callback is
             // skipped.
-            val authAfterRefresh: String = authHeader(activity) ?: return
+            val authAfterRefresh: String = activity.authHeader() ?: return
             if (resultCode == Activity.RESULT_OK) {
                 runOnUiThread {
                     onReAuth?.invoke(AUTH_SUCCESS, authAfterRefresh)

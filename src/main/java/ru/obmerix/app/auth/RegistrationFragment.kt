@@ -115,7 +115,7 @@ class RegistrationFragment : BaseFragment() {
                 } else {
                     // Retry re-sends the same body with the same success callback, so a repeated
                     // failure goes through this same branching again.
-                    showErrorDialog(this@RegistrationFragment, apiError?.message) {
+                    this@RegistrationFragment.showErrorDialog(apiError?.message) {
                         createAccount(body, onSuccess)
                     }
                     error.printStackTrace()

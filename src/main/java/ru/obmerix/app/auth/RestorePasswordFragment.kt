@@ -34,7 +34,7 @@ class RestorePasswordFragment : BaseFragment() {
         // The email is read again on click, not taken from the watcher.
         val email = requireView().findViewById<CometaEditText>(R.id.etEmail).editText.text.toString()
 
-        activity?.let { hideKeyboard(it) }
+        activity?.hideKeyboard()
         showProgress()
         initiatePasswordRecovery(email) {
             hideProgress()
@@ -70,11 +70,11 @@ class RestorePasswordFragment : BaseFragment() {
     }
 
     override fun hideProgress() {
-        hideProgressInActivity(this)
+        hideProgressInActivity()
     }
 
     override fun showProgress() {
-        showProgressInActivity(this)
+        showProgressInActivity()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

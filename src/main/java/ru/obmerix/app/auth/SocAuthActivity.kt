@@ -41,7 +41,7 @@ class SocAuthActivity: AppCompatActivity(), OnResultReadyListener, AccountHandle
     override fun saveAccount(email: String?, token: String?) {
         // Null email or token is stored as an empty string.
         Account(email ?: "", token ?: "").apply {
-            saveAccount(this@SocAuthActivity, this)
+            this@SocAuthActivity.saveAccount(this)
         }
     }
 

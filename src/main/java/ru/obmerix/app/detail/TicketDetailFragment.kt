@@ -56,9 +56,9 @@ class TicketDetailFragment : RealmBaseFragment() {
 
     private fun fetchOrderTickets() {
         activity?.let { activity ->
-            isAuthorized(getAccount(activity))
+            activity.getAccount().isAuthorized
             showProgress()
-            getOrderTickets(authHeader(activity)!!, orderId!!) { orderTickets ->
+            getOrderTickets(activity.authHeader()!!, orderId!!) { orderTickets ->
                 hideProgress()
                 orderTickets.tickets?.let { tickets ->
                     // need calculate URL
@@ -129,9 +129,9 @@ class TicketDetailFragment : RealmBaseFragment() {
         // 60dp side padding with clipToPadding off lets neighbouring tickets show at the edges,
         // 32dp apart. The padding is 0 when the fragment is detached.
         requireView().findViewById<ViewPager>(R.id.pager).apply {
-            pageMargin = activity?.let { dp(it, 32) } ?: 0
+            pageMargin = activity?.dp(32) ?: 0
             clipToPadding = false
-            setPadding(activity?.let { dp(it, 60) }  ?: 0, 0 , activity?.let { dp(it, 60) }  ?: 0, 0)
+            setPadding(activity?.dp(60)  ?: 0, 0 , activity?.dp(60)  ?: 0, 0)
         }
 
         requireView().findViewById<ViewPager>(R.id.pager).addOnPageChangeListener(object : SimpleOnPageChangeListener() {
@@ -188,7 +188,7 @@ class TicketDetailFragment : RealmBaseFragment() {
     private fun setupWebView() {
         // Offline, only cached pages load, so tickets viewed before still show. This mode is
         // chosen once, when the view is created.
-        val cacheMode = if (activity?.let { ctx -> isNetworkAvailable(ctx) } == true) WebSettings.LOAD_CACHE_ELSE_NETWORK else WebSettings.LOAD_CACHE_ONLY
+        val cacheMode = if (activity?.isNetworkAvailable() == true) WebSettings.LOAD_CACHE_ELSE_NETWORK else WebSettings.LOAD_CACHE_ONLY
         val settings = requireView().findViewById<WebView>(R.id.wvQrDetails).settings
         settings.cacheMode = cacheMode
         settings.allowFileAccess = true
@@ -237,8 +237,8 @@ class TicketDetailFragment : RealmBaseFragment() {
         requireView().findViewById<Button>(R.id.btnPassbook).setOnClickListener { sendToPassbook() }
     }
 
-    override fun hideProgress() { hideProgressInActivity(this) }
-    override fun showProgress() { showProgressInActivity(this) }
+    override fun hideProgress() { hideProgressInActivity() }
+    override fun showProgress() { showProgressInActivity() }
 
 
     companion object {

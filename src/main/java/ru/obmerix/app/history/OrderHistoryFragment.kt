@@ -88,7 +88,7 @@ class OrderHistoryFragment : RealmBaseFragment(), OnViewStateChangedListener {
     // A missing argument counts as active.
     isActive = arguments?.getBoolean(ARG_PARAM_IS_ACTIVE) ?: true
 
-    setTitle(this, R.string.nav_orders)
+    setTitle(R.string.nav_orders)
 
     requireView().findViewById<TextView>(R.id.emptyMessage).apply {
       val message = if (isActive) R.string.message_empty_recycler

@@ -71,8 +71,8 @@ class OrderHistoryHostFragment : RealmBaseFragment() {
     private fun fetchOrderHistory() {
         val mContext = activity ?: return
         // Without an auth header the fetch is skipped and no progress is shown.
-        val authToken = authHeader(mContext) ?: return
-        isAuthorized(getAccount(mContext))
+        val authToken = mContext.authHeader() ?: return
+        mContext.getAccount().isAuthorized
         showProgress()
         getOrderHistory(authToken, isActive, orderId, { orderHistory ->
             hideProgress()
@@ -198,11 +198,11 @@ class OrderHistoryHostFragment : RealmBaseFragment() {
     }
 
     override fun hideProgress() {
-        hideProgressInActivity(this)
+        hideProgressInActivity()
     }
 
     override fun showProgress() {
-        showProgressInActivity(this)
+        showProgressInActivity()
     }
 
 }

@@ -23,7 +23,7 @@ class InfoFragment: Fragment(), View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setTitle(this, R.string.nav_info)
+        setTitle(R.string.nav_info)
 
         setupView()
     }

@@ -82,7 +82,7 @@ class WebViewFragment: Fragment(), ProgressHolder {
 
         // Missing arguments fall back to an empty title and an empty URL.
         with(arguments) {
-        setTitle(this@WebViewFragment, this?.getString(ARG_PARAM_TITLE) ?: "")
+        this@WebViewFragment.setTitle(this?.getString(ARG_PARAM_TITLE) ?: "")
 
         val url = this?.getString(ARG_PARAM_URL) ?: ""
 

@@ -78,7 +78,6 @@ class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedList
         // A null login or password is stored as an empty string. The menu then switches to the
         // logged-in state.
         saveAccount(
-            this,
             Account(login.orEmpty(), password.orEmpty())
         )
         handleMenuVisibility(true)
@@ -100,7 +99,7 @@ class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedList
             // Offset 0 means fully closed. The keyboard is hidden as soon as the drawer starts
             // moving, so it never covers the drawer.
             if (slideOffset != 0f) {
-                hideKeyboard(this@MainActivity)
+                this@MainActivity.hideKeyboard()
             }
         }
 
@@ -284,10 +283,10 @@ class MainActivity : AppCompatActivity(), FragmentManager.OnBackStackChangedList
     }
 
     // проверка авторизации пользователя
-    private fun isLoggedIn(): Boolean = isAuthorized(getAccount())
+    private fun isLoggedIn(): Boolean = getAccount().isAuthorized
 
     override fun exitAccount() {
-        exitAccount(applicationContext)
+        applicationContext.exitAccount()
         handleMenuVisibility(false)
         Realm.getDefaultInstance().use { it.executeTransaction { realm -> realm.deleteAll() } }
     }

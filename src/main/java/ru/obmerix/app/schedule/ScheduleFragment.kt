@@ -65,7 +65,7 @@ class ScheduleFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitle(this, R.string.nav_schedule)
+        setTitle(R.string.nav_schedule)
         // Read here rather than in onCreate so the list is set before setupRecycler uses it; a
         // missing argument gives an empty list, never an unset lateinit.
         routes = arguments?.getParcelableArrayList<Route>(ARG_PARAM_ROUTES) ?: arrayListOf()

@@ -44,7 +44,7 @@ class ScheduleHostFragment: BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitle(this, R.string.nav_schedule)
+        setTitle(R.string.nav_schedule)
         service = activity?.getService(compositeDisposable)
 
         fetchRoutes()

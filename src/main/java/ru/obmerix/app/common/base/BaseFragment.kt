@@ -41,11 +41,11 @@ abstract class BaseFragment : Fragment(), ProgressHolder {
 	}
 
 	override fun showProgress() {
-		showProgressInActivity(this)
+		showProgressInActivity()
 	}
 
 	override fun hideProgress() {
-		hideProgressInActivity(this)
+		hideProgressInActivity()
 	}
 
 	fun showMessage(view: TextView?, message: String? = null) {

@@ -78,7 +78,7 @@ class EditTemplatePresenter : BasePresenter<EditTemplateView, PassengerServiceIn
 
     private fun setupViewCallbacks() {
         view()?.onBtnSaveClicked = {
-            view()?.obtainContext()?.let { ctx -> hideKeyboard(ctx) }
+            view()?.obtainContext()?.hideKeyboard()
 
             if (isDataValid() && templateId > 0) {
                 val template = completeTemplate(
@@ -96,7 +96,7 @@ class EditTemplatePresenter : BasePresenter<EditTemplateView, PassengerServiceIn
         }
 
         view()?.onBtnSaveAsTemplateClicked = {
-            view()?.obtainContext()?.let { ctx -> hideKeyboard(ctx) }
+            view()?.obtainContext()?.hideKeyboard()
 
             if (isDataValid()) {
                 val template = completeTemplate(

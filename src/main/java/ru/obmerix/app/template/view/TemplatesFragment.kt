@@ -165,8 +165,7 @@ class TemplatesFragment : BaseFragment() {
                             errorBody?.errorCode == 10
 
                         if (!errTokenExp) {
-                            showErrorDialog(
-                                this@TemplatesFragment,
+                            this@TemplatesFragment.showErrorDialog(
                                 errorBody?.message
                             ) {
                                 getTemplates(authHeader, result)
@@ -189,10 +188,10 @@ class TemplatesFragment : BaseFragment() {
     }
 
     override fun hideProgress() {
-        hideProgressInActivity(this)
+        hideProgressInActivity()
     }
 
     override fun showProgress() {
-        showProgressInActivity(this)
+        showProgressInActivity()
     }
 }

@@ -159,7 +159,7 @@ class TicketDataFragment : BaseFragment() {
 
     private fun fetchTemplates(onSuccess: (PersonalDataTemplates) -> Unit) {
         // With no auth header nothing is requested and no progress is shown.
-        val header = activity?.let { authHeader(it) } ?: return
+        val header = activity?.authHeader() ?: return
 
         val api = RetrofitManager.createService(activity!!, PassengerApiInterface::class.java)
         val service = PassengerService(api, compositeDisposable)
@@ -259,7 +259,7 @@ class TicketDataFragment : BaseFragment() {
         // header a click does nothing.
         setOnClickListener {
             val body = buildOrderBody()
-            activity?.let { authHeader(it) }?.let { token ->
+            activity?.authHeader()?.let { token ->
                 showProgress()
                 createOrder(token, body) { response ->
                     hideProgress()

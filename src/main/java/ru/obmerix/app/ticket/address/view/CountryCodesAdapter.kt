@@ -43,7 +43,7 @@ class CountryCodesAdapter(
         countryObj?.let { tCountry.text = it.country }
 
         // The flag URL is the fixed base path followed by the item's flag value.
-        setImage(ivFlag, ServerAddress.of("https://api.courier.example/mobi-app/sms/flags/${countryObj!!.flag}"))
+        ivFlag.setImage(ServerAddress.of("https://api.courier.example/mobi-app/sms/flags/${countryObj!!.flag}"))
 
         return view
     }

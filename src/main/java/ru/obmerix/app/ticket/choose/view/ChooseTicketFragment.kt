@@ -245,8 +245,8 @@ class ChooseTicketFragment : BaseFragment(), ChooseTicketView {
         // the same arguments as a bundle, added to the back stack under the "registration" tag.
         fragmentManager?.beginTransaction()?.let { ft ->
             val isTokenAlive =
-                if (activity != null) isTokenAlive(activity!!) else null
-            val (fragment, tag) = if (isAuthorized(getAccount(activity!!)) && isTokenAlive != false) {
+                activity?.isTokenAlive()
+            val (fragment, tag) = if (activity!!.getAccount().isAuthorized && isTokenAlive != false) {
                 AddressFragment.newInstance(
                     "C2D7A85324F34E3FE0534648100A4692",
                     formatDate(preOrder.date!!),
@@ -315,7 +315,7 @@ class ChooseTicketFragment : BaseFragment(), ChooseTicketView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setTitle(this, R.string.nav_buy_ticket)
+        setTitle(R.string.nav_buy_ticket)
 
         requireView().findViewById<RecyclerView>(R.id.recyclerView).run {
             addItemDecoration(decoration)
@@ -506,6 +506,6 @@ class ChooseTicketFragment : BaseFragment(), ChooseTicketView {
     }
 
     internal fun onEmptyTripClickListener() {
-        showDialog(this, getString(R.string.no_tickets), null)
+        showDialog(getString(R.string.no_tickets), null)
     }
 }

@@ -143,11 +143,11 @@ class TdsFragment : Fragment(), ProgressHolder {
     }
 
     override fun hideProgress() {
-        hideProgressInActivity(this)
+        hideProgressInActivity()
     }
 
     override fun showProgress() {
-        showProgressInActivity(this)
+        showProgressInActivity()
     }
 
     companion object {
