@@ -38,7 +38,6 @@ import ru.obmerix.app.utils.setTitle
 import ru.obmerix.app.utils.showDialog
 import ru.obmerix.app.utils.showErrorDialog
 import ru.obmerix.app.utils.showProgressInActivity
-import ru.obmerix.app.view.CometaEditText
 
 class AuthFragment : BaseFragment() {
     override val _tag: String get() = TAG

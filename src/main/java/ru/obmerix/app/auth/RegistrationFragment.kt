@@ -33,7 +33,6 @@ import ru.obmerix.app.utils.hideProgressInActivity
 import ru.obmerix.app.utils.setTitle
 import ru.obmerix.app.utils.showErrorDialog
 import ru.obmerix.app.utils.showProgressInActivity
-import ru.obmerix.app.view.CometaEditText
 
 import androidx.core.content.res.ResourcesCompat
 import io.reactivex.disposables.CompositeDisposable

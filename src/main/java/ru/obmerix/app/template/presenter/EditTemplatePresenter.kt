@@ -81,10 +81,8 @@ class EditTemplatePresenter : BasePresenter<EditTemplateView, PassengerServiceIn
             view()?.obtainContext()?.hideKeyboard()
 
             if (isDataValid() && templateId > 0) {
-                val template = completeTemplate(
-                    view()?.buildPersonalData(documentTypes[documentTypePosition], mask)!!,
-                    template
-                )
+                val template = view()?.buildPersonalData(documentTypes[documentTypePosition], mask)!!
+                    .completeTemplate(template)
 
                 editTemplate(template, templateId) {
                     view()?.hideProgress()
@@ -99,10 +97,8 @@ class EditTemplatePresenter : BasePresenter<EditTemplateView, PassengerServiceIn
             view()?.obtainContext()?.hideKeyboard()
 
             if (isDataValid()) {
-                val template = completeTemplate(
-                    view()?.buildPersonalData(documentTypes[documentTypePosition], mask)!!,
-                    template,
-                )
+                val template = view()?.buildPersonalData(documentTypes[documentTypePosition], mask)!!
+                    .completeTemplate(template)
 
                 // A new template is sent only when no entry in templates matches it; otherwise
                 // only a dialog is shown.

@@ -10,7 +10,7 @@ data class PersonalDataTemplateBody(@SerializedName("entry") var entry : Templat
 /**
  * Changes this in place and returns it; the match uses firstName, surname and docTypeName.
  */
-fun completeTemplate(self: Template, template: Template?) : Template = with(self) {
+fun Template.completeTemplate(template: Template?) : Template {
     // A null template matches only when all three fields here are null.
     if (this.firstName == template?.firstName &&
         this.surname == template?.surname &&

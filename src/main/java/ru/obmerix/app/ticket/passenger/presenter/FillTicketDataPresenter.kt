@@ -188,7 +188,7 @@ class FillTicketDataPresenter : BasePresenter<FillTicketDataView, PassengerServi
             if (isDataValid()) {
                 val documentType = documentTypes[documentTypePosition]
                 val data = view()?.buildPersonalData(documentType, mask)
-                val pd: Template? = data?.let { completeTemplate(it, personalData) }
+                val pd: Template? = data?.completeTemplate(personalData)
 
                 view()?.returnResult(ticketPosition, pd, false)
             }
@@ -199,7 +199,7 @@ class FillTicketDataPresenter : BasePresenter<FillTicketDataView, PassengerServi
             if (isDataValid()) {
                 val documentType = documentTypes[documentTypePosition]
                 val data = view()?.buildPersonalData(documentType, mask)
-                val pd: Template? = data?.let { completeTemplate(it, personalData) }
+                val pd: Template? = data?.completeTemplate(personalData)
 
                 view()?.returnResult(ticketPosition, pd, true)
             }
@@ -214,7 +214,7 @@ class FillTicketDataPresenter : BasePresenter<FillTicketDataView, PassengerServi
             if (isDataValid() && authHeader != null) {
                 val documentType = documentTypes[documentTypePosition]
                 val data = view()?.buildPersonalData(documentType, mask)
-                pd = data?.let { completeTemplate(it, personalData) }
+                pd = data?.completeTemplate(personalData)
 
                 // A null result, such as when no view is attached, falls into the else branch and
                 // saves the template.
